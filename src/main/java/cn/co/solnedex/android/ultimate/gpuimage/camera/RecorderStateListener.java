@@ -1,0 +1,10 @@
+package cn.co.solnedex.android.ultimate.gpuimage.camera;
+
+import cn.co.solnedex.android.ultimate.gpuimage.core_config.RecorderMessageState;
+
+/**
+ * Receives recorder state changes along with the CameraPreview that reported them.
+ */
+public interface RecorderStateListener {
+    void onStateChanged(CameraPreview r, RecorderMessageState state);
+}

@@ -1,0 +1,57 @@
+package com.garmenix.android_teacher.Activity.Login;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+
+import com.garmenix.android_teacher.R;
+import com.lxj.xpopup.animator.PopupAnimator;
+import com.lxj.xpopup.core.CenterPopupView;
+
+public class KMLoginLockPopView extends CenterPopupView {
+    public KMLoginLockPopView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getImplLayoutId() {
+        return 2131492981;
+    }
+
+    @Override
+    protected void F() {
+        super.F();
+        final Button confirmButton = findViewById(R.id.register_success_confirm);
+        confirmButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                u();
+            }
+        });
+    }
+
+    @Override
+    protected int getMaxHeight() {
+        return super.getMaxHeight();
+    }
+
+    @Override
+    protected int getMaxWidth() {
+        return super.getMaxWidth();
+    }
+
+    @Override
+    protected PopupAnimator getPopupAnimator() {
+        return super.getPopupAnimator();
+    }
+
+    @Override
+    protected int getPopupHeight() {
+        return 0;
+    }
+
+    @Override
+    protected int getPopupWidth() {
+        return 0;
+    }
+}

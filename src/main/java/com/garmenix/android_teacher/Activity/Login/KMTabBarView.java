@@ -1,0 +1,103 @@
+package com.garmenix.android_teacher.Activity.Login;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.garmenix.android_teacher.R;
+import com.garmenix.android_teacher.views.RoundCornerLayout;
+
+public class KMTabBarView extends FrameLayout {
+
+    public interface TabSelectListener {
+        void onTabSelected(int index);
+    }
+
+    private Context context;
+    private TabSelectListener listener;
+
+    private ImageView tabIconOn;
+    private ImageView tabIconOff;
+    private ImageView tabIconAltOn;
+    private ImageView tabIconAltOff;
+    private ImageView badgeIconA;
+    private ImageView badgeIconB;
+
+    private LinearLayout primaryLayout;
+    private LinearLayout secondaryLayout;
+    private LinearLayout tertiaryLayout;
+
+    public KMTabBarView(Context context) {
+        super(context);
+    }
+
+    private void initView(Context context, AttributeSet attrs) {
+        this.context = context;
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.k_m_tab_bar_layout, this, true);
+        context.obtainStyledAttributes(attrs, R.styleable.KMLoginEditText).getBoolean(9, false);
+
+        ((LinearLayout) findViewById(R.id.tab1)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onTabSelected(0);
+            }
+        });
+
+        ((LinearLayout) findViewById(R.id.tab3)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onTabSelected(2);
+            }
+        });
+
+        ((RoundCornerLayout) findViewById(R.id.tab2)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onTabSelected(1);
+            }
+        });
+
+        tabIconOn = (ImageView) findViewById(R.id.icon_on);
+        tabIconOff = (ImageView) findViewById(R.id.icon_off);
+        tabIconAltOn = (ImageView) findViewById(R.id.icon_on_alt);
+        tabIconAltOff = (ImageView) findViewById(R.id.icon_off_alt);
+        badgeIconA = (ImageView) findViewById(R.id.badge_A);
+        badgeIconB = (ImageView) findViewById(R.id.badge_B);
+        primaryLayout = (LinearLayout) findViewById(R.id.tab_primary_layout);
+        secondaryLayout = (LinearLayout) findViewById(R.id.tab_secondary_layout);
+        tertiaryLayout = (LinearLayout) findViewById(R.id.tab_tertiary_layout);
+    }
+
+    public KMTabBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context, attrs);
+    }
+
+    public KMTabBarView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context, attrs);
+    }
+
+    public void showPrimaryTab() {
+        badgeIconA.setVisibility(View.GONE);
+        badgeIconB.setVisibility(View.GONE);
+        secondaryLayout.setVisibility(View.GONE);
+        primaryLayout.setVisibility(View.VISIBLE);
+        tertiaryLayout.setVisibility(View.INVISIBLE);
+    }
+
+    public void showSecondaryTab() {
+        tabIconOn.setVisibility(View.VISIBLE);
+        tabIconOff.setVisibility(View.GONE);
+        tabIconAltOn.setVisibility(View.GONE);
+        tabIconAltOff.setVisibility(View.VISIBLE);
+    }
+
+    public void setListener(TabSelectListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,83 @@
+package com.garmenix.android_teacher;
+
+import java.io.IOException;
+
+import okhttp3.c0;
+import okhttp3.y;
+import okhttp3.z;
+
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+
+/**
+ * 貌似是为了监听上传的进度的
+ * */
+
+public class ProgressRequestBody extends c0 {
+    //實際待包裝請求體
+    private z requestBody;
+    //進度回調接口
+    private ProgressListener progressListener;
+    //記錄已寫入Size;
+    private long bytesWritten;
+
+    /**
+     * Wraps another request body and reports how many bytes have passed through it while the body
+     * is written.
+     */
+    public ProgressRequestBody(z requestBody, ProgressListener progressListener) {
+        this.requestBody = requestBody;
+        this.progressListener = progressListener;
+    }
+
+    @Override
+    public long contentLength() throws IOException {
+        return requestBody.contentLength();
+    }
+
+    @Override
+    public y contentType() {
+        return requestBody.contentType();
+    }
+
+    @Override
+    public void writeTo(BufferedSink sink) throws IOException {
+        BufferedSink bufferedSink;
+
+        ForwardingSink forwardingSink = new ForwardingSink(sink) {
+            //總字節長度，避免多次調用 contentLength()方法
+            final long totalBytes =contentLength();
+
+            @Override
+            public void write(Buffer source, long byteCount) throws IOException {
+                // This is a field that is never reset, so the count keeps growing if writeTo runs
+                // more than once on the same object.
+                bytesWritten += byteCount;
+                if (progressListener != null) {
+                    // Called before the bytes are passed on, so the count already includes bytes
+                    // not yet handed to the real sink.
+                    progressListener.onProgress(totalBytes, bytesWritten);
+                }
+                super.write(source, byteCount);
+            }
+        };
+
+        bufferedSink = Okio.buffer(forwardingSink);
+        requestBody.writeTo(bufferedSink);
+        // Without this flush, bytes still held in the Okio buffer never reach the forwarding sink,
+        // so the tail is neither sent nor reported.
+        bufferedSink.flush();
+    }
+
+    public interface ProgressListener {
+        /**
+         * @param totalBytes
+         *            内容总字节数
+         * @param bytesWritten
+         *            已写入字节数
+         */
+        void onProgress(long totalBytes, long bytesWritten);
+    }
+}

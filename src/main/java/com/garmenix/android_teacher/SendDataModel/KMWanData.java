@@ -1,0 +1,87 @@
+package com.garmenix.android_teacher.SendDataModel;
+
+import com.xuhao.didi.core.iocore.interfaces.ISendable;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.Charset;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Text frame holding one JSON object followed by CRLF; JSONObject.toString escapes line breaks
+ * inside values, so the CRLF ends the frame.
+ */
+public class KMWanData implements ISendable {
+
+    private String content;
+
+    public KMWanData(String deviceId, String action, String equipmentInfo) {
+        // Starts empty so a JSONException still leaves a valid string and parse sends only the
+        // CRLF.
+        content = "";
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("action", action);
+            jsonObject.put("relation_id", deviceId);
+            jsonObject.put("equipment_info", equipmentInfo);
+            // Role is always the string "1" for frames built by this constructor.
+            jsonObject.put("role", "1");
+            content =  jsonObject.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public KMWanData(String message_id, String method, int ret, String result, String start_time) {
+        content = "";
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("action", "7");
+            jsonObject.put("relation_id", method);
+            jsonObject.put("message_id", message_id);
+            // Joined as ret_result, e.g. ret 200 and result "ok" give "200_ok".
+            jsonObject.put("data", String.valueOf(ret) + "_" + result);
+            jsonObject.put("start_time", start_time);
+            content =  jsonObject.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public KMWanData(String method, int message_id, String result, String start_time) {
+        content = "";
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("action", "7");
+            jsonObject.put("relation_id", method);
+            // Same reply shape as above but without a message_id key; the number goes into data,
+            // e.g. 12 and "done" give "12_done".
+            jsonObject.put("data", String.valueOf(message_id) + "_" + result);
+            jsonObject.put("start_time", start_time);
+            content =  jsonObject.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public byte[] parse() {
+
+        String endFlag = "\r\n"; // 换行
+        byte[] endFlagData = endFlag.getBytes();
+        byte[] fileNameData = content.getBytes(Charset.defaultCharset());
+
+        // Sized exactly to the JSON bytes plus the 2-byte CRLF, e.g. 30 bytes of JSON give 32.
+        ByteBuffer byteBuffer = ByteBuffer.allocate(fileNameData.length + endFlagData.length);
+
+        byteBuffer.order(ByteOrder.BIG_ENDIAN);
+        byteBuffer.put(fileNameData);
+
+        endFlag = "\r\n"; // 换行
+        byteBuffer.put(endFlag.getBytes());
+
+        return byteBuffer.array();
+    }
+}
