@@ -32,6 +32,13 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.garmenix.android_teacher.Activity.AppStatusManager;
+import com.garmenix.android_teacher.Activity.cameraActivity_new;
+import com.garmenix.android_teacher.SendDataModel.ImgSendData;
+import com.garmenix.android_teacher.tools.AT_DownloadManager;
+import com.garmenix.android_teacher.tools.Business;
+import com.garmenix.android_teacher.tools.socketManage;
+import com.garmenix.android_teacher.views.RoundCornerLayout;
 import com.luck.picture.lib.p1.n;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.uuzuche.lib_zxing.activity.ZXingLibrary;
@@ -133,15 +140,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
         if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
             showUpdateDialog();
         }
-        SocketManager.getInstance().setOnConnectListener(new SocketManager.OnConnectListener()
+        socketManage.getInstance().setConnectListener(new socketManage.connectStatus()
         {
             @Override
-            public void onConnectStatus(int status)
+            public void connectStatus(int status)
             {
                 if(status == 0)
                 {
-                    ControlMessage control = new ControlMessage(1, "1-teacher@@" + com.cjt2325.cameralibrary.j.d_2.a(), null);
-                    SocketManager.getInstance().send(control.encode(), 1);
+                    ImgSendData control = new ImgSendData(1, "1-teacher@@" + com.cjt2325.cameralibrary.j.d_2.a(), null);
+                    socketManage.getInstance().sendData(control.parse(), 1);
                 }
                 else
                 {
@@ -150,7 +157,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
                         @Override
                         public void run()
                         {
-                            if(!SocketManager.getInstance().manualClose)
+                            if(!socketManage.getInstance().isSocketOfflineByUser)
                             {
                                 dismissProgress();
                                 Toast.makeText(MainActivity.this, "连接失败,请检查IP或者端口号", Toast.LENGTH_SHORT).show();
@@ -159,14 +166,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
                         }
                     });
                 }
-            }
-        });
-
-        SocketManager.getInstance().setOnKeepAliveListener(new SocketManager.OnKeepAliveListener()
-        {
-            @Override
-            public void onKeepAlive(int status)
-            {
             }
         });
         if(requestCode == 1){
@@ -202,6 +201,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        AppStatusManager.getInstance().setAppStatus(1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             //这行代码是将状态栏设置成透明色
@@ -283,15 +283,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
                 startActivityForResult(intent, 1);
             }
         });
-        SocketManager.getInstance().setOnConnectListener(new SocketManager.OnConnectListener()
+        socketManage.getInstance().setConnectListener(new socketManage.connectStatus()
         {
             @Override
-            public void onConnectStatus(int status)
+            public void connectStatus(int status)
             {
                 if(status == 0)
                 {
-                    ControlMessage control = new ControlMessage(1, "1-teacher@@" + com.cjt2325.cameralibrary.j.d_2.a(), null);
-                    SocketManager.getInstance().send(control.encode(), 1);
+                    ImgSendData control = new ImgSendData(1, "1-teacher@@" + com.cjt2325.cameralibrary.j.d_2.a(), null);
+                    socketManage.getInstance().sendData(control.parse(), 1);
                 }
                 else
                 {
@@ -300,7 +300,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
                         @Override
                         public void run()
                         {
-                            if(!SocketManager.getInstance().manualClose)
+                            if(!socketManage.getInstance().isSocketOfflineByUser)
                             {
                                 dismissProgress();
                                 Toast.makeText(MainActivity.this, "断开连接", Toast.LENGTH_SHORT).show();
@@ -312,9 +312,20 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
             }
         });
 
-        SocketManager.getInstance().setOnInfoListener(new SocketManager.OnInfoListener()
+        socketManage.getInstance().setGetServerInfoStatus(new socketManage.getServerInfoStatus()
         {
             @Override
+            public void recieveServerActiveReport(String serverInfoData, int type)
+            {
+                if(type == 31) onInfo(type, 0);
+            }
+
+            @Override
+            public void tcpconnectedFailure(int code, String data)
+            {
+                onInfo(code, data.charAt(0)); // reason '0'…'6' is the legacy code 48…54
+            }
+
             public void onInfo(final int type, final int code)
             {
                 // 根据信息的类型和响应码处理逻辑
@@ -330,13 +341,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
                             Toast.makeText(MainActivity.this, "连接成功", Toast.LENGTH_SHORT).show();
                         }
                     });
+                    Business.getInstance().isConnect = true;
+                    socketManage.getInstance().startMessageCheck();
                     Intent intent = new Intent(MainActivity.this, cameraActivity_new.class);
                     intent.putExtra("ip", ip);
                     intent.putExtra("port", port);
                     startActivityForResult(intent, 1);
                 }else{
                     dismissProgress();
-                    SocketManager.getInstance().disconnect();
+                    socketManage.getInstance().disconnect();
                     switch(code)
                     {
                         case 48:
@@ -410,14 +423,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
                 }
             }
 
-        });
-
-        SocketManager.getInstance().setOnKeepAliveListener(new SocketManager.OnKeepAliveListener()
-        {
-            @Override
-            public void onKeepAlive(int status)
-            {
-            }
         });
 
     }
@@ -531,10 +536,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
     }
 
     public void downloadApk() {
-        ApkDownloader mUpdater = new ApkDownloader();
-        mUpdater.download(MainActivity.this,
+        AT_DownloadManager mUpdater = AT_DownloadManager.getInstance(MainActivity.this);
+        mUpdater.startDownload(
                 "http://downloads.example/downloads/20200528/MagicTeacher_V1.0.1.apk",
-                "MagicTeacher_V1.0.1"
+                "MagicTeacher_V1.0.1", "", "MagicTeacher_V1.0.1"
         );
 
     }
@@ -559,7 +564,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
                         if (connector == null) {
                             connector = new Connector();
                         }
-                        SocketManager.getInstance().connect(ip, port);
+                        socketManage.getInstance().setIs_Lan(true);
+                        socketManage.getInstance().connect(ip, port);
                     }
 
                 } else {

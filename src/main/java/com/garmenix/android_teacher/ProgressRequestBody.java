@@ -2,9 +2,9 @@ package com.garmenix.android_teacher;
 
 import java.io.IOException;
 
-import okhttp3.c0;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import okio.Buffer;
 import okio.BufferedSink;
@@ -15,9 +15,9 @@ import okio.Okio;
  * 貌似是为了监听上传的进度的
  * */
 
-public class ProgressRequestBody extends c0 {
+public class ProgressRequestBody extends RequestBody {
     //實際待包裝請求體
-    private z requestBody;
+    private MultipartBody requestBody;
     //進度回調接口
     private ProgressListener progressListener;
     //記錄已寫入Size;
@@ -27,7 +27,7 @@ public class ProgressRequestBody extends c0 {
      * Wraps another request body and reports how many bytes have passed through it while the body
      * is written.
      */
-    public ProgressRequestBody(z requestBody, ProgressListener progressListener) {
+    public ProgressRequestBody(MultipartBody requestBody, ProgressListener progressListener) {
         this.requestBody = requestBody;
         this.progressListener = progressListener;
     }
@@ -38,7 +38,7 @@ public class ProgressRequestBody extends c0 {
     }
 
     @Override
-    public y contentType() {
+    public MediaType contentType() {
         return requestBody.contentType();
     }
 

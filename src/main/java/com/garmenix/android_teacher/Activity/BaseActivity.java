@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.e_2;
 import androidx.appcompat.app.i;
 
+import com.garmenix.android_teacher.MainActivity;
 import com.garmenix.android_teacher.SendDataModel.ImgSendData;
 import com.garmenix.android_teacher.SendDataModel.KMWanData;
 import com.garmenix.android_teacher.tools.Business;
@@ -190,6 +191,7 @@ public class BaseActivity extends AppCompatActivity implements socketManage.getS
             // Tear-down order: close the socket, clear vote data, drop the dialog, then return to
             // the first activity after 200 ms.
             socketManage.getInstance().disconnect();
+            Business.getInstance().isConnect = false;
             VoteDataManager.getInstance().resetData();
             dismissLoading();
             final AppCompatActivity activity = this;

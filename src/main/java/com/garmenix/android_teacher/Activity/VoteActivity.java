@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.github.mikephil.charting.utils.i;
 import com.garmenix.android_teacher.R;
@@ -182,7 +182,7 @@ public class VoteActivity extends BaseActivity {
                 if (VoteDataManager.getInstance().voteStatus != 0){
                     return;
                 }
-                ArrayList<GroupModel> optionArr = groupAdapter.getVoteOptions();
+                java.util.List<GroupModel> optionArr = groupAdapter.getVoteOptions();
                 ArrayList<String> dataArr = new ArrayList<>();
                 for (GroupModel option :optionArr) {
                     dataArr.add(option.getName());
@@ -297,7 +297,7 @@ public class VoteActivity extends BaseActivity {
         voteLayoutManager = vLManager;
         voteRecyclerView.setLayoutManager(vLManager);
         voteRecyclerView.setAdapter(voteAdapter);
-        new k().b(voteRecyclerView);
+        new LinearSnapHelper().attachToRecyclerView(voteRecyclerView);
 
         aiCtrlView = (AICtrlView)findViewById(R.id.ai_view);
 

@@ -944,18 +944,17 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
         }
 
         /**
-         * Expects result in the form "name=score". A string without "=" makes tokens[1] throw, and
-         * a name containing "=" is split at its first "=".
+         * Expects result in the form "studentId=score". A string without "=" makes tokens[1] throw.
          */
         public void applyVote(String result) {
             String[] tokens = result.split("=");
-            String studentName = tokens[0];
+            String studentId = tokens[0];
             String scoreText = tokens[1];
             int scoreType = VoteDataManager.getInstance().handleVoteScoreType(scoreText);
-            // Only the first member with a matching name is updated. If no name matches, nothing
-            // changes.
+            // Only the first member with a matching student id is updated. If no id matches,
+            // nothing changes.
             for (VoteItem member : allMembers) {
-                if (studentName.equals(member.getName())) {
+                if (studentId.equals(member.getStudentId())) {
                     int previousScore;
                     Map<Integer, Integer> targetMap;
                     if (VoteDataManager.getInstance().voteTime == 1) {

@@ -227,12 +227,13 @@ public class NetManager {
 
     private static String aliAuthMobileLogin = "/login/aliAuthMobileLogin";
 
-    public static final MediaType createMediaType = MediaType.e("application/json; charset=utf-8");
-    private static final MediaType FROM_DATA = MediaType.g("multipart/form-data");
-    private static final MediaType FILETYPE = MediaType.g("application/octet-stream");
+    public static final MediaType createMediaType = MediaType.get("application/json; charset=utf-8");
+    private static final MediaType FROM_DATA = MediaType.parse("multipart/form-data");
+    private static final MediaType FILETYPE = MediaType.parse("application/octet-stream");
 
-        private static String baseUrl = Business.isApkInDebug(KMApplication.getAppContext())?
-                "http://testapi.teacher.example/api": "https://api.teacher.example/api";
+        // the system property "teacher.api.url" (e.g. a local server) overrides the two defaults
+        private static String baseUrl = System.getProperty("teacher.api.url", Business.isApkInDebug(KMApplication.getAppContext())?
+                "http://testapi.teacher.example/api": "https://api.teacher.example/api");
 
     public static NetManager getInstance() {
         return NetManager.SingletonHolder.instance;
@@ -664,7 +665,7 @@ public class NetManager {
         final String tag = String.valueOf(System.currentTimeMillis());
 
         MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder()
-                .setType(MultipartBody.g);
+                .setType(MultipartBody.FORM);
 
 
         Iterator<JSONObject> iterator = list.iterator();
@@ -684,7 +685,7 @@ public class NetManager {
 
         final String token = KMUserModel.getInstance().getToken();
 
-        final MultipartBody requestBody = requestBodyBuilder.d();
+        final MultipartBody requestBody = requestBodyBuilder.build();
 
         ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody, new ProgressRequestBody.ProgressListener() {
             @Override
@@ -709,18 +710,18 @@ public class NetManager {
 
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .c(30, TimeUnit.SECONDS)
-                .d(30, TimeUnit.SECONDS)
-                .R(10000L, TimeUnit.SECONDS)
-                .V(10000L, TimeUnit.SECONDS);
-        OkHttpClient client = builder.a();
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(10000L, TimeUnit.SECONDS)
+                .callTimeout(10000L, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
         Request.Builder mBuilder = new Request.Builder();
-        mBuilder = mBuilder.l(baseUrl + url);
-        mBuilder.i(progressRequestBody);
-        mBuilder.a("token", token);
-        mBuilder.a("Content-Type", "application/x-www-form-urlencoded");
+        mBuilder = mBuilder.url(baseUrl + url);
+        mBuilder.post(progressRequestBody);
+        mBuilder.addHeader("token", token);
+        mBuilder.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
-        Request request = mBuilder.b();
+        Request request = mBuilder.build();
 
 
         client.newCall(request).enqueue(new Callback() {
@@ -741,7 +742,7 @@ public class NetManager {
     }
 
     private void handleResponse(Call call, Response response, final KMResponseCallback callback, String tag) throws IOException {
-        String responseDataOri = response.a().string();
+        String responseDataOri = response.body().string();
 
         // 带引号的响应是加密数据，需先去掉引号和转义再解密
         if (responseDataOri.startsWith("\"") && responseDataOri.endsWith("\"")) {
@@ -824,16 +825,16 @@ public class NetManager {
 
     public void downImg(String filePath, final String saveFileStr) {
         Request.Builder builder = new Request.Builder();
-        builder.d();
+        builder.get();
         Request request = builder
-                .l(filePath)
-                .b();
+                .url(filePath)
+                .build();
         OkHttpClient.Builder builder2 = new OkHttpClient.Builder()
-                .c(30, TimeUnit.SECONDS)
-                .R(10000L, TimeUnit.SECONDS)
-                .d(30, TimeUnit.SECONDS)
-                .V(10000L, TimeUnit.SECONDS);
-        OkHttpClient client = builder2.a();
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(10000L, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .callTimeout(10000L, TimeUnit.SECONDS);
+        OkHttpClient client = builder2.build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -842,7 +843,7 @@ public class NetManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                InputStream inputStream = response.a().byteStream();
+                InputStream inputStream = response.body().byteStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
                 File file = new File(saveFileStr);
@@ -953,17 +954,17 @@ public class NetManager {
         VoteDataManager.getInstance().addLog("93", "请求开始:" + url);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .c(30, TimeUnit.SECONDS);
+                .connectTimeout(30, TimeUnit.SECONDS);
 
-        OkHttpClient client = builder.a();
+        OkHttpClient client = builder.build();
         Request.Builder mBuilder = new Request.Builder();
-        mBuilder = mBuilder.l(baseUrl + url);
+        mBuilder = mBuilder.url(baseUrl + url);
 
-        mBuilder.i(RequestBody.create(json, createMediaType));
-        mBuilder.a("Content-Type", "application/x-www-form-urlencoded");
-        mBuilder.a("token", token);
+        mBuilder.post(RequestBody.create(json, createMediaType));
+        mBuilder.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        mBuilder.addHeader("token", token);
 
-        Request request = mBuilder.b();
+        Request request = mBuilder.build();
 
 
         client.newCall(request).enqueue(new Callback() {

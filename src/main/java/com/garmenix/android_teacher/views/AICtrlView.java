@@ -187,7 +187,7 @@ public class AICtrlView extends RelativeLayout implements AiActionView.StateList
         super.onFinishInflate();
         container=findViewById(R.id.action_container);
         dragView=findViewById(R.id.ai_image);
-        dragView.setDragLisentener(new com.garmenix.android_teacher.views.DragListener() {
+        dragView.setDragLisentener(new showAIView.DragListener() {
             @Override
             public void onDrag(View view, int top, int right, int bottom, int left) {
                 layoutPanel(top,right,bottom,left);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.garmenix.android_teacher.R;
 import com.garmenix.android_teacher.adapters.NumberAdapter;
@@ -126,32 +126,32 @@ public class TimeSelectePopView extends CenterPopupView  implements TimeDownLayo
         minuteTensWheel = new TimeDownLayoutManager(context, RecyclerView.VERTICAL,false,this);
         mtntw.setLayoutManager(minuteTensWheel);
         mtntw.setAdapter(minuteTensAdapter);
-        k ps1 = new k();
-        ps1.b(mtntw);
+        LinearSnapHelper ps1 = new LinearSnapHelper();
+        ps1.attachToRecyclerView(mtntw);
 
         RecyclerView mosw =(RecyclerView)findViewById(R.id.minute_ones_wheel);
         minuteOnesAdapter = new NumberAdapter(10);
         minuteOnesWheel = new TimeDownLayoutManager(context, RecyclerView.VERTICAL,false,this);
         mosw.setLayoutManager(minuteOnesWheel);
         mosw.setAdapter(minuteOnesAdapter);
-        k ps2 = new k();
-        ps2.b(mosw);
+        LinearSnapHelper ps2 = new LinearSnapHelper();
+        ps2.attachToRecyclerView(mosw);
 
         RecyclerView sntw =(RecyclerView)findViewById(R.id.second_ten_wheel);
         secondTensAdapter = new NumberAdapter(6);
         secondTensWheel = new TimeDownLayoutManager(context, RecyclerView.VERTICAL,false,this);
         sntw.setLayoutManager(secondTensWheel);
         sntw.setAdapter(secondTensAdapter);
-        k ps3 = new k();
-        ps3.b(sntw);
+        LinearSnapHelper ps3 = new LinearSnapHelper();
+        ps3.attachToRecyclerView(sntw);
 
         RecyclerView sosw =(RecyclerView)findViewById(R.id.second_ones_wheel);
         secondOnesAdapter = new NumberAdapter(10);
         secondOnesWheel = new TimeDownLayoutManager(context, RecyclerView.VERTICAL,false,this);
         sosw.setLayoutManager(secondOnesWheel);
         sosw.setAdapter(secondOnesAdapter);
-        k ps4 = new k();
-        ps4.b(sosw);
+        LinearSnapHelper ps4 = new LinearSnapHelper();
+        ps4.attachToRecyclerView(sosw);
     }
 
     @Override

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import okhttp3.z;
+import okhttp3.MultipartBody;
 
 import okio.Buffer;
 import okio.BufferedSink;
@@ -15,11 +15,11 @@ import okio.Okio;
 public class ProgressRequestBody extends RequestBody {
 
 
-    private z body;
+    private MultipartBody body;
     private ProgressListener listener;
     private long bytesWritten;
 
-    public ProgressRequestBody(z body, ProgressListener listener) {
+    public ProgressRequestBody(MultipartBody body, ProgressListener listener) {
         this.body = body;
         this.listener = listener;
     }

@@ -54,4 +54,38 @@ public class VoteItem {
     public void setState(int state) {
         this.state = state;
     }
+
+    // Roster fields. The views read the student id as title, the group id as content and the
+    // round 1/2/3 scores as type/order/state, so those fields hold them.
+    private String name;
+    private String classId;
+    private String signTag;
+
+    public String getStudentId() { return title; }
+
+    public void setStudentId(String studentId) { this.title = studentId; }
+
+    public String getName() { return name; }
+
+    public void setName(String name) { this.name = name; }
+
+    public String getGroupId() { return content; }
+
+    public void setGroupId(String groupId) { this.content = groupId; }
+
+    public void setClassId(String classId) { this.classId = classId; }
+
+    public void setSignTag(String signTag) { this.signTag = signTag; }
+
+    public int getFirstScore() { return type; }
+
+    public void setFirstScore(int score) { this.type = score; }
+
+    public int getSecondScore() { return order; }
+
+    public void setSecondScore(int score) { this.order = score; }
+
+    public int getThirdScore() { return state; }
+
+    public void setThirdScore(int score) { this.state = score; }
 }

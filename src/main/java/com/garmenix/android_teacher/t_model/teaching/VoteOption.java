@@ -8,6 +8,11 @@ public class VoteOption {
         return code;
     }
 
+    // VoteChartAdapter's name for the code
+    public int getScore() {
+        return code;
+    }
+
     public VoteOption(int code){
         this.code = code;
     }

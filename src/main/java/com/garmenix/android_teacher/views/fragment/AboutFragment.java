@@ -56,7 +56,7 @@ public class AboutFragment extends Fragment {
 
         }
 
-        FragmentTransaction manager = getActivity().getSupportFragmentManager().l();
+        FragmentTransaction manager = getActivity().getSupportFragmentManager().beginTransaction();
         WebDocFragment docFragment = new WebDocFragment();
         // Set before the transaction is committed, because WebDocFragment reads these fields only
         // in onCreateView.
@@ -64,9 +64,9 @@ public class AboutFragment extends Fragment {
 
         docFragment.assetPath = assetPath;
 
-        manager.b(R.id.fragment, docFragment);
-        manager.g(null);
-        manager.i();
+        manager.add(R.id.fragment, docFragment);
+        manager.addToBackStack(null);
+        manager.commit();
 
     }
 
@@ -81,7 +81,7 @@ public class AboutFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getActivity().getSupportFragmentManager().W0();
+                getActivity().getSupportFragmentManager().popBackStack();
 
             }
         });

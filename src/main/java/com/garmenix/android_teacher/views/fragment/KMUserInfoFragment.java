@@ -42,7 +42,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.k;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.garmenix.android_teacher.Activity.KMApplication;
 import com.garmenix.android_teacher.R;
 import com.garmenix.android_teacher.adapters.VoteOptionAdapter;
@@ -391,7 +391,7 @@ public class KMUserInfoFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getActivity().getSupportFragmentManager().W0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }, 1000);
     }
@@ -494,8 +494,8 @@ public class KMUserInfoFragment extends Fragment {
     private void fillUserInfo(KMUserModel userInfo) {
         Glide.with(this)
                 .load(userInfo.getAvator())
-                .R(R.mipmap.icon_holder_image_full)
-                .a0(new k())
+                .placeholder(R.mipmap.icon_holder_image_full)
+                .transform(new CircleCrop())
                 .into(avatarView);
         // The mobile number takes precedence over the email. If both are empty, the account text
         // is left unchanged.
@@ -708,7 +708,7 @@ public class KMUserInfoFragment extends Fragment {
     private void showAvatar(String imagePath) {
         Glide.with(getActivity())
                 .load(imagePath)
-                .a0(new k())
+                .transform(new CircleCrop())
                 .into(avatarView);
         uploadAvatar2(imagePath);
     }
@@ -799,7 +799,7 @@ public class KMUserInfoFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().W0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 

@@ -158,11 +158,11 @@ public class KMUserSettingFragment extends Fragment {
         userInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentTransaction manager = getActivity().getSupportFragmentManager().l();
+                FragmentTransaction manager = getActivity().getSupportFragmentManager().beginTransaction();
                 KMUserInfoFragment userInfoFragment = new KMUserInfoFragment();
-                manager.q(R.id.fragment, userInfoFragment);
-                manager.g(null);
-                manager.i();
+                manager.replace(R.id.fragment, userInfoFragment);
+                manager.addToBackStack(null);
+                manager.commit();
             }
         });
 
@@ -172,11 +172,11 @@ public class KMUserSettingFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                FragmentTransaction manager = getActivity().getSupportFragmentManager().l();
+                FragmentTransaction manager = getActivity().getSupportFragmentManager().beginTransaction();
                 ThemeSettingFragment themeSetting = new ThemeSettingFragment();
-                manager.q(R.id.fragment, themeSetting);
-                manager.g(null);
-                manager.i();
+                manager.replace(R.id.fragment, themeSetting);
+                manager.addToBackStack(null);
+                manager.commit();
             }
         });
 
@@ -200,11 +200,11 @@ public class KMUserSettingFragment extends Fragment {
         feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentTransaction manager = getActivity().getSupportFragmentManager().l();
+                FragmentTransaction manager = getActivity().getSupportFragmentManager().beginTransaction();
                 KMUserFeedbackFragment feedbackFragment = new KMUserFeedbackFragment();
-                manager.q(R.id.fragment, feedbackFragment);
-                manager.g(null);
-                manager.i();
+                manager.replace(R.id.fragment, feedbackFragment);
+                manager.addToBackStack(null);
+                manager.commit();
             }
         });
 
@@ -222,13 +222,10 @@ public class KMUserSettingFragment extends Fragment {
                 KMUserFeedbackFragment.sendLogFile(getActivity(), new KMUserFeedbackFragment.ResultCallback() {
                     @Override
                     public void onResult(boolean result) {
-                        // A successful share only shows a toast. Only the failure branch acts on
-                        // xPopup again.
+                        // The loading popup closes either way; a successful share also shows a toast.
+                        xPopup.u();
                         if (result){
                             KMToastUtils.showToast(getActivity(), "日志分享成功", 1);
-                        }else {
-                            xPopup.u();
-
                         }
                     }
                 });
@@ -275,11 +272,11 @@ public class KMUserSettingFragment extends Fragment {
         aboutme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentTransaction manager = getActivity().getSupportFragmentManager().l();
+                FragmentTransaction manager = getActivity().getSupportFragmentManager().beginTransaction();
                 AboutFragment aboutFragment = new AboutFragment();
-                manager.q(R.id.fragment, aboutFragment);
-                manager.g(null);
-                manager.i();
+                manager.replace(R.id.fragment, aboutFragment);
+                manager.addToBackStack(null);
+                manager.commit();
             }
         });
 

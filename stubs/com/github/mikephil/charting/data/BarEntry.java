@@ -1,0 +1,15 @@
+// Stand-in for the MPAndroidChart fork used by the vote chart: one bar value (data.BarEntry).
+package com.github.mikephil.charting.data;
+
+public class BarEntry {
+    public float x, y;
+
+    public BarEntry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float f() { return y; }
+
+    public void h(float y) { this.y = y; }
+}

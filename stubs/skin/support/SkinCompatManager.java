@@ -1,0 +1,26 @@
+// Stand-in for skin-support's skin.support.SkinCompatManager: holds the loaded skin name (built-in "<name>_<skin>" resources).
+package skin.support;
+
+public class SkinCompatManager {
+    private static final SkinCompatManager INSTANCE = new SkinCompatManager();
+    private String skin = "";
+
+    public static SkinCompatManager m() {
+        return INSTANCE;
+    }
+
+    /** Loads a skin; only the built-in strategy (resource name suffix) exists here. */
+    public void w(String name, int strategy) {
+        skin = name == null ? "" : name;
+    }
+
+    /** Restores the default skin. */
+    public void y() {
+        skin = "";
+    }
+
+    /** The loaded skin's name, "" for the default. */
+    public String skinName() {
+        return skin;
+    }
+}
