@@ -1,5 +1,6 @@
 package com.garmenix.android_teacher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,9 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStartTest {
 
     @Test
-    public void applicationStartsFromTheManifest() {
+    public void applicationStartsFromTheManifestWithPinnedResources() {
         KMApplication app = (KMApplication) RuntimeEnvironment.getApplication();
         assertSame(app, KMApplication.getAppContext());
         assertSame(app, KMApplication.getInstance());
+        // ids the code names by number resolve through the pins of res/values/public.xml
+        assertEquals("area_HK", app.getResources().getResourceEntryName(0x7f09005e));
+        assertEquals("layout", app.getResources().getResourceTypeName(0x7f0c0072));
     }
 }
