@@ -61,6 +61,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
     private Connector connector;
     private ProgressDialog progressDialog = null;
     private RoundCornerLayout scanButton;
+    private socketManage.getServerInfoStatus infoListener;
 
     private String getVersionName(Context context) {
         // 获取packagemanager的实例
@@ -168,6 +169,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
                 }
             }
         });
+        socketManage.getInstance().setGetServerInfoStatus(infoListener); // a closed screen held the login answers
         if(requestCode == 1){
             if (data == null) {
                 return;
@@ -312,7 +314,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
             }
         });
 
-        socketManage.getInstance().setGetServerInfoStatus(new socketManage.getServerInfoStatus()
+        socketManage.getInstance().setGetServerInfoStatus(infoListener = new socketManage.getServerInfoStatus()
         {
             @Override
             public void recieveServerActiveReport(String serverInfoData, int type)
