@@ -1,5 +1,6 @@
 package com.garmenix.android_teacher;
 
+import static com.garmenix.android_teacher.TestServers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import pcstandin.PcStandIn;
 
@@ -69,7 +69,7 @@ public class ConnectTest {
     @Test
     public void connectsByIpAndPort() throws Exception {
         connectToPc(null);
-        waitFor(() -> ShadowToast.showedToast("连接成功"));
+        await(() -> ShadowToast.showedToast("连接成功"));
         PcStandIn.Msg login = pc.received.poll();
         assertEquals(1, login.type);
         assertTrue(login.text.startsWith("1-teacher@@"));
@@ -90,13 +90,13 @@ public class ConnectTest {
     @Test
     public void refusalForTooManyConnections() throws Exception {
         connectToPc("5");
-        waitFor(() -> ShadowToast.showedToast("连接数量超过限制"));
+        await(() -> ShadowToast.showedToast("连接数量超过限制"));
     }
 
     @Test
     public void refusalForTheAppVersionDownloadsTheUpdate() throws Exception {
         connectToPc("3");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         confirm(ShadowAlertDialog.getLatestAlertDialog());
         ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
@@ -121,7 +121,7 @@ public class ConnectTest {
         scan(new Intent().putExtra("result_type", 1)
                 .putExtra("result_string", "{\"ip\":\"127.0.0.1\",\"port\":\"" + pc.getPort() + "\"}"));
         assertEquals("127.0.0.1", ((EditText) main.findViewById(R.id.ipNum)).getText().toString());
-        waitFor(() -> pc.received.peek() != null);
+        await(() -> pc.received.peek() != null);
         assertEquals(1, pc.received.poll().type);
     }
 
@@ -134,12 +134,12 @@ public class ConnectTest {
     @Test
     public void pcStopRetriesThreeTimesThenReturnsToTheConnectScreen() throws Exception {
         connectToPc(null);
-        waitFor(() -> ShadowToast.showedToast("连接成功"));
+        await(() -> ShadowToast.showedToast("连接成功"));
         Intent opened = shadowOf(main).getNextStartedActivity();
         cameraActivity_new camera = Robolectric.buildActivity(cameraActivity_new.class, opened).setup().get();
         shadowOf(camera).setIsTaskRoot(false); // it sits above the connect screen
         pc.stop();
-        waitFor(() -> ShadowToast.showedToast("请检查服务端是否开启或者网络环境"));
+        await(() -> ShadowToast.showedToast("请检查服务端是否开启或者网络环境"));
         assertEquals("正在重连中...3/3", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(camera.isFinishing());
@@ -149,7 +149,7 @@ public class ConnectTest {
         pc = PcStandIn.start(0, null);
         ShadowToast.reset();
         connect("127.0.0.1", String.valueOf(pc.getPort()));
-        waitFor(() -> ShadowToast.showedToast("连接成功"));
+        await(() -> ShadowToast.showedToast("连接成功"));
     }
 
     @Test
@@ -189,14 +189,5 @@ public class ConnectTest {
     private void scan(Intent result) {
         main.findViewById(R.id.main_QR_scan).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, result);
-    }
-
-    /** Idles the main looper (where the socket callbacks arrive) until ok holds, for up to 10 s. */
-    private static void waitFor(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 500 && !ok.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(ok.getAsBoolean());
     }
 }
