@@ -46,6 +46,7 @@ import com.uuzuche.lib_zxing.activity.ZXingLibrary;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -185,8 +186,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
                     Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show();
                     return;
                 }
-                String ip_can = (String) map.get("ip");
-                String port_can = (String)map.get("port");
+                String ip_can = Objects.toString(map.get("ip"), null);
+                String port_can = Objects.toString(map.get("port"), null);
                 ipInput.setText(ip_can);
                 portInput.setText(port_can);
 

@@ -126,6 +126,14 @@ public class ConnectTest {
     }
 
     @Test
+    public void scannedCodeMayGiveThePortAsANumber() throws Exception {
+        pc = PcStandIn.start(0, null);
+        scan(new Intent().putExtra("result_type", 1)
+                .putExtra("result_string", "{\"ip\":\"127.0.0.1\",\"port\":" + pc.getPort() + "}"));
+        assertEquals(String.valueOf(pc.getPort()), ((EditText) main.findViewById(R.id.portNum)).getText().toString());
+    }
+
+    @Test
     public void unreadableCodeIsReported() {
         scan(new Intent().putExtra("result_type", 2));
         assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast());
@@ -150,6 +158,16 @@ public class ConnectTest {
         ShadowToast.reset();
         connect("127.0.0.1", String.valueOf(pc.getPort()));
         await(() -> ShadowToast.showedToast("连接成功"));
+    }
+
+    @Test
+    public void failureCode33TearsTheLinkDown() throws Exception {
+        connectToPc(null);
+        await(() -> ShadowToast.showedToast("连接成功"));
+        Robolectric.buildActivity(cameraActivity_new.class, shadowOf(main).getNextStartedActivity()).setup();
+        pc.send(33, "6");
+        await(() -> ShadowToast.showedToast("PC已断开客户端连接"));
+        assertFalse(Business.getInstance().isConnect);
     }
 
     @Test

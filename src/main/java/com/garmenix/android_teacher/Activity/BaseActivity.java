@@ -361,7 +361,7 @@ public class BaseActivity extends AppCompatActivity implements socketManage.getS
         // When not on LAN and not connected, only the dialog is dropped.
         if (socketManage.getInstance().getIs_Lan() || socketManage.getInstance().isConnect()) {
             // tcp socket 服务器断链
-            if (code == 30 || action.equals("409") || action.equals("206") || action.equals("207") || action.equals("600") || action.equals("402") || action.equals("403")) {
+            if (code == 30 || code == 33 || action.equals("409") || action.equals("206") || action.equals("207") || action.equals("600") || action.equals("402") || action.equals("403")) {
                 log = "连接数量超过限制";
 
                 if (code == 30 || code == 33) {

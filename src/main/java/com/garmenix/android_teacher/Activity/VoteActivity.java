@@ -771,6 +771,7 @@ public class VoteActivity extends BaseActivity {
         groupList.add(groupModel_all);
         groupList.addAll(VoteDataManager.getInstance().gblGroupModels);
         groupAdapter.notifyDataSetChanged();
+        voteAdapter.notifyDataSetChanged();
     }
 
 
@@ -951,6 +952,7 @@ public class VoteActivity extends BaseActivity {
                 @Override
                 public void run() {
                     canBackExit = true;
+                    timer.cancel();
                 }
             },2000);
         } else {

@@ -42,7 +42,7 @@ public class ClassTabAdapter extends RecyclerView.Adapter<ClassTabAdapter.ClassT
 
         // Both layouts are set on every bind because holders are recycled. Leaving one untouched
         // would keep the state of the row the holder showed before.
-        if (i == selectedPosition) {
+        if (i != selectedPosition) {
             classTabHolder.selectedLayout.setVisibility(View.GONE);
             classTabHolder.unselectedLayout.setVisibility(View.VISIBLE);
         } else {

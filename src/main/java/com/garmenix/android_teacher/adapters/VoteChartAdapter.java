@@ -82,7 +82,8 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
         // resetCounts only adds to unvotedCount, so it must be zeroed first.
         holder.unvotedCount = 0;
         holder.resetCounts();
-        holder.countText.setText(String.valueOf(holder.unvotedCount));
+        // unvotedCount counts the members who have voted; the label shows those who have not.
+        holder.countText.setText(String.valueOf(holder.allMembers.size() - holder.unvotedCount));
         holder.loadSelectors();
         holder.buildChart(animated);
         holder.updateVisibility(position);
@@ -975,7 +976,7 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
                     // the count alone.
                     if (previousScore == 0) {
                         unvotedCount++;
-                        countText.setText(String.valueOf(unvotedCount));
+                        countText.setText(String.valueOf(allMembers.size() - unvotedCount));
                     }
                     // The old score's count is removed when it reaches zero. This keeps every key
                     // set limited to scores that still have votes, which selectors, getMaxKey and

@@ -85,7 +85,7 @@ public class VoteActivityTest {
         feed(47, "1001=B");
         feed(47, "1002=C");
         View page = page(0);
-        assertEquals("2", text(page, R.id.uncommitted_count));
+        assertEquals("1", text(page, R.id.uncommitted_count));
         assertEquals("3", text(page, R.id.total_count));
         List<BarEntry> bars = ((BarChart) page.findViewById(R.id.graph_of_question_results)).getBarData().g().get(0).d1();
         assertEquals(4, bars.size());
@@ -117,7 +117,7 @@ public class VoteActivityTest {
         feed(49, "");
         tap(popup(R.id.confirmAlert_confirmBtn)); // "无" is preselected
         assertEquals("0=1", sent(45).text);
-        assertEquals("1", text(page(0), R.id.uncommitted_count));
+        assertEquals("2", text(page(0), R.id.uncommitted_count));
     }
 
     @Test
@@ -132,6 +132,15 @@ public class VoteActivityTest {
         tap(vote.findViewById(R.id.group_switch_view));
         tap(row(popup(R.id.history_popup_list), 1).findViewById(R.id.container));
         assertEquals("1", sent(43).text);
+        assertEquals("2", text(page(1), R.id.total_count));
+    }
+
+    @Test
+    public void groupsArrivingLaterCanBeSwipedTo() {
+        feed(201, "1,0,1001=B+1002=C+1003=B,57");
+        feed(26, "1=A组,2=B组");
+        RecyclerView charts = vote.findViewById(R.id.vote_recyclerview);
+        charts.scrollBy(charts.getWidth(), 0);
         assertEquals("2", text(page(1), R.id.total_count));
     }
 

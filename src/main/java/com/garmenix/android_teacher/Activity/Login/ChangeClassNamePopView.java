@@ -52,10 +52,12 @@ public class ChangeClassNamePopView extends CenterPopupView {
 
                 classNameInput.clearFocus();
 
-                // The callback gets true only when a callback is set and the input passes
-                // validate(). An invalid name produces no callback at all, but u() still runs
-                // afterwards.
-                if(resultCallback!=null && classNameInput.validate()){
+                // An invalid name keeps the popup open with validate()'s error tip; a valid one
+                // goes to the callback, if set, and closes it.
+                if(!classNameInput.validate()){
+                    return;
+                }
+                if(resultCallback!=null){
                     resultCallback.onResult(true, classNameInput.getText());
                 }
 

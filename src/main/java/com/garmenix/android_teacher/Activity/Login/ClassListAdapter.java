@@ -55,21 +55,21 @@ public class ClassListAdapter extends RecyclerView.Adapter<ClassListAdapter.Clas
         holder.editLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClassSelected(classModel);
+                listener.onClassEdited(classModel);
             }
         });
 
         holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClassEdited(classModel);
+                listener.onClassDeleted(classModel);
             }
         });
 
         holder.currentDeviceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClassDeleted(classModel);
+                listener.onClassSelected(classModel);
             }
         });
     }

@@ -74,6 +74,7 @@ public class KMCustomEditText extends LinearLayout {
 
     public KMCustomEditText(Context context) {
         super(context);
+        initView(context, null);
     }
 
     public KMCustomEditText(Context context, AttributeSet attrs) {
@@ -102,7 +103,7 @@ public class KMCustomEditText extends LinearLayout {
                 if (phoneNumberMode || phoneMode) {
                     checkPhone();
                 } else if (emailMode) {
-                    Pattern pattern = Pattern.compile("^[A-Za-z0-9_\\u4e00-\\u9fa5]+@[a-zA-Z0-9_-]+(.[a-zA-Z0-9_-]+)+$");
+                    Pattern pattern = Pattern.compile("^[A-Za-z0-9_\\u4e00-\\u9fa5]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$");
                     Matcher matcher = pattern.matcher(text);
                     if (matcher.matches()) {
                         setErrorTips("");
@@ -214,7 +215,9 @@ public class KMCustomEditText extends LinearLayout {
     }
 
     public void cancelCountDown() {
-        countDownHelper.cancel();
+        if (countDownHelper != null) {
+            countDownHelper.cancel();
+        }
     }
 
     public void setErrorTips(String errorTips) {
@@ -416,7 +419,7 @@ public class KMCustomEditText extends LinearLayout {
             return false;
         }
 
-        Pattern pattern = Pattern.compile("^[A-Za-z0-9_\\u4e00-\\u9fa5]+@[a-zA-Z0-9_-]+(.[a-zA-Z0-9_-]+)+$");
+        Pattern pattern = Pattern.compile("^[A-Za-z0-9_\\u4e00-\\u9fa5]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$");
         Matcher matcher = pattern.matcher(getText());
         if (matcher.matches()) {
             setErrorTips("");
@@ -509,6 +512,7 @@ public class KMCustomEditText extends LinearLayout {
         boolean area = uiTypeArray.getBoolean(4, false);
         uiTypeArray.getBoolean(8, false);
         String hintTips = uiTypeArray.getString(11);
+        uiTypeArray.recycle();
         tipsText = hintTips;
         hintText.setText(hintTips);
 

@@ -1,6 +1,7 @@
 package com.garmenix.android_teacher.Activity.Login;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,12 +34,15 @@ public class KMTabBarView extends FrameLayout {
 
     public KMTabBarView(Context context) {
         super(context);
+        initView(context, null);
     }
 
     private void initView(Context context, AttributeSet attrs) {
         this.context = context;
         ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.k_m_tab_bar_layout, this, true);
-        context.obtainStyledAttributes(attrs, R.styleable.KMLoginEditText).getBoolean(9, false);
+        TypedArray uiTypeArray = context.obtainStyledAttributes(attrs, R.styleable.KMLoginEditText);
+        uiTypeArray.getBoolean(9, false);
+        uiTypeArray.recycle();
 
         ((LinearLayout) findViewById(R.id.tab1)).setOnClickListener(new View.OnClickListener() {
             @Override
