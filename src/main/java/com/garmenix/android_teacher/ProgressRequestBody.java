@@ -45,6 +45,7 @@ public class ProgressRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
         BufferedSink bufferedSink;
+        bytesWritten = 0;
 
         ForwardingSink forwardingSink = new ForwardingSink(sink) {
             //總字節長度，避免多次調用 contentLength()方法
@@ -52,8 +53,7 @@ public class ProgressRequestBody extends RequestBody {
 
             @Override
             public void write(Buffer source, long byteCount) throws IOException {
-                // This is a field that is never reset, so the count keeps growing if writeTo runs
-                // more than once on the same object.
+                // Reset at the start of each writeTo, so a second write counts from 0 again.
                 bytesWritten += byteCount;
                 if (progressListener != null) {
                     // Called before the bytes are passed on, so the count already includes bytes

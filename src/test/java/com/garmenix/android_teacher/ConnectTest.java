@@ -22,6 +22,7 @@ import com.garmenix.android_teacher.Activity.VoteActivity;
 import com.garmenix.android_teacher.Activity.cameraActivity_new;
 import com.garmenix.android_teacher.tools.AT_DownloadManager;
 import com.garmenix.android_teacher.tools.Business;
+import com.garmenix.android_teacher.tools.VoteDataManager;
 import com.garmenix.android_teacher.tools.socketManage;
 
 import org.junit.After;
@@ -36,6 +37,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import pcstandin.PcStandIn;
@@ -168,6 +173,31 @@ public class ConnectTest {
         pc.send(33, "6");
         await(() -> ShadowToast.showedToast("PC已断开客户端连接"));
         assertFalse(Business.getInstance().isConnect);
+    }
+
+    @Test
+    public void unansweredMessagesEndTheLink() throws Exception {
+        socketManage.getInstance().setIs_Lan(true);
+        socketManage.getInstance().startMessageCheck();
+        socketManage.getInstance().sendCtrlMessage("1", 49, null);
+        socketManage.getInstance().sendCtrlMessage("1", 49, null);
+        for (int s = 0; s < 15 && !ShadowToast.showedToast("断开连接"); s++) {
+            Thread.sleep(1000); // the resend check reads the wall clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(ShadowToast.showedToast("断开连接"));
+    }
+
+    @Test
+    public void wanMessageKeepsTheUnderscoresOfItsData() throws Exception {
+        try (ServerSocket wan = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            socketManage.getInstance().setIs_Lan(false);
+            socketManage.getInstance().connect("127.0.0.1", String.valueOf(wan.getLocalPort()));
+            try (Socket server = wan.accept()) {
+                server.getOutputStream().write("{\"ret\":204,\"data\":\"46_1,12_1\"}\r\n".getBytes(StandardCharsets.UTF_8));
+                await(() -> "12_1".equals(VoteDataManager.getInstance().currentVoteId));
+            }
+        }
     }
 
     @Test

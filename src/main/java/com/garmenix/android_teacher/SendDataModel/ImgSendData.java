@@ -111,7 +111,7 @@ public class ImgSendData implements ISendable {
         byteBuffer.put(intToByteArray(m_iRes_1));
         byteBuffer.put(intToByteArray(m_iRes_2));
         byteBuffer.put(intToByteArray(m_iRes_3));
-        if (size > 0) {
+        if (body != null) {
             byteBuffer.put(longToByteArray(size));
         }
         byteBuffer.put(fileNameData);

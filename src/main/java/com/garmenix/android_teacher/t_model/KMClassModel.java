@@ -84,8 +84,7 @@ public class KMClassModel implements Serializable {
     public static void saveClass(Context context, ArrayList<KMClassModel> cArr) {
         String jsonName = JSON.toJSONString(cArr);
         String classPath = KMFileManager.getInstance().getClassRecordsPath(context) + "classArr.txt";
-        try {
-            FileWriter fileWriter = new FileWriter(classPath);
+        try (FileWriter fileWriter = new FileWriter(classPath)) {
             fileWriter.write(jsonName);
             fileWriter.flush();//这一步非常重要：强制将缓存中的数据写到文件中
             fileWriter.close(); //这一步非常重要：关闭这个写入流

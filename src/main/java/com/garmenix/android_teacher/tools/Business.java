@@ -107,7 +107,7 @@ public class Business {
         int red = (0xFF) & (color >> 16);// 红
         int green = 0xFF & (color >> 8);// 绿
         int blue = 0xFF & color;// 蓝
-        return "#" + Integer.toHexString(alpha << 24 | red << 16 | green << 8 | blue);
+        return String.format("#%08x", alpha << 24 | red << 16 | green << 8 | blue);
     }
 
     //获取应用版本号
@@ -175,8 +175,7 @@ public class Business {
 
 
     public Bitmap getLocalImg(String strPath){
-        try {
-            FileInputStream fis = new FileInputStream(strPath);
+        try (FileInputStream fis = new FileInputStream(strPath)) {
             return BitmapFactory.decodeStream(fis);
         }catch (Exception e){
             return null;

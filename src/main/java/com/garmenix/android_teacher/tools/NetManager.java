@@ -28,9 +28,11 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -480,7 +482,7 @@ public class NetManager {
         NetManager.getInstance().requst(loginOutUrl, params, callback);
     }
 
-    private static Map map = new HashMap<String, Object>();
+    private static Map map = Collections.synchronizedMap(new HashMap<String, Object>());
 
     @SuppressLint("HandlerLeak")
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -661,8 +663,8 @@ public class NetManager {
     }
 
     public void uploadFile(String url, JSONObject params, final ArrayList<JSONObject> list, final KMResponseCallback callback) {
-        //获取当前时间戳
-        final String tag = String.valueOf(System.currentTimeMillis());
+        //每个请求一个唯一标记
+        final String tag = UUID.randomUUID().toString();
 
         MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
@@ -781,16 +783,17 @@ public class NetManager {
 
                 if (responseModel.getMsg() != null && responseModel.getMsg().length() > 0) {
                     VoteDataManager.getInstance().addLog("92", "请求失败:" + responseModel.getMsg());
-                    JSONObject object = new JSONObject();
-                    object.put("responseModel", responseModel);
-                    map.put(tag, object);
-                    Message msg = Message.obtain();
-                    msg.what = 301;
-                    Bundle bundle = new Bundle();
-                    bundle.putString("tag", tag);
-                    msg.setData(bundle);
-                    mHandler.sendMessage(msg);
                 }
+                JSONObject object = new JSONObject();
+                object.put("responseModel", responseModel);
+                object.put("callback", callback);
+                map.put(tag, object);
+                Message msg = Message.obtain();
+                msg.what = 301;
+                Bundle bundle = new Bundle();
+                bundle.putString("tag", tag);
+                msg.setData(bundle);
+                mHandler.sendMessage(msg);
             }
 
         } catch (Exception e) {
@@ -845,6 +848,10 @@ public class NetManager {
             public void onResponse(Call call, Response response) throws IOException {
                 InputStream inputStream = response.body().byteStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                response.close();
+                if (bitmap == null) {
+                    return;
+                }
 
                 File file = new File(saveFileStr);
                 file.createNewFile();
@@ -918,7 +925,7 @@ public class NetManager {
             }
             in.close();
             BigInteger bigInt = new BigInteger(1, digest.digest());
-            return bigInt.toString(16);
+            return String.format("%032x", bigInt);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -935,8 +942,8 @@ public class NetManager {
         Message msg = Message.obtain();
         msg.what = 320;
         mHandler.sendMessage(msg);
-        //获取当前时间戳
-        final String tag = String.valueOf(System.currentTimeMillis());
+        //每个请求一个唯一标记
+        final String tag = UUID.randomUUID().toString();
 
         String encryption = "\"\"";
         if (param != null) {

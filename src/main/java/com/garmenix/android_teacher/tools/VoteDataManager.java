@@ -309,8 +309,9 @@ public class VoteDataManager {
                 // 先获取 总的评分
                 String[] scoreItems = scoreStr.split("\\+");
 
-                // currentNum and totalVoteNum are not reset on this path, so each entry adds to
-                // their current values; setClass_info sets both to 0 before replaying.
+                // The counts start from 0 like the scores above, so each entry is counted once.
+                currentNum = 0;
+                totalVoteNum = 0;
                 for (int i = 0; i < scoreItems.length; i++) {
                     String meberScroe = scoreItems[i];
                     handleMeberScore(i,meberScroe);

@@ -96,7 +96,8 @@ public class socketManage {
             // 班级信息
             VoteDataManager.getInstance().setClass_info(data);
         } else if (action == 26) {
-            if (data.length() > 0) {
+            // an empty LAN body arrives as "-1"
+            if (data.length() > 0 && !data.equals("-1")) {
                 VoteDataManager.getInstance().setGroup_info_str(data);
             } else {
                 if (socketManage.this.getServerInfoStatus != null) {
@@ -194,9 +195,7 @@ public class socketManage {
             if (splitArr.size() == 2) {
                 contentData = splitArr.get(1);
             } else if (splitArr.size() > 2) {
-                for (String str : splitArr) {
-                    contentData += str;
-                }
+                contentData = data.substring(data.indexOf("_") + 1);
             }
             boolean isHasServer = true;
             // 100     班级信息
@@ -336,6 +335,7 @@ public class socketManage {
                     // 超时进行重发
                     if (message.sendCount >= 3) {
                         // 重发超过3次 取消
+                        this.timeoutCount++;
                         if (this.timeoutCount >= 2) {
                             // 重连
                             this.timeoutCount = 0;

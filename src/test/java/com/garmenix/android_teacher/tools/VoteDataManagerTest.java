@@ -67,4 +67,14 @@ public class VoteDataManagerTest {
         assertEquals(2, data.gblMemberModels.get(0).getFirstScore());
         assertEquals(1, data.currentNum);
     }
+
+    @Test
+    public void repeatedStateCountsEachVoterOnce() {
+        data.resultType = 0;
+        data.setClass_info(base64(ROSTER));
+        data.setConnect_last_Result_Str("1,1,1001=2+1002=3,58");
+        data.setConnect_last_Result_Str("1,1,1001=2+1002=3,58");
+        assertEquals(2, data.currentNum);
+        assertEquals(2, data.totalVoteNum);
+    }
 }

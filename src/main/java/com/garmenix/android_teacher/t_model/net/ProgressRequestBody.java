@@ -36,6 +36,7 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
+        bytesWritten = 0;
         BufferedSink progressSink = Okio.buffer(new ForwardingSink(sink) {
             final long totalLength = contentLength();
             @Override

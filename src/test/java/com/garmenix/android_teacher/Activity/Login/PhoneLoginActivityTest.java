@@ -21,6 +21,10 @@ import android.widget.TextView;
 
 import com.garmenix.android_teacher.R;
 import com.garmenix.android_teacher.TestServers;
+import com.garmenix.android_teacher.t_model.KMUserModel;
+import com.garmenix.android_teacher.t_model.net.KMResponseCallback;
+import com.garmenix.android_teacher.t_model.net.KMResponseModel;
+import com.garmenix.android_teacher.tools.NetManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Phone check, the area picker and password login (also closing the login chain). */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +142,28 @@ public class PhoneLoginActivityTest {
         tap(a, R.id.nextButton);
         assertEquals(a.getString(2131820636), error(a, R.id.phoneInput));
         assertEquals(View.GONE, a.findViewById(R.id.phoneInput).findViewById(R.id.hint_text).getVisibility());
+    }
+
+    @Test
+    public void expiredSessionAnswerReachesTheCaller() {
+        TestServers.api();
+        KMUserModel.getInstance().setToken("expired");
+        KMResponseModel[] got = new KMResponseModel[1];
+        NetManager.getInstance().logout(new KMResponseCallback() {
+            @Override
+            public void onResponse(KMResponseModel model, int id) {
+                got[0] = model;
+            }
+        });
+        TestServers.await(() -> got[0] != null);
+        assertEquals(401, got[0].getRet());
+    }
+
+    @Test
+    public void fileHashKeepsItsLeadingZero() throws Exception {
+        File file = File.createTempFile("md5", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "a".getBytes());
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", NetManager.fileMD5(file));
     }
 }
