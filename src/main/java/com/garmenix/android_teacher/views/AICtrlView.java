@@ -77,9 +77,9 @@ public class AICtrlView extends RelativeLayout implements AiActionView.StateList
         LayoutParams layoutParams = new LayoutParams(containerWidth, containerHeight);
 
         // 检查容器是否会溢出屏幕底部
-        if (top + (containerBottom - containerTop) > screenHeight) {
+        if (top + containerHeight > screenHeight) {
             // 如果会溢出，调整top值，使容器保持在屏幕内
-            top = bottom - (containerBottom - containerTop)-Business.dp2px(20.0F);
+            top = bottom - containerHeight-Business.dp2px(20.0F);
         }
         // The default position is the button's left edge minus the container's current width.
         left=left-(containerRight-containerLeft);
@@ -270,6 +270,9 @@ public class AICtrlView extends RelativeLayout implements AiActionView.StateList
                 actionView.setAiText(actions.get(actionView.index - step).getLabel());
                 actionView.setListener(this);
                 lastView=actionView;
+            }else {
+                // A finished row keeps its old animators, so it must no longer report state.
+                actionView.setListener(null);
             }
             // index - step is the row's slot in the panel. It is negative for finished rows, which
             // buildAnimators ignores.

@@ -38,12 +38,15 @@ public class CircleProgressBar extends View {
         trackColor=ta.getColor(0, Color.parseColor("#CCCCCC"));
         progressColor=ta.getColor(1, Color.parseColor("#3333FF"));
         textColor=ta.getColor(2, Color.parseColor("#3333FF"));
-        textSize=(int)ta.getDimension(3, 23);
+        textSize=(int)ta.getDimension(3, dpToPx(23));
+        ta.recycle();
         initPaints();
     }
 
     public CircleProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        textSize=dpToPx(textSize);
+        initPaints();
     }
 
     public int getCurrentData() {
@@ -94,8 +97,7 @@ public class CircleProgressBar extends View {
 
         textPaint=new Paint();
         textPaint.setColor(textColor);
-        //dp转px
-        textPaint.setTextSize(dpToPx(textSize));
+        textPaint.setTextSize(textSize);
         textPaint.setAntiAlias(true);
     }
     //绘制底色圆环
@@ -128,5 +130,10 @@ public class CircleProgressBar extends View {
 
     public void setMaxData(int max) {
         maxData = max;
+    }
+
+    public void setCurrentData(int current) {
+        currentData = current;
+        invalidate();
     }
 }

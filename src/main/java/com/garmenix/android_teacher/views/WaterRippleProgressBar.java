@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -44,7 +43,9 @@ public class WaterRippleProgressBar extends View {
     //字色
     private int textColor = Color.parseColor("#333333");
     //圆环及水波颜色
-    private int ringColor;
+    private int ringColor = Color.parseColor("#6633ff");
+    //波纹计时器
+    private Timer timer;
 
     public WaterRippleProgressBar(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -53,12 +54,15 @@ public class WaterRippleProgressBar extends View {
         //圆环颜色
         ringColor = mTypedArray.getColor(0, Color.parseColor("#6633ff"));
         textColor = mTypedArray.getColor(1, Color.parseColor("#333333"));
-        textSize = (int) mTypedArray.getDimension(2, 10);
+        textSize = (int) mTypedArray.getDimension(2, dpToPx(10));
+        mTypedArray.recycle();
         initPaints();//初始化画笔
     }
 
     public WaterRippleProgressBar(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
+        textSize = dpToPx(textSize);
+        initPaints();
     }
 
     /**
@@ -105,9 +109,8 @@ public class WaterRippleProgressBar extends View {
         Path path = new Path();
         wavePaint.setColor(ringColor);
         path.reset();
-        canvas.clipPath(path);
         path.addCircle(size / 2, size / 2, radius, Path.Direction.CCW);
-        canvas.clipPath(path, Region.Op.DIFFERENCE);
+        canvas.clipPath(path);
         // Moves the origin down to the circle's bottom edge: size 300 gives radius 105, so y = 150
         // + 105 = 255.
         canvas.translate(0, (size / 2) + radius);
@@ -131,12 +134,12 @@ public class WaterRippleProgressBar extends View {
         textPaint = new Paint();
         textPaint.setColor(textColor);
         textPaint.setAntiAlias(true);
-        ringColor = Color.parseColor("#6633ff");
         startTimer();
     }
 
     private void startTimer() {
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -175,6 +178,22 @@ public class WaterRippleProgressBar extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The timer is cancelled on detach, so a view attached again starts a new one.
+        if (timer == null) {
+            startTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+        timer = null;
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The smaller spec size wins. The wave arrays are reallocated here so their length always
@@ -183,7 +202,7 @@ public class WaterRippleProgressBar extends View {
         upperWave = new float[size];
         lowerWave = new float[size];
         radius = (size / 2) - 45;
-        textPaint.setTextSize(dpToPx(textSize));
+        textPaint.setTextSize(textSize);
         setMeasuredDimension(size, size);
     }
 

@@ -8,17 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
@@ -41,12 +47,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Comparator;
+import java.util.Map;
 
 import pcstandin.PcStandIn;
 import skin.support.SkinCompatManager;
@@ -63,8 +75,11 @@ public class UserActivityTest {
     private UserActivity user;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         api = TestServers.api();
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // it keeps an earlier test's data folders
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         KMUserModel.synchronizedUser(null); // the next getInstance reads this test's (empty) preferences
@@ -133,6 +148,78 @@ public class UserActivityTest {
         pickImage();
         TestServers.await(() -> KMUserModel.getInstance().getAvator().startsWith("http://127.0.0.1:" + api.getPort() + "/files/"));
         assertEquals(KMUserModel.getInstance().getAvator(), KMUserModel.localUserModel().getAvator());
+    }
+
+    @Test
+    public void aPickWithNoFilePathLeavesTheAvatar() throws Exception {
+        login();
+        open();
+        View page = openPage(R.id.setting_user_info);
+        TestServers.await(() -> text(page, R.id.level_text).length() > 0);
+        page.findViewById(R.id.avatar_view).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
+        File file = new File(user.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Photos/cloud.jpg");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1});
+        Uri uri = FileProvider.getUriForFile(user, "com.garmenix.android_teacher.fileprovider", file); // no _data column
+        shadowOf(user).receiveResult(shadowOf(user).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(KMUserModel.getInstance().getAvator().contains("/files/")); // nothing was uploaded
+    }
+
+    @Test
+    public void anUnreadablePhotoIsDropped() throws Exception {
+        Intent capture = takePhoto();
+        new File(user.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Photos").listFiles()[0].delete();
+        shadowOf(user).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(KMUserModel.getInstance().getAvator().contains("/files/")); // nothing was uploaded
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSavedIsDropped() throws Exception {
+        Intent capture = takePhoto();
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+        shadowOf(user.getContentResolver()).registerInputStreamSupplier(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                () -> new ByteArrayInputStream(jpg.toByteArray()));
+        File cache = user.getCacheDir(); // a file in its place: the compressed copy cannot be written
+        Files.walk(cache.toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        cache.createNewFile();
+        shadowOf(user).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(KMUserModel.getInstance().getAvator().contains("/files/")); // nothing was uploaded
+    }
+
+    @Test
+    public void leavingTheProfileBeforeItsRepliesOrItsCloseIsQuiet() {
+        login();
+        open();
+        View page = openPage(R.id.setting_user_info);
+        TestServers.await(() -> text(page, R.id.level_text).length() > 0);
+        page.findViewById(R.id.submit_button).performClick();
+        TestServers.await(() -> page.findViewById(R.id.loading_view).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.back_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the delayed close finds no page
+
+        KMUserModel before = KMUserModel.getInstance();
+        openPage(R.id.setting_user_info).findViewById(R.id.back_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestServers.await(() -> KMUserModel.getInstance() != before); // the user info reply has come
+    }
+
+    @Test
+    public void cameraTabHearsLandscape() {
+        RuntimeEnvironment.setQualifiers("+land");
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        Business.getInstance().isConnect = true;
+        try {
+            open();
+            user.findViewById(R.id.setting_bar).findViewById(R.id.tab2).performClick();
+            assertFalse(shadowOf(user).getNextStartedActivity().getBooleanExtra("is_portrait", true));
+        } finally {
+            Business.getInstance().isConnect = false;
+        }
     }
 
     @Test
@@ -314,6 +401,22 @@ public class UserActivityTest {
         shadowOf(user).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(Looper.getMainLooper()).idle();
         return Files.readAllBytes(file.toPath());
+    }
+
+    /** Opens the profile, taps 拍照 and returns the camera request. */
+    private Intent takePhoto() {
+        login();
+        open();
+        View page = openPage(R.id.setting_user_info);
+        TestServers.await(() -> text(page, R.id.level_text).length() > 0);
+        ComponentName camera = new ComponentName("camera.app", "camera.app.Capture");
+        shadowOf(user.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(user.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        page.findViewById(R.id.avatar_view).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照
+        return shadowOf(user).getNextStartedActivityForResult().intent;
     }
 
     private boolean hasPopup() {

@@ -129,7 +129,7 @@ public class KMUserInfoFragment extends Fragment {
      * These blocks include CJK and full-width punctuation and General Punctuation, so a name may
      * start with such a symbol even though it is not a letter.
      */
-    private boolean isCjkChar(char ch) {
+    private boolean isCjkChar(int ch) {
         Character.UnicodeBlock block = Character.UnicodeBlock.of(ch);
         return block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
                 || block == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS
@@ -149,8 +149,8 @@ public class KMUserInfoFragment extends Fragment {
         if (name == null || name.isEmpty()) return false;
         if (name.length() > 16) return false;
 
-        for (int i = 0; i < name.length(); i++) {
-            char ch = name.charAt(i);
+        for (int i = 0; i < name.length(); i += Character.charCount(name.codePointAt(i))) {
+            int ch = name.codePointAt(i);
             if (i == 0) {
                 if (!Character.isLetterOrDigit(ch) && !isCjkChar(ch)) {
                     return false;
@@ -227,7 +227,9 @@ public class KMUserInfoFragment extends Fragment {
                                 userModel.setPwd_str(KMUserModel.getInstance().getPwd_str());
                                 userModel.setToken(KMUserModel.getInstance().getToken());
                                 userModel.saveUser();
-                                fillUserInfo(userModel);
+                                if (isAdded()) {
+                                    fillUserInfo(userModel);
+                                }
                             }
                             // Loading is closed on every finishing path of both requests,
                             // including failures.
@@ -274,7 +276,7 @@ public class KMUserInfoFragment extends Fragment {
         }
 
         // The popup is built once and reused, so its options and initial selection come from the
-        // first time it opens. It will not show entries that load after that.
+        // first time it opens with loaded entries; one opened before they load is not kept.
         if (null == gradePopup) {
             gradePopup = new GroupNameSelectedPopView(getActivity(), "选择年级", selectedGradeIndex, options, new VoteOptionAdapter.ItemSelectListener() {
                 @Override
@@ -290,6 +292,7 @@ public class KMUserInfoFragment extends Fragment {
             });
         }
         showPopup(gradePopup);
+        if (gradeList.isEmpty()) gradePopup = null;
 
     }
 
@@ -326,6 +329,7 @@ public class KMUserInfoFragment extends Fragment {
             });
         }
         showPopup(levelPopup);
+        if (levelList.isEmpty()) levelPopup = null;
 
     }
 
@@ -382,6 +386,7 @@ public class KMUserInfoFragment extends Fragment {
             });
         }
         showPopup(subjectPopup);
+        if (subjectList.isEmpty()) subjectPopup = null;
     }
 
     private void showSuccessAndPop() {
@@ -391,7 +396,9 @@ public class KMUserInfoFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getActivity().getSupportFragmentManager().popBackStack();
+                if (isAdded()) {
+                    getActivity().getSupportFragmentManager().popBackStack();
+                }
             }
         }, 1000);
     }
@@ -667,7 +674,7 @@ public class KMUserInfoFragment extends Fragment {
     private String getPathFromCursor(Cursor cursor) {
         String path = null;
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             }
             cursor.close();
@@ -698,7 +705,9 @@ public class KMUserInfoFragment extends Fragment {
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             imagePath = uri.getPath();
         }
-        showAvatar(imagePath);
+        if (imagePath != null) {
+            showAvatar(imagePath);
+        }
     }
 
     /**
@@ -715,7 +724,7 @@ public class KMUserInfoFragment extends Fragment {
 
 
     private void hideLoading() {
-        KMApplication application = (KMApplication) (getActivity().getApplication());
+        KMApplication application = KMApplication.getInstance();
         application.cancelProgressDialog();
     }
 
@@ -772,11 +781,12 @@ public class KMUserInfoFragment extends Fragment {
                     try {
                         photoBitmap = decodeScaledBitmap(cameraPhotoUri);
                     } catch (IOException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                     if (photoBitmap != null) {
                         // 保存压缩后的图片（存到缓存目录，方便后续上传）
                         File compressedFile = saveBitmapToCache(photoBitmap);
+                        if (compressedFile == null) break;
                         String path = compressedFile.getPath();
                         Log.e("TAG", "onActivityResult: "+path);
                         showAvatar(path);

@@ -58,7 +58,7 @@ public class KMUserSettingFragment extends Fragment {
         int height = 0;
         int rotation = display.getRotation();
 
-        // 90 and 270 degree rotations swap the reported dimensions
+        // The reported dimensions already follow the rotation, so no case swaps them
         switch (rotation) {
 
             case Surface.ROTATION_0:
@@ -67,8 +67,8 @@ public class KMUserSettingFragment extends Fragment {
                 break;
 
             case Surface.ROTATION_90:
-                width = display.getHeight();
-                height = display.getWidth();
+                width = display.getWidth();
+                height = display.getHeight();
                 break;
 
             case Surface.ROTATION_180:
@@ -77,8 +77,8 @@ public class KMUserSettingFragment extends Fragment {
                 break;
 
             case Surface.ROTATION_270:
-                width = display.getHeight();
-                height = display.getWidth();
+                width = display.getWidth();
+                height = display.getHeight();
                 break;
 
         }

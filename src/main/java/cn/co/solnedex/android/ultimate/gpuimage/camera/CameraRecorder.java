@@ -77,10 +77,10 @@ public class CameraRecorder implements RecorderStateListener {
         int focusSideLength = Float.valueOf(300 * coefficient).intValue();
         int centerX = (int) (x / getScreenWidth(context) * 2000 - 1000);
         int centerY = (int) (y / getScreenHeight(context) * 2000 - 1000);
-        // Only the top-left corner is clamped, so right and bottom equal left or top plus the side
-        // length.
-        int left = clamp(centerX - focusSideLength / 2, -1000, 1000);
-        int top = clamp(centerY - focusSideLength / 2, -1000, 1000);
+        // The top-left corner is clamped so that right and bottom, left or top plus the side
+        // length, stay within 1000.
+        int left = clamp(centerX - focusSideLength / 2, -1000, 1000 - focusSideLength);
+        int top = clamp(centerY - focusSideLength / 2, -1000, 1000 - focusSideLength);
         RectF rectF = new RectF(left, top, left + focusSideLength, top + focusSideLength);
 
         return new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right), Math.round(rectF.bottom));
@@ -154,6 +154,7 @@ public class CameraRecorder implements RecorderStateListener {
                 });
             } catch (Exception e) {
                 Log.e(TAG, "autoFocus failer");
+                listener.onFocusDone();
             }
         } else {
             Log.i(TAG, "focus areas not supported");
@@ -292,7 +293,7 @@ public class CameraRecorder implements RecorderStateListener {
             int zoom = params.getZoom();
             if (distance == 1 && zoom < maxZoom) {
                 zoom += 1;
-            } else if (zoom > 0) {
+            } else if (distance != 1 && zoom > 0) {
                 zoom -= 1;
             }
 
@@ -304,7 +305,7 @@ public class CameraRecorder implements RecorderStateListener {
                 final List<Integer> zoomRatios = params.getZoomRatios();
 
                 Log.i(TAG, "setZoom: 获得倍数列表 --- " + zoomRatios);
-                final int zoomRatio = zoomRatios.get(zoom == 98 ? 99 : zoom);
+                final int zoomRatio = zoomRatios.get(zoom);
                 if (zoomListener != null) zoomListener.onZoomChanged(zoomRatio);
             }
             params.setZoom(zoom);
