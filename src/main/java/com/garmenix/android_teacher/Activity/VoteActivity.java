@@ -989,8 +989,8 @@ public class VoteActivity extends BaseActivity {
     }
 
     /**
-     * Width and height are swapped for 90 and 270 degrees. Only w > h counts as landscape, so
-     * square screens and unknown rotations (both sizes 0) count as portrait.
+     * Width and height already follow the rotation, so no case swaps them. Only w > h counts as
+     * landscape, so square screens and unknown rotations (both sizes 0) count as portrait.
      */
     private void updateScreenOrientation() {
         //判读屏幕的方向
@@ -1004,16 +1004,16 @@ public class VoteActivity extends BaseActivity {
                 h = defaultDisplay.getHeight();
                 break;
             case Surface.ROTATION_90://横置
-                w = defaultDisplay.getHeight();
-                h = defaultDisplay.getWidth();
+                w = defaultDisplay.getWidth();
+                h = defaultDisplay.getHeight();
                 break;
             case Surface.ROTATION_180://反向拿正
                 w = defaultDisplay.getWidth();
                 h = defaultDisplay.getHeight();
                 break;
             case Surface.ROTATION_270://反向横置
-                w = defaultDisplay.getHeight();
-                h = defaultDisplay.getWidth();
+                w = defaultDisplay.getWidth();
+                h = defaultDisplay.getHeight();
                 break;
             default:
                 w = 0;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -194,6 +196,15 @@ public class VoteActivityTest {
         tap(step(3));
         assertEquals("", sent(48).text);
         assertFalse(got.stream().anyMatch(m -> m.type == 59));
+    }
+
+    @Test
+    public void cameraTabHearsLandscape() {
+        RuntimeEnvironment.setQualifiers("+land");
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        VoteActivity turned = Robolectric.buildActivity(VoteActivity.class).setup().get();
+        turned.findViewById(R.id.tab_bar_view).findViewById(R.id.tab2).performClick();
+        assertFalse(shadowOf(turned).getNextStartedActivity().getBooleanExtra("is_portrait", true));
     }
 
     @Test
