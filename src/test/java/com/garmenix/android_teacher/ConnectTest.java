@@ -136,6 +136,7 @@ public class ConnectTest {
         scan(new Intent().putExtra("result_type", 1)
                 .putExtra("result_string", "{\"ip\":\"127.0.0.1\",\"port\":" + pc.getPort() + "}"));
         assertEquals(String.valueOf(pc.getPort()), ((EditText) main.findViewById(R.id.portNum)).getText().toString());
+        await(() -> ShadowToast.showedToast("连接成功"));
     }
 
     @Test
