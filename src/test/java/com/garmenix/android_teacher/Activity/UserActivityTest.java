@@ -103,10 +103,7 @@ public class UserActivityTest {
 
     @Test
     public void editedProfileIsSavedOnTheServer() {
-        login();
-        open();
-        View page = openPage(R.id.setting_user_info);
-        TestServers.await(() -> text(page, R.id.level_text).length() > 0);
+        View page = openProfile();
         assertTrue(text(page, R.id.nickname_input).startsWith("教师"));
         ((EditText) page.findViewById(R.id.nickname_input)).setText("王老师");
         page.findViewById(R.id.level_text).performClick();
@@ -125,10 +122,7 @@ public class UserActivityTest {
 
     @Test
     public void emptyOrTooLongNicknameIsRefused() {
-        login();
-        open();
-        View page = openPage(R.id.setting_user_info);
-        TestServers.await(() -> text(page, R.id.level_text).length() > 0);
+        View page = openProfile();
         ((EditText) page.findViewById(R.id.nickname_input)).setText("");
         page.findViewById(R.id.submit_button).performClick();
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
@@ -139,10 +133,7 @@ public class UserActivityTest {
 
     @Test
     public void galleryPickUploadsAndKeepsTheAvatar() throws Exception {
-        login();
-        open();
-        View page = openPage(R.id.setting_user_info);
-        TestServers.await(() -> text(page, R.id.level_text).length() > 0);
+        View page = openProfile();
         page.findViewById(R.id.avatar_view).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
         pickImage();
@@ -152,10 +143,7 @@ public class UserActivityTest {
 
     @Test
     public void aPickWithNoFilePathLeavesTheAvatar() throws Exception {
-        login();
-        open();
-        View page = openPage(R.id.setting_user_info);
-        TestServers.await(() -> text(page, R.id.level_text).length() > 0);
+        View page = openProfile();
         page.findViewById(R.id.avatar_view).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
         File file = new File(user.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Photos/cloud.jpg");
@@ -193,10 +181,7 @@ public class UserActivityTest {
 
     @Test
     public void leavingTheProfileBeforeItsRepliesOrItsCloseIsQuiet() {
-        login();
-        open();
-        View page = openPage(R.id.setting_user_info);
-        TestServers.await(() -> text(page, R.id.level_text).length() > 0);
+        View page = openProfile();
         page.findViewById(R.id.submit_button).performClick();
         TestServers.await(() -> page.findViewById(R.id.loading_view).getVisibility() == View.VISIBLE);
         page.findViewById(R.id.back_button).performClick();
@@ -403,12 +388,18 @@ public class UserActivityTest {
         return Files.readAllBytes(file.toPath());
     }
 
-    /** Opens the profile, taps 拍照 and returns the camera request. */
-    private Intent takePhoto() {
+    /** Signs in, opens the profile page and waits for its option lists. */
+    private View openProfile() {
         login();
         open();
         View page = openPage(R.id.setting_user_info);
         TestServers.await(() -> text(page, R.id.level_text).length() > 0);
+        return page;
+    }
+
+    /** Opens the profile, taps 拍照 and returns the camera request. */
+    private Intent takePhoto() {
+        View page = openProfile();
         ComponentName camera = new ComponentName("camera.app", "camera.app.Capture");
         shadowOf(user.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
