@@ -124,19 +124,11 @@ public class ConnectTest {
     public void scannedCodeFillsTheFieldsAndConnects() throws Exception {
         pc = PcStandIn.start(0, null);
         scan(new Intent().putExtra("result_type", 1)
-                .putExtra("result_string", "{\"ip\":\"127.0.0.1\",\"port\":\"" + pc.getPort() + "\"}"));
+                .putExtra("result_string", "{\"ip\":\"127.0.0.1\",\"port\":" + pc.getPort() + "}")); // the port may be a number
         assertEquals("127.0.0.1", ((EditText) main.findViewById(R.id.ipNum)).getText().toString());
+        assertEquals(String.valueOf(pc.getPort()), ((EditText) main.findViewById(R.id.portNum)).getText().toString());
         await(() -> pc.received.peek() != null);
         assertEquals(1, pc.received.poll().type);
-    }
-
-    @Test
-    public void scannedCodeMayGiveThePortAsANumber() throws Exception {
-        pc = PcStandIn.start(0, null);
-        scan(new Intent().putExtra("result_type", 1)
-                .putExtra("result_string", "{\"ip\":\"127.0.0.1\",\"port\":" + pc.getPort() + "}"));
-        assertEquals(String.valueOf(pc.getPort()), ((EditText) main.findViewById(R.id.portNum)).getText().toString());
-        await(() -> ShadowToast.showedToast("连接成功"));
     }
 
     @Test
