@@ -18,16 +18,16 @@ public class XPopup {
         }
 
         /** Dismiss on back press. */
-        public Builder e(Boolean b) { back = b; return this; }
+        public Builder dismissOnBackPressed(Boolean b) { back = b; return this; }
 
         /** Dismiss on touch outside the popup. */
-        public Builder f(Boolean b) { outside = b; return this; }
+        public Builder dismissOnTouchOutside(Boolean b) { outside = b; return this; }
 
         /** Status bar option: no effect, the popup covers the content view only. */
-        public Builder g(boolean b) { return this; }
+        public Builder hasStatusBar(boolean b) { return this; }
 
-        /** Navigation bar option: no effect, as g. */
-        public Builder h(boolean b) { return this; }
+        /** Navigation bar option: no effect, as hasStatusBar. */
+        public Builder hasNavigationBar(boolean b) { return this; }
 
         public BasePopupView asCustom(BasePopupView popup) {
             popup.dismissOnBack = back;
@@ -35,14 +35,12 @@ public class XPopup {
             return popup;
         }
 
-        public BasePopupView a(BasePopupView popup) { return asCustom(popup); }
-
         /** A loading popup: a centred spinner. */
-        public BasePopupView b() {
+        public BasePopupView asLoading() {
             return asCustom(new CenterPopupView(context) {
                 @Override
-                protected void F() {
-                    super.F();
+                protected void onCreate() {
+                    super.onCreate();
                     ((ViewGroup) getChildAt(0)).addView(new ProgressBar(getContext()));
                 }
             });

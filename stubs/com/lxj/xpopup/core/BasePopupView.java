@@ -35,14 +35,14 @@ public class BasePopupView extends FrameLayout {
 
     protected int getPopupHeight() { return 0; }
 
-    /** null: no animation. Generic so overrides may return either PopupAnimator or its alias c. */
-    protected <T extends PopupAnimator> T getPopupAnimator() { return null; }
+    /** null: no animation. */
+    protected PopupAnimator getPopupAnimator() { return null; }
 
     /** Create hook: runs once, after the layout is inflated. */
-    protected void F() { }
+    protected void onCreate() { }
 
     /** Runs after the popup is shown. */
-    protected void x() { }
+    protected void doAfterShow() { }
 
     /** Puts the layout into this view; Center/Bottom wrap it in a positioned box. */
     void inflateContent() {
@@ -59,7 +59,7 @@ public class BasePopupView extends FrameLayout {
     }
 
     /** Shows the popup over the activity of its context. */
-    public BasePopupView I() {
+    public BasePopupView show() {
         Context c = getContext();
         while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
         if (!(c instanceof Activity) || getParent() != null) return this;
@@ -69,23 +69,23 @@ public class BasePopupView extends FrameLayout {
         if (!created) {
             created = true;
             inflateContent();
-            F();
+            onCreate();
         }
         setFocusableInTouchMode(true);
         requestFocus();
-        post(this::x);
+        post(this::doAfterShow);
         return this;
     }
 
     /** Dismisses: removes the popup from the window. */
-    public void u() {
+    public void dismiss() {
         if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) return super.dispatchKeyEvent(event);
-        if (event.getAction() == KeyEvent.ACTION_UP && dismissOnBack) u();
+        if (event.getAction() == KeyEvent.ACTION_UP && dismissOnBack) dismiss();
         return true;
     }
 
@@ -95,7 +95,7 @@ public class BasePopupView extends FrameLayout {
             View content = getChildCount() > 0 ? getChildAt(0) : null;
             Rect r = new Rect();
             if (content != null) content.getHitRect(r);
-            if (!r.contains((int) e.getX(), (int) e.getY())) u();
+            if (!r.contains((int) e.getX(), (int) e.getY())) dismiss();
         }
         return true; // the overlay keeps touches from the views below
     }

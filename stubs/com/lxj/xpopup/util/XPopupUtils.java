@@ -5,12 +5,12 @@ import android.content.Context;
 
 public class XPopupUtils {
     /** Window height. */
-    public static int p(Context context) {
+    public static int getWindowHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /** Window width. */
-    public static int v(Context context) {
+    public static int getWindowWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 }

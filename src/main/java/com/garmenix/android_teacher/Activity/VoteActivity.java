@@ -144,12 +144,12 @@ public class VoteActivity extends BaseActivity {
                     }
                 });
                 XPopup.Builder builder = new XPopup.Builder(VoteActivity.this);
-                builder.f(Boolean.FALSE);
-                builder.e(Boolean.FALSE);
-                builder.g(false);
-                builder.h(false);
+                builder.dismissOnTouchOutside(Boolean.FALSE);
+                builder.dismissOnBackPressed(Boolean.FALSE);
+                builder.hasStatusBar(false);
+                builder.hasNavigationBar(false);
                 builder.asCustom(popView);
-                popView.I();
+                popView.show();
             }
         });
 
@@ -199,10 +199,10 @@ public class VoteActivity extends BaseActivity {
                 });
 
                 XPopup.Builder builder = new XPopup.Builder(VoteActivity.this);
-                builder.f(Boolean.FALSE);
-                builder.e(Boolean.FALSE);
+                builder.dismissOnTouchOutside(Boolean.FALSE);
+                builder.dismissOnBackPressed(Boolean.FALSE);
                 builder.asCustom(groupNamePopView);
-                groupNamePopView.I();
+                groupNamePopView.show();
             }
         });
         groupRecycler = (RecyclerView) findViewById(R.id.group_list_recycler);
@@ -247,10 +247,10 @@ public class VoteActivity extends BaseActivity {
                 });
 
                 XPopup.Builder builder = new XPopup.Builder(VoteActivity.this);
-                builder.f(Boolean.FALSE);
-                builder.e(Boolean.FALSE);
+                builder.dismissOnTouchOutside(Boolean.FALSE);
+                builder.dismissOnBackPressed(Boolean.FALSE);
                 builder.asCustom(pickMemberPopView);
-                pickMemberPopView.I();
+                pickMemberPopView.show();
             }
 
             @Override
@@ -335,10 +335,10 @@ public class VoteActivity extends BaseActivity {
                     });
 
                     XPopup.Builder builder = new XPopup.Builder(VoteActivity.this);
-                    builder.f(Boolean.TRUE);
-                    builder.e(Boolean.FALSE);
+                    builder.dismissOnTouchOutside(Boolean.TRUE);
+                    builder.dismissOnBackPressed(Boolean.FALSE);
                     builder.asCustom(timeSelectPopView);
-                    timeSelectPopView.I();
+                    timeSelectPopView.show();
                 } else if (model.getMode() == 5
                         || model.getMode() == 6
                         || model.getMode() == 7
@@ -718,10 +718,10 @@ public class VoteActivity extends BaseActivity {
                 }
             });
             XPopup.Builder builder = new XPopup.Builder(VoteActivity.this);
-            builder.f(Boolean.FALSE);
-            builder.e(Boolean.FALSE);
+            builder.dismissOnTouchOutside(Boolean.FALSE);
+            builder.dismissOnBackPressed(Boolean.FALSE);
             builder.asCustom(rightAnswerPopView);
-            rightAnswerPopView.I();
+            rightAnswerPopView.show();
 
         } else {
             //不弹框
@@ -794,7 +794,7 @@ public class VoteActivity extends BaseActivity {
             // Item 已经在屏幕上，计算其中心位置滚动到屏幕中央
             int itemWidth = itemView.getWidth();
             int itemCenter = (int) (itemView.getLeft() + itemWidth * 0.5);
-            int offset = (int) (itemCenter - XPopupUtils.v(this) * 0.5);
+            int offset = (int) (itemCenter - XPopupUtils.getWindowWidth(this) * 0.5);
             groupRecycler.smoothScrollBy(offset, 0); // 水平滚动
 
         } else {
@@ -803,7 +803,7 @@ public class VoteActivity extends BaseActivity {
             View firstItemView = groupLayoutManager.findViewByPosition(firstVisibleItem);
             if (firstItemView != null) {
                 int itemWidth = firstItemView.getWidth();
-                int offset = (int) (XPopupUtils.v(this) * 0.5 - itemWidth * 0.5);
+                int offset = (int) (XPopupUtils.getWindowWidth(this) * 0.5 - itemWidth * 0.5);
                 groupLayoutManager.scrollToPositionWithOffset(position, offset);
             }
 
@@ -891,7 +891,7 @@ public class VoteActivity extends BaseActivity {
         //关闭各个弹框
 
         if (rightAnswerPopView != null){
-            rightAnswerPopView.u();
+            rightAnswerPopView.dismiss();
         }
 
         if (aiCtrlView != null){
@@ -901,25 +901,25 @@ public class VoteActivity extends BaseActivity {
         }
 
         if (pickMemberPopView != null){
-            pickMemberPopView.u();
+            pickMemberPopView.dismiss();
         }
 
         if (timeSelectPopView != null){
-            timeSelectPopView.u();
+            timeSelectPopView.dismiss();
         }
 
         if (groupNamePopView != null){
-            groupNamePopView.u();
+            groupNamePopView.dismiss();
         }
     }
 
     private void showAiTips(String msg) {
         BasePopupView popView = new AiTipsPopView(VoteActivity.this, msg);
         XPopup.Builder builder = new XPopup.Builder(VoteActivity.this);
-        builder.f(Boolean.FALSE);
-        builder.e(Boolean.FALSE);
+        builder.dismissOnTouchOutside(Boolean.FALSE);
+        builder.dismissOnBackPressed(Boolean.FALSE);
         builder.asCustom(popView);
-        popView.I();
+        popView.show();
     }
 
     private void onAiStepDone() {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmenix.android_teacher.Activity.KMApplication;
-import com.lxj.xpopup.util.e_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 // recycleView  滑动翻转
 public class VoteViewLayoutManager extends LinearLayoutManager {
@@ -54,7 +54,7 @@ public class VoteViewLayoutManager extends LinearLayoutManager {
         // 第一个可见项的右边缘不到屏幕一半时，取下一项
         if (position >= 0) {
             View itemView = findViewByPosition(position);
-            if (itemView != null && itemView.getRight() < e_2.v(KMApplication.getAppContext()) * 0.5) {
+            if (itemView != null && itemView.getRight() < XPopupUtils.getWindowWidth(KMApplication.getAppContext()) * 0.5) {
                 return position + 1;
             }
         }

@@ -109,8 +109,8 @@ public class AICtrlView extends RelativeLayout implements AiActionView.StateList
 
     private void init(Context context) {
         this.context=context;
-        screenHeight = XPopupUtils.p(getContext());
-        screenWidth = XPopupUtils.v(getContext());
+        screenHeight = XPopupUtils.getWindowHeight(getContext());
+        screenWidth = XPopupUtils.getWindowWidth(getContext());
     }
 
 

@@ -15,7 +15,7 @@ import com.lxj.xpopup.core.CenterPopupView;
 public class AiTipsPopView extends CenterPopupView {
     public AiTipsPopView(Context context,String message) {
         super(context);
-        // message is read only in F(), after the layout is in place.
+        // message is read only in onCreate(), after the layout is in place.
         this.message=message;
     }
 
@@ -30,19 +30,19 @@ public class AiTipsPopView extends CenterPopupView {
         return R.layout.ai_complete;
     }
     @Override
-    protected void F() {
-        super.F();
+    protected void onCreate() {
+        super.onCreate();
         TextView txt=findViewById(R.id.message_text);
         txt.setText(message);
         Button button=findViewById(R.id.confirm_button);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The confirm listener is optional; u() runs whether or not one is set.
+                // The confirm listener is optional; dismiss() runs whether or not one is set.
                 if(completeListener!=null){
                     completeListener.onConfirm();
                 }
-                u();
+                dismiss();
             }
         });
     }

@@ -56,8 +56,8 @@ public class ClassSelectedView extends BottomPopupView {
     }
 
     @Override
-    protected void F() {
-        super.F();
+    protected void onCreate() {
+        super.onCreate();
         TextView textView=findViewById(R.id.tabs_title);
         textView.setText(title);
         LinearLayout cancelButton=findViewById(R.id.cancel_linear);
@@ -66,7 +66,7 @@ public class ClassSelectedView extends BottomPopupView {
             public void onClick(View v) {
                 // null tells the caller the choice was cancelled.
                 selectListener.onClassSelected(null);
-                u();
+                dismiss();
             }
         });
 
@@ -96,7 +96,7 @@ public class ClassSelectedView extends BottomPopupView {
                 // confirm ignore taps until a class is picked.
                 if(ClassSelectedView.this.selectedIndex>=0) {
                     selectListener.onClassSelected(classes.get(selectedIndex));
-                    u();
+                    dismiss();
                 }
             }
         });
@@ -140,7 +140,7 @@ public class ClassSelectedView extends BottomPopupView {
 
     @Override
     protected int getPopupHeight() {
-        return (int) (XPopupUtils.p(getContext())*0.7);
+        return (int) (XPopupUtils.getWindowHeight(getContext())*0.7);
     }
 
     @Override

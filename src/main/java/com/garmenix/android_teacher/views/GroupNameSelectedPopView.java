@@ -11,15 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garmenix.android_teacher.R;
 import com.garmenix.android_teacher.adapters.StringTabAdapter;
 import com.garmenix.android_teacher.adapters.VoteOptionAdapter;
-import com.lxj.xpopup.b.c;
+import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.BottomPopupView;
-import com.lxj.xpopup.util.e_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.List;
 
 /**
  * Bottom popup listing group names. Picking a row reports its position to changeListener, then
- * calls u().
+ * calls dismiss().
  */
 public class GroupNameSelectedPopView extends BottomPopupView {
 
@@ -32,15 +32,15 @@ public class GroupNameSelectedPopView extends BottomPopupView {
     private List<String> groupNames;
 
     @Override
-    protected void F() {
-        super.F();
+    protected void onCreate() {
+        super.onCreate();
         TextView titleView = findViewById(R.id.confirmAlert_Message);
         titleView.setText(title);
         LinearLayout closeBtn = findViewById(R.id.history_popup_closeBtn);
         closeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GroupNameSelectedPopView.this.u();
+                GroupNameSelectedPopView.this.dismiss();
             }
         });
         RecyclerView groupList = findViewById(R.id.history_popup_list);
@@ -50,12 +50,12 @@ public class GroupNameSelectedPopView extends BottomPopupView {
         groupList.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false));
         groupList.setAdapter(adapter);
         // changeListener is called without a null check, so the constructor must get a non-null
-        // one. It is notified before u() runs.
+        // one. It is notified before dismiss() runs.
         adapter.setChangeListener(new VoteOptionAdapter.ItemSelectListener() {
             @Override
             public void onItemSelected(int position) {
                 changeListener.onItemSelected(position);
-                GroupNameSelectedPopView.this.u();
+                GroupNameSelectedPopView.this.dismiss();
             }
         })
         ;
@@ -72,7 +72,7 @@ public class GroupNameSelectedPopView extends BottomPopupView {
         this.title = title;
         this.changeListener = changeListener;
         this.selectedIndex = selectedIndex;
-        // groupNames is kept by reference, so changes made to the list before F() runs show up in
+        // groupNames is kept by reference, so changes made to the list before onCreate() runs show up in
         // the popup.
         this.groupNames = groupNames;
     }
@@ -86,7 +86,7 @@ public class GroupNameSelectedPopView extends BottomPopupView {
         return super.getMaxWidth();
     }
     @Override
-    protected c getPopupAnimator() {
+    protected PopupAnimator getPopupAnimator() {
         return super.getPopupAnimator();
     }
     @Override
@@ -95,7 +95,7 @@ public class GroupNameSelectedPopView extends BottomPopupView {
     }
     @Override
     protected int getPopupHeight() {
-        // Half of e_2.p(getContext()), truncated by the cast: 1921 gives 960.
-        return (int)(e_2.p(getContext()) * 0.5);
+        // Half of XPopupUtils.getWindowHeight(getContext()), truncated by the cast: 1921 gives 960.
+        return (int)(XPopupUtils.getWindowHeight(getContext()) * 0.5);
     }
 }

@@ -6,11 +6,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.garmenix.android_teacher.R;
-import com.lxj.xpopup.b.c;
+import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.CenterPopupView;
 
 /**
- * Centered yes/no popup. Each button reports its answer to the listener, then calls u().
+ * Centered yes/no popup. Each button reports its answer to the listener, then calls dismiss().
  */
 public class KMConfrimPopView extends CenterPopupView {
     public interface ConfirmResultListener{
@@ -20,24 +20,24 @@ public class KMConfrimPopView extends CenterPopupView {
     private String message;
 
     /**
-     * May be null; the buttons then only call u().
+     * May be null; the buttons then only call dismiss().
      */
     private ConfirmResultListener listener;
     @Override
-    protected void F() {
-        super.F();
+    protected void onCreate() {
+        super.onCreate();
         TextView tv = findViewById(R.id.confirmAlert_Message);
         tv.setText(message);
         Button confirmBtn = findViewById(R.id.confirmAlert_confirmBtn);
         // Confirm reports true and cancel reports false. In both handlers the listener runs before
-        // u().
+        // dismiss().
         confirmBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(listener != null){
                     listener.onResult(true);
                 }
-                KMConfrimPopView.this.u();
+                KMConfrimPopView.this.dismiss();
             }
         });
         Button cancelBtn = findViewById(R.id.confirmAlert_cancelBtn);
@@ -47,7 +47,7 @@ public class KMConfrimPopView extends CenterPopupView {
                 if(listener != null){
                     listener.onResult(false);
                 }
-                KMConfrimPopView.this.u();
+                KMConfrimPopView.this.dismiss();
             }
         });
     }
@@ -58,7 +58,7 @@ public class KMConfrimPopView extends CenterPopupView {
     }
 
     /**
-     * The message is put into confirmAlert_Message in F(). No setter exists, so it is fixed once
+     * The message is put into confirmAlert_Message in onCreate(). No setter exists, so it is fixed once
      * the popup is built.
      */
     public KMConfrimPopView(Context context, String message, ConfirmResultListener listener){
@@ -75,7 +75,7 @@ public class KMConfrimPopView extends CenterPopupView {
         return super.getMaxWidth();
     }
     @Override
-    protected c getPopupAnimator() {
+    protected PopupAnimator getPopupAnimator() {
         return super.getPopupAnimator();
     }
 

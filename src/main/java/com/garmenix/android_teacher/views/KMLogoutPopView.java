@@ -6,12 +6,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.garmenix.android_teacher.R;
-import com.lxj.xpopup.b.c;
+import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.CenterPopupView;
 
 /**
  * Centered popup with two buttons for a logout question. Each reports its answer to the listener,
- * then calls u().
+ * then calls dismiss().
  */
 public class KMLogoutPopView extends CenterPopupView {
     public interface LogoutResultListener {
@@ -21,25 +21,25 @@ public class KMLogoutPopView extends CenterPopupView {
     private String message;
 
     /**
-     * May be null; the buttons then only call u().
+     * May be null; the buttons then only call dismiss().
      */
     private LogoutResultListener listener;
 
     @Override
-    protected void F() {
-        super.F();
+    protected void onCreate() {
+        super.onCreate();
         TextView tv = findViewById(R.id.confirmAlert_Message);
         tv.setText(message);
         Button confirmBtn = findViewById(R.id.confirmAlert_confirmBtn);
         // true means the confirm button was tapped and false the cancel button. The listener
-        // always runs before u().
+        // always runs before dismiss().
         confirmBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onResult(true);
                 }
-                KMLogoutPopView.this.u();
+                KMLogoutPopView.this.dismiss();
             }
         });
         Button cancelBtn = findViewById(R.id.confirmAlert_cancelBtn);
@@ -49,7 +49,7 @@ public class KMLogoutPopView extends CenterPopupView {
                 if (listener != null) {
                     listener.onResult(false);
                 }
-                KMLogoutPopView.this.u();
+                KMLogoutPopView.this.dismiss();
             }
         });
     }
@@ -60,7 +60,7 @@ public class KMLogoutPopView extends CenterPopupView {
     }
 
     /**
-     * message is read only in F(), so it must be passed in here.
+     * message is read only in onCreate(), so it must be passed in here.
      */
     public KMLogoutPopView(Context context, String message, LogoutResultListener listener) {
         super(context);
@@ -79,7 +79,7 @@ public class KMLogoutPopView extends CenterPopupView {
     }
 
     @Override
-    protected c getPopupAnimator() {
+    protected PopupAnimator getPopupAnimator() {
         return super.getPopupAnimator();
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.garmenix.android_teacher.R;
-import com.lxj.xpopup.b.c;
+import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.BasePopupView;
 
 /**
@@ -14,9 +14,9 @@ public class PermissionPopView extends BasePopupView {
     private String message;
 
     @Override
-    protected void F() {
-        super.F();
-        // The view is looked up in F(), so message must be given to the constructor.
+    protected void onCreate() {
+        super.onCreate();
+        // The view is looked up in onCreate(), so message must be given to the constructor.
         TextView tv = findViewById(R.id.permisPopup_message);
         tv.setText(message);
     }
@@ -47,7 +47,7 @@ public class PermissionPopView extends BasePopupView {
     }
 
     @Override
-    protected c getPopupAnimator() {
+    protected PopupAnimator getPopupAnimator() {
         return super.getPopupAnimator();
     }
 

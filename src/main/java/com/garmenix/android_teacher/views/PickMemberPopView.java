@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.garmenix.android_teacher.R;
 import com.garmenix.android_teacher.adapters.OptionAdapter;
 import com.garmenix.android_teacher.tools.VoteDataManager;
-import com.lxj.xpopup.b.c;
+import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.CenterPopupView;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class PickMemberPopView extends CenterPopupView {
 
 
     /**
-     * voteScoreGroups must be non-null and hold at least one group, since F() opens on the tab at
+     * voteScoreGroups must be non-null and hold at least one group, since onCreate() opens on the tab at
      * size() - 1. Tabs exist for indexes 0 to 2 only.
      */
     public PickMemberPopView(Context context, ArrayList<ArrayList<Integer>> voteScoreGroups, MemberPickListener listener) {
@@ -82,7 +82,7 @@ public class PickMemberPopView extends CenterPopupView {
     }
 
     /**
-     * Must run after F() has looked up the views and created the adapter, since it uses all of
+     * Must run after onCreate() has looked up the views and created the adapter, since it uses all of
      * them.
      */
     private void showTab(int index) {
@@ -137,13 +137,13 @@ public class PickMemberPopView extends CenterPopupView {
      */
 
     @Override
-    protected void F() {
-        super.F();
+    protected void onCreate() {
+        super.onCreate();
         ImageView closeBtn = findViewById(R.id.popupCheckAlert_closeBtn);
         closeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PickMemberPopView.this.u();
+                PickMemberPopView.this.dismiss();
             }
         });
 
@@ -203,13 +203,13 @@ public class PickMemberPopView extends CenterPopupView {
         confirmBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no selection (-1) the tap is ignored and u() is not called.
+                // With no selection (-1) the tap is ignored and dismiss() is not called.
                 if (adapter.getSelectedPosition() >= 0) {
                     String member = adapter.getOptions().get(adapter.getSelectedPosition());
                     // Groups are reported 1-based, so tab 0 becomes group 1. listener is called
                     // without a null check.
                     listener.onMemberPicked(currentTab + 1, member);
-                    PickMemberPopView.this.u();
+                    PickMemberPopView.this.dismiss();
                 }
 
             }
@@ -230,7 +230,7 @@ public class PickMemberPopView extends CenterPopupView {
     }
 
     @Override
-    protected c getPopupAnimator() {
+    protected PopupAnimator getPopupAnimator() {
         return super.getPopupAnimator();
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.garmenix.android_teacher.R;
 import com.garmenix.android_teacher.adapters.OptionAdapter;
 import com.garmenix.android_teacher.tools.VoteDataManager;
-import com.lxj.xpopup.b.c;
+import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.CenterPopupView;
 
 import java.util.ArrayList;
@@ -60,13 +60,13 @@ public class RightAnwserOptionPopView extends CenterPopupView {
      */
 
     @Override
-    protected void F() {
-        super.F();
+    protected void onCreate() {
+        super.onCreate();
         ImageView closeBtn = findViewById(R.id.popupCheckAlert_closeBtn);
         closeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                RightAnwserOptionPopView.this.u();
+                RightAnwserOptionPopView.this.dismiss();
             }
         });
         RecyclerView optionList = findViewById(R.id.optionSelect_optionList);
@@ -103,7 +103,7 @@ public class RightAnwserOptionPopView extends CenterPopupView {
                 selectedOption = selected;
                 // listener is called without a null check, so it must be non-null.
                 listener.onOptionSelected(selectedOption);
-                RightAnwserOptionPopView.this.u();
+                RightAnwserOptionPopView.this.dismiss();
             }
         });
     }
@@ -119,7 +119,7 @@ public class RightAnwserOptionPopView extends CenterPopupView {
     }
 
     @Override
-    protected c getPopupAnimator() {
+    protected PopupAnimator getPopupAnimator() {
         return super.getPopupAnimator();
     }
 

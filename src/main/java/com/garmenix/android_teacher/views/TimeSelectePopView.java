@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearSnapHelper;
 import com.garmenix.android_teacher.R;
 import com.garmenix.android_teacher.adapters.NumberAdapter;
 import com.garmenix.android_teacher.tools.TimeDownLayoutManager;
-import com.lxj.xpopup.b.c;
+import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.CenterPopupView;
 
 /**
@@ -92,8 +92,8 @@ public class TimeSelectePopView extends CenterPopupView  implements TimeDownLayo
     }
 
     @Override
-    protected void F() {
-        super.F();
+    protected void onCreate() {
+        super.onCreate();
         confirmButton = (Button) findViewById(R.id.comfirm_button);
         // Enabled up front. timeScroll disables it whenever the wheels read zero.
         confirmButton.setEnabled(true);
@@ -112,11 +112,11 @@ public class TimeSelectePopView extends CenterPopupView  implements TimeDownLayo
                 // 1537.
                 int total_time = minute_tens * 10 *60 + minute_single * 6 *10
                         + second_tens * 10 + second_single;
-                // A zero duration is never passed to the callback, and the u() call is skipped
+                // A zero duration is never passed to the callback, and the dismiss() call is skipped
                 // too.
                 if(total_time>0){
                     callback.onTimeSelected(String.valueOf(total_time));
-                    TimeSelectePopView.this.u();
+                    TimeSelectePopView.this.dismiss();
                 }
 
             }
@@ -155,7 +155,7 @@ public class TimeSelectePopView extends CenterPopupView  implements TimeDownLayo
     }
 
     @Override
-    protected c getPopupAnimator() {
+    protected PopupAnimator getPopupAnimator() {
         return super.getPopupAnimator();
     }
 
@@ -177,8 +177,8 @@ public class TimeSelectePopView extends CenterPopupView  implements TimeDownLayo
     }
 
     @Override
-    protected void x() {
-        super.x();
+    protected void doAfterShow() {
+        super.doAfterShow();
         //滚动到初始位置
         minuteTensWheel.scrollToPosition(120);
         minuteOnesWheel.scrollToPosition(202);

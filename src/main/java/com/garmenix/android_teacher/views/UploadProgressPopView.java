@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.github.lzyzsd.circleprogress.CircleProgress;
 import com.garmenix.android_teacher.R;
-import com.lxj.xpopup.b.c;
+import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.CenterPopupView;
 
 /**
@@ -61,8 +61,8 @@ public class UploadProgressPopView extends CenterPopupView {
     }
 
     @Override
-    protected void F() {
-        super.F();
+    protected void onCreate() {
+        super.onCreate();
         countView = (TextView) findViewById(R.id.count);
         progressCircle = (CircleProgress) findViewById(R.id.progress_circle);
         progressTextView = (TextView) findViewById(R.id.progress_text);
@@ -81,13 +81,13 @@ public class UploadProgressPopView extends CenterPopupView {
     }
 
     @Override
-    protected c getPopupAnimator() {
+    protected PopupAnimator getPopupAnimator() {
         return super.getPopupAnimator();
     }
 
     public void setCountText(String countText){
         this.countText = countText;
-        // The view is null until F() has run. The value is still stored so F() can apply it later.
+        // The view is null until onCreate() has run. The value is still stored so onCreate() can apply it later.
         if(countView!=null){
             countView.setText(countText);
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.garmenix.android_teacher.R;
 import com.garmenix.android_teacher.tools.KMConstant;
-import com.lxj.xpopup.b.c;
+import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.CenterPopupView;
 
 /**
@@ -60,8 +60,8 @@ public class protocol_tips_view extends CenterPopupView {
     }
 
     @Override
-    protected void F() {
-        super.F();
+    protected void onCreate() {
+        super.onCreate();
         TextView tipsView = (TextView) findViewById(R.id.text1);
         SpannableStringBuilder spannableString = new SpannableStringBuilder("示例课重视您的个人信息和隐私保护、为了更好地保障您的个人权益，在您使用示例课的产品和服务前，我们可能会向您申请以下权限：\n" +
                 "1. 为实现上传图片、视频到PC接收端，我们需要您授权相机、麦克风、相册及读取、写入外置存储器权限，您可在“设置”中变更管理权限。\n" +
@@ -108,10 +108,10 @@ public class protocol_tips_view extends CenterPopupView {
         findViewById(R.id.disagree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no callback the button does nothing, and u() is not called either.
+                // With no callback the button does nothing, and dismiss() is not called either.
                 if(callback!=null){
                     callback.onAgreed(false);
-                    protocol_tips_view.this.u();
+                    protocol_tips_view.this.dismiss();
                 }
 
             }
@@ -121,14 +121,14 @@ public class protocol_tips_view extends CenterPopupView {
             public void onClick(View v) {
                 if(callback!=null){
                     callback.onAgreed(true);
-                    protocol_tips_view.this.u();
+                    protocol_tips_view.this.dismiss();
                 }
             }
         });
     }
 
     @Override
-    protected c getPopupAnimator() {
+    protected PopupAnimator getPopupAnimator() {
         return super.getPopupAnimator();
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.lxj.xpopup.util.e_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Frame that drags itself by touch. It keeps within the stored screen size and reports each new
@@ -137,8 +137,8 @@ public class showAIView extends FrameLayout implements View.OnTouchListener {
     }
 
     protected void initScreenSize(Context context) {
-        this.screenHeight = e_2.p(getContext());
-        this.screenWidth = e_2.v(getContext());
+        this.screenHeight = XPopupUtils.getWindowHeight(getContext());
+        this.screenWidth = XPopupUtils.getWindowWidth(getContext());
     }
 
     @Override

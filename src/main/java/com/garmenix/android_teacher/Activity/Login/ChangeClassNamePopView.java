@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.garmenix.android_teacher.R;
-import com.lxj.xpopup.b.c;
+import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.CenterPopupView;
 
 /**
@@ -36,8 +36,8 @@ public class ChangeClassNamePopView extends CenterPopupView {
     }
 
     @Override
-    protected void F() {
-        super.F();
+    protected void onCreate() {
+        super.onCreate();
 
         titleView = findViewById(R.id.title);
         titleView.setText(this.title);
@@ -61,7 +61,7 @@ public class ChangeClassNamePopView extends CenterPopupView {
                     resultCallback.onResult(true, classNameInput.getText());
                 }
 
-                u();
+                dismiss();
 
             }
         });
@@ -78,7 +78,7 @@ public class ChangeClassNamePopView extends CenterPopupView {
                     resultCallback.onResult(false, "");
                 }
 
-                u();
+                dismiss();
             }
         });
 
@@ -100,7 +100,7 @@ public class ChangeClassNamePopView extends CenterPopupView {
     }
 
     @Override
-    protected c getPopupAnimator() {
+    protected PopupAnimator getPopupAnimator() {
         return super.getPopupAnimator();
     }
 

@@ -16,7 +16,7 @@ import com.garmenix.android_teacher.tools.Business;
 import com.garmenix.android_teacher.tools.KMToastUtils;
 import com.garmenix.android_teacher.tools.NetManager;
 import com.garmenix.android_teacher.views.RoundCornerLayout;
-import com.lxj.xpopup.a.a_2;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 
 /**
@@ -284,11 +284,11 @@ public class ChangePwdActivity extends NoConnectBaseActivity {
 
                                 // The phone branch below builds the same popup. When the popup
                                 // calls onSuccess, the activity finishes.
-                                a_2 builder = new a_2(ChangePwdActivity.this);
-                                builder.f(false);
-                                builder.e(false);
-                                builder.a(popup);
-                                popup.I();
+                                XPopup.Builder builder = new XPopup.Builder(ChangePwdActivity.this);
+                                builder.dismissOnTouchOutside(false);
+                                builder.dismissOnBackPressed(false);
+                                builder.asCustom(popup);
+                                popup.show();
                             } else {
                                 KMToastUtils.showToast(ChangePwdActivity.this, responseModel.getMsg(), 1);
                             }
@@ -311,11 +311,11 @@ public class ChangePwdActivity extends NoConnectBaseActivity {
                                     }
                                 });
 
-                                a_2 builder = new a_2(ChangePwdActivity.this);
-                                builder.f(false);
-                                builder.e(false);
-                                builder.a(popup);
-                                popup.I();
+                                XPopup.Builder builder = new XPopup.Builder(ChangePwdActivity.this);
+                                builder.dismissOnTouchOutside(false);
+                                builder.dismissOnBackPressed(false);
+                                builder.asCustom(popup);
+                                popup.show();
                             } else {
                                 KMToastUtils.showToast(ChangePwdActivity.this, responseModel.getMsg(), 1);
                             }

@@ -6,12 +6,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garmenix.android_teacher.R;
-import com.lxj.xpopup.b.c;
+import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.BottomPopupView;
 
 /**
- * Bottom sheet with edit and delete options. Each option calls optionListener before u(), while
- * cancel calls only u().
+ * Bottom sheet with edit and delete options. Each option calls optionListener before dismiss(), while
+ * cancel calls only dismiss().
  */
 public class ClassInfoMorePopView extends BottomPopupView {
 
@@ -31,13 +31,13 @@ public class ClassInfoMorePopView extends BottomPopupView {
     }
 
     @Override
-    protected void F() {
-        super.F();
+    protected void onCreate() {
+        super.onCreate();
 
         findViewById(R.id.tv_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                u();
+                dismiss();
             }
         });
 
@@ -45,7 +45,7 @@ public class ClassInfoMorePopView extends BottomPopupView {
             @Override
             public void onClick(View view) {
                 optionListener.onDelete();
-                u();
+                dismiss();
             }
         });
 
@@ -53,7 +53,7 @@ public class ClassInfoMorePopView extends BottomPopupView {
             @Override
             public void onClick(View view) {
                 optionListener.onEdit();
-                u();
+                dismiss();
             }
         });
 
@@ -75,7 +75,7 @@ public class ClassInfoMorePopView extends BottomPopupView {
     }
 
     @Override
-    protected c getPopupAnimator() {
+    protected PopupAnimator getPopupAnimator() {
         return super.getPopupAnimator();
     }
 

@@ -76,10 +76,10 @@ public class EmailLoginActivity extends NoConnectBaseActivity {
                             if (responseObject.getRet() == 410) {
                                 BasePopupView lockPopView = new KMLoginLockPopView(EmailLoginActivity.this);
                                 XPopup.Builder popupBuilder = new XPopup.Builder(EmailLoginActivity.this);
-                                popupBuilder.f(false);
-                                popupBuilder.e(false);
-                                popupBuilder.a(lockPopView);
-                                lockPopView.I();
+                                popupBuilder.dismissOnTouchOutside(false);
+                                popupBuilder.dismissOnBackPressed(false);
+                                popupBuilder.asCustom(lockPopView);
+                                lockPopView.show();
                             } else if (responseObject.getRet() == 200) {
                                 KMUserModel userModel = JSON.parseObject(responseObject.getData(), KMUserModel.class);
                                 userModel.setLogin(true);
@@ -101,10 +101,10 @@ public class EmailLoginActivity extends NoConnectBaseActivity {
                                         }
                                     });
                                     XPopup.Builder popupBuilder = new XPopup.Builder(EmailLoginActivity.this);
-                                    popupBuilder.f(false);
-                                    popupBuilder.e(false);
-                                    popupBuilder.a(tipsPopView);
-                                    tipsPopView.I();
+                                    popupBuilder.dismissOnTouchOutside(false);
+                                    popupBuilder.dismissOnBackPressed(false);
+                                    popupBuilder.asCustom(tipsPopView);
+                                    tipsPopView.show();
                                 } else {
                                     KMToastUtils.showToast(EmailLoginActivity.this, "登录成功", 1);
                                     onLoginSuccess();

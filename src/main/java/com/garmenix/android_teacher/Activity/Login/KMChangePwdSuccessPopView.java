@@ -23,14 +23,14 @@ public class KMChangePwdSuccessPopView extends CenterPopupView {
     }
 
     @Override
-    protected void F() {
-        super.F();
+    protected void onCreate() {
+        super.onCreate();
         Button button = findViewById(R.id.register_success_confirm);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 successListener.onSuccess();
-                u();
+                dismiss();
             }
         });
     }

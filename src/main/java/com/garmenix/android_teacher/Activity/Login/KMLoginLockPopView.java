@@ -19,13 +19,13 @@ public class KMLoginLockPopView extends CenterPopupView {
     }
 
     @Override
-    protected void F() {
-        super.F();
+    protected void onCreate() {
+        super.onCreate();
         final Button confirmButton = findViewById(R.id.register_success_confirm);
         confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                u();
+                dismiss();
             }
         });
     }

@@ -19,7 +19,7 @@ import com.garmenix.android_teacher.tools.Business;
 import com.garmenix.android_teacher.tools.KMToastUtils;
 import com.garmenix.android_teacher.tools.NetManager;
 import com.garmenix.android_teacher.views.RoundCornerLayout;
-import com.lxj.xpopup.a.a_2;
+import com.lxj.xpopup.XPopup;
 
 public class RegistActivity extends NoConnectBaseActivity {
 
@@ -225,11 +225,11 @@ public class RegistActivity extends NoConnectBaseActivity {
                         // 410 shows the account lock popup
                         if (model.getRet() == 410) {
                             KMLoginLockPopView lockPopView = new KMLoginLockPopView(self);
-                            a_2 builder = new a_2(self);
-                            builder.f(false);
-                            builder.e(false);
-                            builder.a(lockPopView);
-                            lockPopView.I();
+                            XPopup.Builder builder = new XPopup.Builder(self);
+                            builder.dismissOnTouchOutside(false);
+                            builder.dismissOnBackPressed(false);
+                            builder.asCustom(lockPopView);
+                            lockPopView.show();
                         } else if (model.getRet() == 200) {
                             KMUserModel user = JSON.parseObject(model.getData(), KMUserModel.class);
                             user.setLogin(true);

@@ -346,22 +346,22 @@ public class KMUserInfoFragment extends Fragment {
         permissionPopup = new PermissionPopView(getActivity(), message);
 
         XPopup.Builder osPopupComment = new XPopup.Builder(getActivity());
-        osPopupComment.f(false);
-        osPopupComment.e(false);
-        osPopupComment.a(permissionPopup);
+        osPopupComment.dismissOnTouchOutside(false);
+        osPopupComment.dismissOnBackPressed(false);
+        osPopupComment.asCustom(permissionPopup);
 
         BasePopupView popupComment = permissionPopup;
-        popupComment.I();
+        popupComment.show();
     }
 
     private void showPopup(GroupNameSelectedPopView popupView) {
         XPopup.Builder osPopupComment = new XPopup.Builder(getActivity());
-        osPopupComment.f(false);
-        osPopupComment.e(false);
-        osPopupComment.a(popupView);
+        osPopupComment.dismissOnTouchOutside(false);
+        osPopupComment.dismissOnBackPressed(false);
+        osPopupComment.asCustom(popupView);
 
         BasePopupView popupComment = popupView;
-        popupComment.I();
+        popupComment.show();
 
     }
 
@@ -831,7 +831,7 @@ public class KMUserInfoFragment extends Fragment {
         // This runs on grant and on denial alike, so the explanation popup created at request time
         // is handled on both paths.
         if (permissionPopup != null) {
-            permissionPopup.u();
+            permissionPopup.dismiss();
         }
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Codes 1001 and 1002 must match the requestPermissions calls. Only grantResults[0] is

@@ -133,13 +133,13 @@ public class KMUserSettingFragment extends Fragment {
 
                     XPopup.Builder confrimBuild = new XPopup.Builder(getActivity());
 
-                    confrimBuild.f(false)
-                            .e(false)
-                            .g(false)
-                            .h(false);
+                    confrimBuild.dismissOnTouchOutside(false)
+                            .dismissOnBackPressed(false)
+                            .hasStatusBar(false)
+                            .hasNavigationBar(false);
 
                     confrimBuild.asCustom(confrimPopView);
-                    confrimPopView.I();
+                    confrimPopView.show();
 
                 }else {
                     BaseActivity activity = (BaseActivity)getActivity();
@@ -210,20 +210,20 @@ public class KMUserSettingFragment extends Fragment {
 
         // Built once per view and reused by every share-log tap.
         XPopup.Builder logBuild = new XPopup.Builder(getContext());
-        logBuild.f(false);
-        BasePopupView xPopup = logBuild.b();
+        logBuild.dismissOnTouchOutside(false);
+        BasePopupView xPopup = logBuild.asLoading();
 
         LinearLayout shareLog = (LinearLayout)view.findViewById(R.id.setting_share_log);
         shareLog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                xPopup.I();
+                xPopup.show();
 
                 KMUserFeedbackFragment.sendLogFile(getActivity(), new KMUserFeedbackFragment.ResultCallback() {
                     @Override
                     public void onResult(boolean result) {
                         // The loading popup closes either way; a successful share also shows a toast.
-                        xPopup.u();
+                        xPopup.dismiss();
                         if (result){
                             KMToastUtils.showToast(getActivity(), "日志分享成功", 1);
                         }
@@ -258,12 +258,12 @@ public class KMUserSettingFragment extends Fragment {
                 });
 
                 XPopup.Builder confrimBuild = new XPopup.Builder(getActivity());
-                confrimBuild.f(false)
-                        .e(false);
+                confrimBuild.dismissOnTouchOutside(false)
+                        .dismissOnBackPressed(false);
 
 
                 confrimBuild.asCustom(logoutPopView);
-                logoutPopView.I();
+                logoutPopView.show();
             }
         });
 
@@ -312,14 +312,14 @@ public class KMUserSettingFragment extends Fragment {
 
                 XPopup.Builder confrimBuild = new XPopup.Builder(getActivity());
 
-                confrimBuild.f(false)
-                    .e(false)
-                    .g(false)
-                    .h(false);
+                confrimBuild.dismissOnTouchOutside(false)
+                    .dismissOnBackPressed(false)
+                    .hasStatusBar(false)
+                    .hasNavigationBar(false);
 
                 confrimBuild.asCustom(confrimPopView);
 
-                confrimPopView.I();
+                confrimPopView.show();
 
             }
         });
