@@ -17,13 +17,13 @@ public class CustomPopWindow {
     }
 
     /** Shows it as a drop-down below anchor. */
-    public CustomPopWindow j(View anchor) {
+    public CustomPopWindow showAsDropDown(View anchor) {
         window.showAsDropDown(anchor);
         return this;
     }
 
-    /** Dismisses it. */
-    public void i() {
+    /** Dismisses it (the library spells it dissmiss). */
+    public void dissmiss() {
         window.dismiss();
     }
 
@@ -34,13 +34,13 @@ public class CustomPopWindow {
         }
 
         /** Sets the content view. */
-        public PopupWindowBuilder b(View view) {
+        public PopupWindowBuilder setView(View view) {
             this.view = view;
             return this;
         }
 
         /** Creates the window. */
-        public CustomPopWindow a() {
+        public CustomPopWindow create() {
             return new CustomPopWindow(view);
         }
     }

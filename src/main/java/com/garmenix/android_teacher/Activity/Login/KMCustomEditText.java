@@ -178,14 +178,14 @@ public class KMCustomEditText extends LinearLayout {
                 @Override
                 public void onAreaSelected(int areaIndex) {
                     setPhoneArea(areaIndex);
-                    areaPopup.i();
+                    areaPopup.dissmiss();
                 }
             });
 
             CustomPopWindow.PopupWindowBuilder popBuilder = new CustomPopWindow.PopupWindowBuilder(context);
-            popBuilder.b(areaMenu);
-            areaPopup = popBuilder.a();
-            areaPopup.j(areaLayout);
+            popBuilder.setView(areaMenu);
+            areaPopup = popBuilder.create();
+            areaPopup.showAsDropDown(areaLayout);
         }
     };
 
