@@ -5,17 +5,17 @@ public class SkinCompatManager {
     private static final SkinCompatManager INSTANCE = new SkinCompatManager();
     private String skin = "";
 
-    public static SkinCompatManager m() {
+    public static SkinCompatManager getInstance() {
         return INSTANCE;
     }
 
     /** Loads a skin; only the built-in strategy (resource name suffix) exists here. */
-    public void w(String name, int strategy) {
+    public void loadSkin(String name, int strategy) {
         skin = name == null ? "" : name;
     }
 
     /** Restores the default skin. */
-    public void y() {
+    public void restoreDefaultTheme() {
         skin = "";
     }
 

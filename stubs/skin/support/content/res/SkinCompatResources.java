@@ -14,7 +14,7 @@ import skin.support.SkinCompatManager;
 public class SkinCompatResources {
     /** The "<name>_<skin>" twin of id when a skin is loaded and the app has one, else id. */
     private static int skinned(Context context, int id) {
-        String skin = SkinCompatManager.m().skinName();
+        String skin = SkinCompatManager.getInstance().skinName();
         if (skin.isEmpty()) return id;
         Resources r = context.getResources();
         int twin = r.getIdentifier(r.getResourceEntryName(id) + "_" + skin, r.getResourceTypeName(id), r.getResourcePackageName(id));
@@ -25,15 +25,11 @@ public class SkinCompatResources {
         return ContextCompat.getColor(context, skinned(context, id));
     }
 
-    public static int b(Context context, int id) {
-        return getColor(context, id);
-    }
-
-    public static ColorStateList c(Context context, int id) {
+    public static ColorStateList getColorStateList(Context context, int id) {
         return ContextCompat.getColorStateList(context, skinned(context, id));
     }
 
-    public static Drawable d(Context context, int id) {
+    public static Drawable getDrawable(Context context, int id) {
         return AppCompatResources.getDrawable(context, skinned(context, id));
     }
 }

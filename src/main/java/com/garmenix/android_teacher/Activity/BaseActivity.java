@@ -12,8 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.e_2;
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.SkinAppCompatDelegateImpl;
 
 import com.garmenix.android_teacher.MainActivity;
 import com.garmenix.android_teacher.SendDataModel.ImgSendData;
@@ -164,8 +164,8 @@ public class BaseActivity extends AppCompatActivity implements socketManage.getS
     }
 
     @Override
-    public e_2 getDelegate() {
-        return i.Q0(this, this);
+    public AppCompatDelegate getDelegate() {
+        return SkinAppCompatDelegateImpl.get(this, this);
     }
 
     public void disconnectSilently() {

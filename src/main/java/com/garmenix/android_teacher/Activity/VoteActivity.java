@@ -368,9 +368,9 @@ public class VoteActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        backgroundView.setBackground(SkinCompatResources.d(VoteActivity.this,R.drawable.vote_bg));
-        i.h = SkinCompatResources.b(VoteActivity.this,R.color.vote_detail_color);
-        i.g = SkinCompatResources.b(VoteActivity.this,R.color.vote_other_text_color);
+        backgroundView.setBackground(SkinCompatResources.getDrawable(VoteActivity.this,R.drawable.vote_bg));
+        i.h = SkinCompatResources.getColor(VoteActivity.this,R.color.vote_detail_color);
+        i.g = SkinCompatResources.getColor(VoteActivity.this,R.color.vote_other_text_color);
 
         // updateDate is false, so going back to page 0 on resume does not animate the chart.
         updateListVisibility(forceVisible,false);
@@ -634,9 +634,9 @@ public class VoteActivity extends BaseActivity {
     private void updateTitleColor() {
         // Status 0 shows white, any other status shows blue. The tabs are redrawn to match.
         if (VoteDataManager.getInstance().voteStatus == 0){
-            groupSwitchView.setTextColor(SkinCompatResources.b(VoteActivity.this,R.color.color_white));
+            groupSwitchView.setTextColor(SkinCompatResources.getColor(VoteActivity.this,R.color.color_white));
         } else {
-            groupSwitchView.setTextColor(SkinCompatResources.b(VoteActivity.this,R.color.color_blue));
+            groupSwitchView.setTextColor(SkinCompatResources.getColor(VoteActivity.this,R.color.color_blue));
         }
         groupAdapter.notifyDataSetChanged();//切换颜色适配
     }

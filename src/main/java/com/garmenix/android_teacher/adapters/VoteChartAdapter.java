@@ -40,6 +40,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import skin.support.content.res.SkinCompatResources;
+
 public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.VoteViewHolder>{
 
     private ArrayList<GroupModel> voteItems;
@@ -114,9 +116,9 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
         });
         // Reapplied on each bind so a recycled holder gets the colours resolved now, not only
         // those from when it was created.
-        holder.barChart.getAxisLeft().h(skin.support.c.a.d_2.b(KMApplication.getAppContext(), R.color.color999999));
-        holder.barChart.getXAxis().h(skin.support.c.a.d_2.b(KMApplication.getAppContext(), R.color.color999999));
-        holder.barChart.setGridBackgroundColor(skin.support.c.a.d_2.b(KMApplication.getAppContext(), R.color.colorDividingLine));
+        holder.barChart.getAxisLeft().h(SkinCompatResources.getColor(KMApplication.getAppContext(), R.color.color999999));
+        holder.barChart.getXAxis().h(SkinCompatResources.getColor(KMApplication.getAppContext(), R.color.color999999));
+        holder.barChart.setGridBackgroundColor(SkinCompatResources.getColor(KMApplication.getAppContext(), R.color.colorDividingLine));
     }
 
     @Override
@@ -332,13 +334,13 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
 
             YAxis rightAxis = barChart.getAxisRight();
             rightAxis.g(false);
-            leftAxis.h(skin.support.c.a.d_2.b(context, R.color.color999999));
-            xAxis.h(skin.support.c.a.d_2.b(context, R.color.color999999));
-            barChart.setGridBackgroundColor(skin.support.c.a.d_2.b(context, R.color.colorDividingLine));
+            leftAxis.h(SkinCompatResources.getColor(context, R.color.color999999));
+            xAxis.h(SkinCompatResources.getColor(context, R.color.color999999));
+            barChart.setGridBackgroundColor(SkinCompatResources.getColor(context, R.color.colorDividingLine));
             // These are static assignments, so they affect every chart using that class, not just
             // this row.
-            com.github.mikephil.charting.utils.i.h = skin.support.c.a.d_2.b(context, R.color.colorChartForegroundTitle);
-            com.github.mikephil.charting.utils.i.g = skin.support.c.a.d_2.b(context, R.color.colorChartForegroundDesc);
+            com.github.mikephil.charting.utils.i.h = SkinCompatResources.getColor(context, R.color.colorChartForegroundTitle);
+            com.github.mikephil.charting.utils.i.g = SkinCompatResources.getColor(context, R.color.colorChartForegroundDesc);
         }
 
         // Rescales a value drawn against the previous axis maximum to the new maximum

@@ -212,13 +212,13 @@ public class UserActivityTest {
         open();
         View page = openPage(R.id.setting_appearance);
         page.findViewById(R.id.theme_option4_select_img).performClick();
-        assertEquals("night", SkinCompatManager.m().skinName());
+        assertEquals("night", SkinCompatManager.getInstance().skinName());
         page.findViewById(R.id.theme_option3_select_img).performClick();
-        assertEquals("", SkinCompatManager.m().skinName());
+        assertEquals("", SkinCompatManager.getInstance().skinName());
         assertEquals(3, prefs("config").getInt("theme_mode", 0));
         RuntimeEnvironment.setQualifiers("+night");
         page.findViewById(R.id.theme_follow_system_select_img).performClick();
-        assertEquals("night", SkinCompatManager.m().skinName());
+        assertEquals("night", SkinCompatManager.getInstance().skinName());
         assertEquals(2, prefs("config").getInt("theme_mode", 0));
     }
 

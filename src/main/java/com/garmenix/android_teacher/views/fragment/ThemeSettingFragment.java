@@ -47,28 +47,28 @@ public class ThemeSettingFragment extends Fragment {
         // Modes 2 and 4 pass the "night" skin name. Every other mode takes the other
         // SkinCompatManager call.
         if (mode == 2 || mode == 4){
-            SkinCompatManager.m().w("night", 1);
+            SkinCompatManager.getInstance().loadSkin("night", 1);
         }else {
-            SkinCompatManager.m().y();
+            SkinCompatManager.getInstance().restoreDefaultTheme();
         }
 
 
         if (mode == 3){
-            followThemeIcon.setImageDrawable(SkinCompatResources.d(getContext(), 2131231295));
-            themeOption3Icon.setImageDrawable(SkinCompatResources.d(getContext(), 2131231297));
-            themeOption4Icon.setImageDrawable(SkinCompatResources.d(getContext(), 2131231295));
+            followThemeIcon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231295));
+            themeOption3Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231297));
+            themeOption4Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231295));
 
         }else if (mode == 4){
 
-            followThemeIcon.setImageDrawable(SkinCompatResources.d(getContext(), 2131231295));
-            themeOption3Icon.setImageDrawable(SkinCompatResources.d(getContext(), 2131231295));
-            themeOption4Icon.setImageDrawable(SkinCompatResources.d(getContext(), 2131231297));
+            followThemeIcon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231295));
+            themeOption3Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231295));
+            themeOption4Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231297));
 
         }else {
 
-            followThemeIcon.setImageDrawable(SkinCompatResources.d(getContext(), 2131231297));
-            themeOption3Icon.setImageDrawable(SkinCompatResources.d(getContext(), 2131231295));
-            themeOption4Icon.setImageDrawable(SkinCompatResources.d(getContext(), 2131231295));
+            followThemeIcon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231297));
+            themeOption3Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231295));
+            themeOption4Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231295));
 
         }
     }
