@@ -77,20 +77,20 @@ public class BarChart extends View {
     public void setData(BarData data) { this.data = data; }
 
     /** Groups the bars: the i-th entries of all sets stand side by side in group i, from fromX on. */
-    public void T(float fromX, float groupSpace, float barSpace) {
-        List<BarDataSet> sets = data.g();
-        float bar = data.barWidth + barSpace, group = data.u(groupSpace, barSpace);
+    public void groupBars(float fromX, float groupSpace, float barSpace) {
+        List<BarDataSet> sets = data.getDataSets();
+        float bar = data.barWidth + barSpace, group = data.getGroupWidth(groupSpace, barSpace);
         for (int k = 0; k < sets.size(); k++) {
-            List<BarEntry> entries = sets.get(k).d1();
+            List<BarEntry> entries = sets.get(k).getValues();
             for (int j = 0; j < entries.size(); j++)
                 entries.get(j).x = fromX + j * group + groupSpace / 2 + k * bar + bar / 2;
         }
     }
 
-    public void t() {} // nothing is cached; invalidate() redraws
+    public void notifyDataSetChanged() {} // nothing is cached; invalidate() redraws
 
     /** Grows the bars over millis ms along easing (from a CustomBarEntry's start height). */
-    public void f(int millis, TimeInterpolator easing) {
+    public void animateY(int millis, TimeInterpolator easing) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(millis);
         animator.setInterpolator(easing);
         animator.addUpdateListener(a -> {
@@ -134,16 +134,16 @@ public class BarChart extends View {
             }
             if (yLabels) {
                 paint.setColor(axisLeft.textColor);
-                canvas.drawText(axisLeft.formatter.a(v, axisLeft), l - 4 * dp, y + paint.getTextSize() / 3, paint);
+                canvas.drawText(axisLeft.formatter.getFormattedValue(v, axisLeft), l - 4 * dp, y + paint.getTextSize() / 3, paint);
             }
         }
         // bars: one rectangle per entry in its set's colour
         canvas.save();
         canvas.clipRect(l, t, r, b);
         float half = data.barWidth / 2;
-        for (BarDataSet set : data.g()) {
+        for (BarDataSet set : data.getDataSets()) {
             paint.setColor(set.color);
-            for (BarEntry e : set.d1()) {
+            for (BarEntry e : set.getValues()) {
                 float from = e instanceof CustomBarEntry ? ((CustomBarEntry) e).start : 0;
                 float v = from + (e.y - from) * phase;
                 canvas.drawRect(l + (e.x - half - xAxis.min) * sx, b - (v - axisLeft.min) * sy,
@@ -163,7 +163,7 @@ public class BarChart extends View {
         float gap = (xAxis.max - xAxis.min) / Math.max(1, xAxis.labelCount), shift = xAxis.centerLabels ? 0.5f : 0f;
         for (int j = 0; j < xAxis.labelCount; j++) {
             float v = xAxis.min + (j + shift) * gap;
-            canvas.drawText(xAxis.formatter.a(v, xAxis), l + (v - xAxis.min) * sx, b + paint.getTextSize() + 4 * dp, paint);
+            canvas.drawText(xAxis.formatter.getFormattedValue(v, xAxis), l + (v - xAxis.min) * sx, b + paint.getTextSize() + 4 * dp, paint);
         }
     }
 }

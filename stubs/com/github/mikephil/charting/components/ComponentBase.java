@@ -8,9 +8,9 @@ public class ComponentBase {
     public int textColor = Color.BLACK;
     public float textSize = 10f; // dp
 
-    public void g(boolean enabled) { this.enabled = enabled; }
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
-    public void h(int color) { textColor = color; }
+    public void setTextColor(int color) { textColor = color; }
 
-    public void i(float size) { textSize = size; }
+    public void setTextSize(float size) { textSize = size; }
 }

@@ -4,5 +4,5 @@ package com.github.mikephil.charting.components;
 public class Description extends ComponentBase {
     public String text = "";
 
-    public void o(String text) { this.text = text; }
+    public void setText(String text) { this.text = text; }
 }

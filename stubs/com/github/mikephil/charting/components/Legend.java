@@ -12,17 +12,17 @@ public class Legend extends ComponentBase {
     public boolean drawInside;
     public float xOffset, yOffset, entrySpace;
 
-    public void M(LegendVerticalAlignment a) { verticalAlignment = a; }
+    public void setVerticalAlignment(LegendVerticalAlignment a) { verticalAlignment = a; }
 
-    public void K(LegendHorizontalAlignment a) { horizontalAlignment = a; }
+    public void setHorizontalAlignment(LegendHorizontalAlignment a) { horizontalAlignment = a; }
 
-    public void L(LegendOrientation o) { orientation = o; }
+    public void setOrientation(LegendOrientation o) { orientation = o; }
 
-    public void I(boolean inside) { drawInside = inside; }
+    public void setDrawInside(boolean inside) { drawInside = inside; }
 
-    public void k(float offset) { yOffset = offset; }
+    public void setYOffset(float offset) { yOffset = offset; }
 
-    public void j(float offset) { xOffset = offset; }
+    public void setXOffset(float offset) { xOffset = offset; }
 
-    public void N(float space) { entrySpace = space; }
+    public void setXEntrySpace(float space) { entrySpace = space; }
 }

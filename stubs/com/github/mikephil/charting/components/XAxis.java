@@ -6,5 +6,5 @@ public class XAxis extends AxisBase {
 
     public XAxisPosition position = XAxisPosition.BOTTOM;
 
-    public void a0(XAxisPosition position) { this.position = position; }
+    public void setPosition(XAxisPosition position) { this.position = position; }
 }

@@ -2,7 +2,7 @@
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
-    public float space; // kept only; no effect here
+    public float spaceTop; // kept only; no effect here
 
-    public void o0(float space) { this.space = space; }
+    public void setSpaceTop(float space) { spaceTop = space; }
 }

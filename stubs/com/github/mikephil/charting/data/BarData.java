@@ -10,14 +10,14 @@ public class BarData {
 
     public BarData(BarDataSet... sets) { this.sets = Arrays.asList(sets); }
 
-    public List<BarDataSet> g() { return sets; }
+    public List<BarDataSet> getDataSets() { return sets; }
 
-    public void w(float width) { barWidth = width; }
+    public void setBarWidth(float width) { barWidth = width; }
 
     /** Width of one group of bars (one bar of each set). */
-    public float u(float groupSpace, float barSpace) {
+    public float getGroupWidth(float groupSpace, float barSpace) {
         return sets.size() * (barWidth + barSpace) + groupSpace;
     }
 
-    public void s() {} // nothing is cached
+    public void notifyDataChanged() {} // nothing is cached
 }

@@ -15,17 +15,17 @@ public class BarDataSet extends DataSet {
 
     public BarDataSet(List<BarEntry> values, String label) { super(values, label); }
 
-    public void U0(int color) { this.color = color; }
+    public void setColor(int color) { this.color = color; }
 
-    public void V0(boolean draw) { drawValues = draw; }
+    public void setDrawValues(boolean draw) { drawValues = draw; }
 
-    public void W0(int color) { valueTextColor = color; }
+    public void setValueTextColor(int color) { valueTextColor = color; }
 
-    public void X0(float size) { valueTextSize = size; }
+    public void setValueTextSize(float size) { valueTextSize = size; }
 
-    public void j1(int color) { borderColor = color; }
+    public void setBarBorderColor(int color) { borderColor = color; }
 
-    public void k1(float width) { borderWidth = width; }
+    public void setBarBorderWidth(float width) { borderWidth = width; }
 
-    public void l1(List<Fill> fills) { this.fills = fills; }
+    public void setFills(List<Fill> fills) { this.fills = fills; }
 }

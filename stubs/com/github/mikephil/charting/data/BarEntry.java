@@ -9,7 +9,7 @@ public class BarEntry {
         this.y = y;
     }
 
-    public float f() { return y; }
+    public float getY() { return y; }
 
-    public void h(float y) { this.y = y; }
+    public void setY(float y) { this.y = y; }
 }

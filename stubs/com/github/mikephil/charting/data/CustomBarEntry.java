@@ -10,5 +10,5 @@ public class CustomBarEntry extends BarEntry {
         this.option = option;
     }
 
-    public void w(int start) { this.start = start; }
+    public void setAnimationStart(int start) { this.start = start; }
 }

@@ -12,7 +12,7 @@ public class DataSet {
         this.label = label;
     }
 
-    public List<BarEntry> d1() { return values; }
+    public List<BarEntry> getValues() { return values; }
 
-    public void Y0(BarEntry e) { values.add(e); }
+    public void addEntry(BarEntry e) { values.add(e); }
 }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.LinearSnapHelper;
 
-import com.github.mikephil.charting.utils.i;
+import com.github.mikephil.charting.utils.Utils;
 import com.garmenix.android_teacher.R;
 import com.garmenix.android_teacher.Activity.Login.KMTabBarView;
 import com.garmenix.android_teacher.adapters.VoteChartAdapter;
@@ -369,8 +369,8 @@ public class VoteActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         backgroundView.setBackground(SkinCompatResources.getDrawable(VoteActivity.this,R.drawable.vote_bg));
-        i.h = SkinCompatResources.getColor(VoteActivity.this,R.color.vote_detail_color);
-        i.g = SkinCompatResources.getColor(VoteActivity.this,R.color.vote_other_text_color);
+        Utils.titleTextColor = SkinCompatResources.getColor(VoteActivity.this,R.color.vote_detail_color);
+        Utils.descriptionTextColor = SkinCompatResources.getColor(VoteActivity.this,R.color.vote_other_text_color);
 
         // updateDate is false, so going back to page 0 on resume does not animate the chart.
         updateListVisibility(forceVisible,false);

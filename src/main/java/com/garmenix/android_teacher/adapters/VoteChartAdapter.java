@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Description;
@@ -24,7 +25,10 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.CustomBarEntry;
 import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.formatter.DefaultAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.utils.Fill;
+import com.github.mikephil.charting.utils.Utils;
 import com.garmenix.android_teacher.Activity.KMApplication;
 import com.garmenix.android_teacher.R;
 import com.garmenix.android_teacher.t_model.teaching.GroupModel;
@@ -101,7 +105,7 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
         });
 
         holder.startButton.setOnClickListener(view -> listener.onActionClick());
-        holder.remindButton.setOnClickListener(view -> listener.onColorChanged(com.github.mikephil.charting.utils.i.d));
+        holder.remindButton.setOnClickListener(view -> listener.onColorChanged(Utils.correctOption));
 
         holder.detailButton.setOnClickListener(view -> {
             ArrayList<ArrayList<Integer>> scoreGroups = new ArrayList<>();
@@ -116,8 +120,8 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
         });
         // Reapplied on each bind so a recycled holder gets the colours resolved now, not only
         // those from when it was created.
-        holder.barChart.getAxisLeft().h(SkinCompatResources.getColor(KMApplication.getAppContext(), R.color.color999999));
-        holder.barChart.getXAxis().h(SkinCompatResources.getColor(KMApplication.getAppContext(), R.color.color999999));
+        holder.barChart.getAxisLeft().setTextColor(SkinCompatResources.getColor(KMApplication.getAppContext(), R.color.color999999));
+        holder.barChart.getXAxis().setTextColor(SkinCompatResources.getColor(KMApplication.getAppContext(), R.color.color999999));
         holder.barChart.setGridBackgroundColor(SkinCompatResources.getColor(KMApplication.getAppContext(), R.color.colorDividingLine));
     }
 
@@ -274,30 +278,30 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
             barChart.setTouchEnabled(false);
 
             Description desc = new Description();
-            desc.o("");
+            desc.setText("");
             barChart.setDescription(desc);
 
             Legend legend = barChart.getLegend();
-            legend.M(Legend.LegendVerticalAlignment.TOP);
-            legend.K(Legend.LegendHorizontalAlignment.RIGHT);
-            legend.L(Legend.LegendOrientation.VERTICAL);
-            legend.I(true);
-            legend.k(0);
-            legend.j(20);
-            legend.N(0);
-            legend.i(7);
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+            legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+            legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+            legend.setDrawInside(true);
+            legend.setYOffset(0);
+            legend.setXOffset(20);
+            legend.setXEntrySpace(0);
+            legend.setTextSize(7);
 
             XAxis xAxis = barChart.getXAxis();
-            xAxis.L(true);
-            xAxis.N(false);
-            xAxis.a0(XAxis.XAxisPosition.BOTTOM);
-            xAxis.i(10);
-            xAxis.O(true);
-            xAxis.I(Color.parseColor("#E5E5E5"));
+            xAxis.setCenterAxisLabels(true);
+            xAxis.setDrawGridLines(false);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setTextSize(10);
+            xAxis.setDrawLabels(true);
+            xAxis.setAxisLineColor(Color.parseColor("#E5E5E5"));
 
-            xAxis.W(new e.c.a.a.c.c() {
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     // Only x values 0..8 get a label, namely the label for score value + 1.
                     // Anything else shows blank.
                     if (value >= 0 && value < 9) {
@@ -308,21 +312,21 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
             });
 
             YAxis leftAxis = barChart.getAxisLeft();
-            leftAxis.W(new e.c.a.a.c.f_2());
-            leftAxis.N(true);
-            leftAxis.o0(0);
-            leftAxis.K(0);
-            leftAxis.R(Color.parseColor("#E5E5E5"));
-            leftAxis.S(0.5f);
-            leftAxis.O(true);
-            leftAxis.i(7);
-            leftAxis.M(false);
-            leftAxis.P(1);
-            leftAxis.Q(true);
+            leftAxis.setValueFormatter(new DefaultAxisValueFormatter());
+            leftAxis.setDrawGridLines(true);
+            leftAxis.setSpaceTop(0);
+            leftAxis.setAxisMinimum(0);
+            leftAxis.setGridColor(Color.parseColor("#E5E5E5"));
+            leftAxis.setGridLineWidth(0.5f);
+            leftAxis.setDrawLabels(true);
+            leftAxis.setTextSize(7);
+            leftAxis.setDrawAxisLine(false);
+            leftAxis.setGranularity(1);
+            leftAxis.setGranularityEnabled(true);
 
-            leftAxis.W(new e.c.a.a.c.c() {
+            leftAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     if (percentMode) {
                         // The value is truncated, so 37.9 shows as "37%".
                         return ((int) value) + "%";
@@ -333,14 +337,14 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
             });
 
             YAxis rightAxis = barChart.getAxisRight();
-            rightAxis.g(false);
-            leftAxis.h(SkinCompatResources.getColor(context, R.color.color999999));
-            xAxis.h(SkinCompatResources.getColor(context, R.color.color999999));
+            rightAxis.setEnabled(false);
+            leftAxis.setTextColor(SkinCompatResources.getColor(context, R.color.color999999));
+            xAxis.setTextColor(SkinCompatResources.getColor(context, R.color.color999999));
             barChart.setGridBackgroundColor(SkinCompatResources.getColor(context, R.color.colorDividingLine));
             // These are static assignments, so they affect every chart using that class, not just
             // this row.
-            com.github.mikephil.charting.utils.i.h = SkinCompatResources.getColor(context, R.color.colorChartForegroundTitle);
-            com.github.mikephil.charting.utils.i.g = SkinCompatResources.getColor(context, R.color.colorChartForegroundDesc);
+            Utils.titleTextColor = SkinCompatResources.getColor(context, R.color.colorChartForegroundTitle);
+            Utils.descriptionTextColor = SkinCompatResources.getColor(context, R.color.colorChartForegroundDesc);
         }
 
         // Rescales a value drawn against the previous axis maximum to the new maximum
@@ -441,7 +445,7 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
             }
             // The chart always spans at least scores 1..4, even with no votes.
             int totalEntries = getMaxKey(4);
-            barChart.getXAxis().T(totalEntries);
+            barChart.getXAxis().setLabelCount(totalEntries);
             int barsCount = 0 + totalEntries;
             ArrayList<String> xLabels = new ArrayList<>();
 
@@ -524,14 +528,14 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
                             firstVal = (int) (firstVal * 100.0 / firstTotal);
                         }
                         DataSet barDataSet =
-                                (BarDataSet) barChart.getBarData().g().get(0);
-                        if (i < barDataSet.d1().size()) {
+                                (BarDataSet) barChart.getBarData().getDataSets().get(0);
+                        if (i < barDataSet.getValues().size()) {
                             CustomBarEntry firstPointEntry =
-                                    (CustomBarEntry) barDataSet.d1().get(i);
+                                    (CustomBarEntry) barDataSet.getValues().get(i);
                             if (firstPointEntry != null) {
-                                firstPointEntry.w(scaleValue(firstPointEntry.f(),
+                                firstPointEntry.setAnimationStart(scaleValue(firstPointEntry.getY(),
                                         axisMax, previousAxisMax));
-                                firstPointEntry.h(firstVal);
+                                firstPointEntry.setY(firstVal);
                             }
                         } else if (i < barsCount) {
                             // The x position is the bar centre truncated to hundredths. For
@@ -539,7 +543,7 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
                             float xIndex = (float) (i + 0.5f);
                             xIndex = (int) (xIndex * 100f) * 0.01f;
                             CustomBarEntry firstPointEntry = new CustomBarEntry(xIndex, firstVal, i + 1);
-                            barDataSet.Y0(firstPointEntry);
+                            barDataSet.addEntry(firstPointEntry);
                         }
                     }
                 } else if (voteTime == 2) {
@@ -549,20 +553,20 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
                             firstVal = (int) (firstVal * 100.0 / firstTotal);
                         }
                         DataSet barDataSet =
-                                (BarDataSet) barChart.getBarData().g().get(0);
-                        if (i < barDataSet.d1().size()) {
+                                (BarDataSet) barChart.getBarData().getDataSets().get(0);
+                        if (i < barDataSet.getValues().size()) {
                             CustomBarEntry firstPointEntry =
-                                    (CustomBarEntry) barDataSet.d1().get(i);
+                                    (CustomBarEntry) barDataSet.getValues().get(i);
                             if (firstPointEntry != null) {
-                                firstPointEntry.w(scaleValue(firstPointEntry.f(),
+                                firstPointEntry.setAnimationStart(scaleValue(firstPointEntry.getY(),
                                         axisMax, previousAxisMax));
-                                firstPointEntry.h(firstVal);
+                                firstPointEntry.setY(firstVal);
                             }
                         } else if (i < barsCount) {
                             float xIndex = (i + 0.5f);
                             xIndex = (int) (xIndex * 100f) * 0.01f;
                             CustomBarEntry firstPointEntry = new CustomBarEntry(xIndex, firstVal, i + 1);
-                            barDataSet.Y0(firstPointEntry);
+                            barDataSet.addEntry(firstPointEntry);
                         }
                     }
                     if (secondTotal > 0) {
@@ -571,20 +575,20 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
                             secondVal = (secondTotal > 0) ? (int) (secondVal * 100.0 / secondTotal) : 0;
                         }
                         DataSet barDataSet =
-                                (BarDataSet) barChart.getBarData().g().get(1);
-                        if (i < barDataSet.d1().size()) {
+                                (BarDataSet) barChart.getBarData().getDataSets().get(1);
+                        if (i < barDataSet.getValues().size()) {
                             CustomBarEntry secondPointEntry =
-                                    (CustomBarEntry) barDataSet.d1().get(i);
+                                    (CustomBarEntry) barDataSet.getValues().get(i);
                             if (secondPointEntry != null) {
-                                secondPointEntry.w(scaleValue(secondPointEntry.f(),
+                                secondPointEntry.setAnimationStart(scaleValue(secondPointEntry.getY(),
                                         axisMax, previousAxisMax));
-                                secondPointEntry.h(secondVal);
+                                secondPointEntry.setY(secondVal);
                             }
                         } else if (i < barsCount) {
                             // Grouped sets (two or three rounds) place entries at the integer
                             // index i, not at i + 0.5.
                             CustomBarEntry firstPointEntry = new CustomBarEntry(i, secondVal, i + 1);
-                            barDataSet.Y0(firstPointEntry);
+                            barDataSet.addEntry(firstPointEntry);
                         }
                     }
                 } else if (voteTime == 3) {
@@ -594,20 +598,20 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
                             firstVal = (int) (firstVal * 100.0 / firstTotal);
                         }
                         DataSet barDataSet =
-                                (BarDataSet) barChart.getBarData().g().get(0);
-                        if (i < barDataSet.d1().size()) {
+                                (BarDataSet) barChart.getBarData().getDataSets().get(0);
+                        if (i < barDataSet.getValues().size()) {
                             CustomBarEntry firstPointEntry =
-                                    (CustomBarEntry) barDataSet.d1().get(i);
+                                    (CustomBarEntry) barDataSet.getValues().get(i);
                             if (firstPointEntry != null) {
-                                firstPointEntry.w(scaleValue(firstPointEntry.f(),
+                                firstPointEntry.setAnimationStart(scaleValue(firstPointEntry.getY(),
                                         axisMax, previousAxisMax));
-                                firstPointEntry.h(firstVal);
+                                firstPointEntry.setY(firstVal);
                             }
                         } else if (i < barsCount) {
                             float xIndex = (i + 0.5f);
                             xIndex = (int) (xIndex * 100f) * 0.01f;
                             CustomBarEntry firstPointEntry = new CustomBarEntry(xIndex, firstVal, i + 1);
-                            barDataSet.Y0(firstPointEntry);
+                            barDataSet.addEntry(firstPointEntry);
                         }
                     }
                     if (secondTotal > 0) {
@@ -616,18 +620,18 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
                             secondVal = (secondTotal > 0) ? (int) (secondVal * 100.0 / secondTotal) : 0;
                         }
                         DataSet barDataSet =
-                                (BarDataSet) barChart.getBarData().g().get(1);
-                        if (i < barDataSet.d1().size()) {
+                                (BarDataSet) barChart.getBarData().getDataSets().get(1);
+                        if (i < barDataSet.getValues().size()) {
                             CustomBarEntry secondPointEntry =
-                                    (CustomBarEntry) barDataSet.d1().get(i);
+                                    (CustomBarEntry) barDataSet.getValues().get(i);
                             if (secondPointEntry != null) {
-                                secondPointEntry.w(scaleValue(secondPointEntry.f(),
+                                secondPointEntry.setAnimationStart(scaleValue(secondPointEntry.getY(),
                                         axisMax, previousAxisMax));
-                                secondPointEntry.h(secondVal);
+                                secondPointEntry.setY(secondVal);
                             }
                         } else if (i < barsCount) {
                             CustomBarEntry firstPointEntry = new CustomBarEntry(i, secondVal, i + 1);
-                            barDataSet.Y0(firstPointEntry);
+                            barDataSet.addEntry(firstPointEntry);
                         }
                     }
                     if (thirdTotal > 0) {
@@ -636,32 +640,32 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
                             thirdVal = (thirdTotal > 0) ? (int) (thirdVal * 100.0 / thirdTotal) : 0;
                         }
                         DataSet barDataSet =
-                                (BarDataSet) barChart.getBarData().g().get(2);
-                        if (i < barDataSet.d1().size()) {
+                                (BarDataSet) barChart.getBarData().getDataSets().get(2);
+                        if (i < barDataSet.getValues().size()) {
                             CustomBarEntry thirdPointEntry =
-                                    (CustomBarEntry) barDataSet.d1().get(i);
+                                    (CustomBarEntry) barDataSet.getValues().get(i);
                             if (thirdPointEntry != null) {
-                                thirdPointEntry.w(scaleValue(thirdPointEntry.f(),
+                                thirdPointEntry.setAnimationStart(scaleValue(thirdPointEntry.getY(),
                                         axisMax, previousAxisMax));
-                                thirdPointEntry.h(thirdVal);
+                                thirdPointEntry.setY(thirdVal);
                             }
                         } else if (i < barsCount) {
                             CustomBarEntry firstPointEntry = new CustomBarEntry(i, thirdVal, i + 1);
-                            barDataSet.Y0(firstPointEntry);
+                            barDataSet.addEntry(firstPointEntry);
                         }
                     }
                 }
             }
-            barChart.getXAxis().K(0);
-            barChart.getXAxis().J(0 + barChart.getBarData().u(groupSpace, 0.01f) * totalEntries);
+            barChart.getXAxis().setAxisMinimum(0);
+            barChart.getXAxis().setAxisMaximum(0 + barChart.getBarData().getGroupWidth(groupSpace, 0.01f) * totalEntries);
             if (voteTime > 1)
-                barChart.T(0, groupSpace, 0.01f);
-            barChart.getAxisLeft().K(0);
-            barChart.getAxisLeft().J(axisMax);
-            barChart.getBarData().s();
-            barChart.t();
+                barChart.groupBars(0, groupSpace, 0.01f);
+            barChart.getAxisLeft().setAxisMinimum(0);
+            barChart.getAxisLeft().setAxisMaximum(axisMax);
+            barChart.getBarData().notifyDataChanged();
+            barChart.notifyDataSetChanged();
             barChart.invalidate();
-            barChart.f(300, e.c.a.a.a.b.a);
+            barChart.animateY(300, Easing.Linear);
         }
 
         /**
@@ -711,7 +715,7 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
                 groupSpace = 0.37f;
                 barWidth = 0.2f;
             }
-            barChart.getXAxis().T(totalEntries);
+            barChart.getXAxis().setLabelCount(totalEntries);
             int barsCount = 0 + totalEntries;
             ArrayList<BarEntry> firstBarValues = new ArrayList<>();
             ArrayList<BarEntry> secondBarValues = new ArrayList<>();
@@ -854,96 +858,96 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
             if (voteTime == 1) {
                 BarDataSet firstDataSet =
                         new BarDataSet(firstBarValues, "");
-                firstDataSet.V0(false);
-                firstDataSet.U0(firstColor);
-                firstDataSet.X0(circleSize);
-                firstDataSet.W0(firstColor);
-                firstDataSet.k1(0.5f);
-                firstDataSet.j1(firstColor);
+                firstDataSet.setDrawValues(false);
+                firstDataSet.setColor(firstColor);
+                firstDataSet.setValueTextSize(circleSize);
+                firstDataSet.setValueTextColor(firstColor);
+                firstDataSet.setBarBorderWidth(0.5f);
+                firstDataSet.setBarBorderColor(firstColor);
                 List<Fill> firstDataFill = new ArrayList<>();
                 // The fill uses the same RGB as the line colour, with alpha 0x33.
                 firstDataFill.add(new Fill(Color.parseColor("#3331DBE4"), firstColor));
-                firstDataSet.l1(firstDataFill);
+                firstDataSet.setFills(firstDataFill);
                 barDataContainer = new BarData(firstDataSet);
             } else if (voteTime == 2) {
                 BarDataSet firstDataSet =
                         new BarDataSet(firstBarValues, "");
-                firstDataSet.V0(false);
-                firstDataSet.U0(firstColor);
-                firstDataSet.X0(circleSize);
-                firstDataSet.W0(firstColor);
-                firstDataSet.k1(0.5f);
-                firstDataSet.j1(firstColor);
+                firstDataSet.setDrawValues(false);
+                firstDataSet.setColor(firstColor);
+                firstDataSet.setValueTextSize(circleSize);
+                firstDataSet.setValueTextColor(firstColor);
+                firstDataSet.setBarBorderWidth(0.5f);
+                firstDataSet.setBarBorderColor(firstColor);
                 List<Fill> firstDataFill = new ArrayList<>();
                 firstDataFill.add(new Fill(Color.parseColor("#3331DBE4"), firstColor));
-                firstDataSet.l1(firstDataFill);
+                firstDataSet.setFills(firstDataFill);
 
                 BarDataSet secondDataSet =
                         new BarDataSet(secondBarValues, "");
-                secondDataSet.V0(false);
-                secondDataSet.U0(secondColor);
-                secondDataSet.X0(circleSize);
-                secondDataSet.W0(secondColor);
-                secondDataSet.k1(0.5f);
-                secondDataSet.j1(secondColor);
+                secondDataSet.setDrawValues(false);
+                secondDataSet.setColor(secondColor);
+                secondDataSet.setValueTextSize(circleSize);
+                secondDataSet.setValueTextColor(secondColor);
+                secondDataSet.setBarBorderWidth(0.5f);
+                secondDataSet.setBarBorderColor(secondColor);
                 List<Fill> secondDataFill = new ArrayList<>();
                 secondDataFill.add(new Fill(Color.parseColor("#3382A2F3"), secondColor));
-                secondDataSet.l1(secondDataFill);
+                secondDataSet.setFills(secondDataFill);
 
                 barDataContainer = new BarData(firstDataSet, secondDataSet);
             } else {
                 BarDataSet firstDataSet =
                         new BarDataSet(firstBarValues, "");
-                firstDataSet.V0(false);
-                firstDataSet.U0(firstColor);
-                firstDataSet.X0(circleSize);
-                firstDataSet.W0(firstColor);
-                firstDataSet.k1(0.5f);
-                firstDataSet.j1(firstColor);
+                firstDataSet.setDrawValues(false);
+                firstDataSet.setColor(firstColor);
+                firstDataSet.setValueTextSize(circleSize);
+                firstDataSet.setValueTextColor(firstColor);
+                firstDataSet.setBarBorderWidth(0.5f);
+                firstDataSet.setBarBorderColor(firstColor);
                 List<Fill> firstDataFill = new ArrayList<>();
                 firstDataFill.add(new Fill(Color.parseColor("#3331DBE4"), firstColor));
-                firstDataSet.l1(firstDataFill);
+                firstDataSet.setFills(firstDataFill);
 
                 BarDataSet secondDataSet =
                         new BarDataSet(secondBarValues, "");
-                secondDataSet.V0(false);
-                secondDataSet.U0(secondColor);
-                secondDataSet.X0(circleSize);
-                secondDataSet.W0(secondColor);
-                secondDataSet.k1(0.5f);
-                secondDataSet.j1(secondColor);
+                secondDataSet.setDrawValues(false);
+                secondDataSet.setColor(secondColor);
+                secondDataSet.setValueTextSize(circleSize);
+                secondDataSet.setValueTextColor(secondColor);
+                secondDataSet.setBarBorderWidth(0.5f);
+                secondDataSet.setBarBorderColor(secondColor);
                 List<Fill> secondDataFill = new ArrayList<>();
                 secondDataFill.add(new Fill(Color.parseColor("#3382A2F3"), secondColor));
-                secondDataSet.l1(secondDataFill);
+                secondDataSet.setFills(secondDataFill);
 
                 BarDataSet thirdDataSet =
                         new BarDataSet(thirdBarValues, "");
-                thirdDataSet.V0(false);
-                thirdDataSet.U0(thirdColor);
-                thirdDataSet.X0(circleSize);
-                thirdDataSet.W0(thirdColor);
-                thirdDataSet.k1(0.5f);
-                thirdDataSet.j1(thirdColor);
+                thirdDataSet.setDrawValues(false);
+                thirdDataSet.setColor(thirdColor);
+                thirdDataSet.setValueTextSize(circleSize);
+                thirdDataSet.setValueTextColor(thirdColor);
+                thirdDataSet.setBarBorderWidth(0.5f);
+                thirdDataSet.setBarBorderColor(thirdColor);
                 List<Fill> thirdDataFill = new ArrayList<>();
                 thirdDataFill.add(new Fill(Color.parseColor("#3398D482"), thirdColor));
-                thirdDataSet.l1(thirdDataFill);
+                thirdDataSet.setFills(thirdDataFill);
 
                 barDataContainer = new BarData(firstDataSet, secondDataSet, thirdDataSet);
             }
             // Replaces whatever data a recycled holder had, so a rebind never mixes sets from a
             // different voteTime.
             barChart.setData(barDataContainer);
-            barChart.getBarData().w(barWidth);
-            barChart.getXAxis().K(0);
-            barChart.getXAxis().J(0 + barChart.getBarData().u(groupSpace, 0.01f) * totalEntries);
+            barChart.getBarData().setBarWidth(barWidth);
+            barChart.getXAxis().setAxisMinimum(0);
+            barChart.getXAxis().setAxisMaximum(0 + barChart.getBarData().getGroupWidth(groupSpace, 0.01f) * totalEntries);
             if (voteTime > 1)
-                barChart.T(0, groupSpace, 0.01f);
+                barChart.groupBars(0, groupSpace, 0.01f);
 
-            barChart.getAxisLeft().K(0);
-            barChart.getAxisLeft().J(axisMax);
+            barChart.getAxisLeft().setAxisMinimum(0);
+            barChart.getAxisLeft().setAxisMaximum(axisMax);
             barChart.invalidate();
             if (animated)
-                barChart.f(1000, e.c.a.a.a.b.b_3);
+                barChart.animateY(1000, Easing.EaseOutQuad);
         }
 
         /**

@@ -7,7 +7,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.github.mikephil.charting.utils.i;
+import com.github.mikephil.charting.utils.Utils;
 import com.garmenix.android_teacher.Activity.KMApplication;
 import com.garmenix.android_teacher.t_model.teaching.GroupModel;
 import com.garmenix.android_teacher.t_model.teaching.VoteItem;
@@ -239,8 +239,8 @@ public class VoteDataManager {
     }
 
     public void setVoteTime(int voteTime) {
-        // Also copied into i.f, so the round must change only through this setter.
-        i.f = voteTime;
+        // Also copied into Utils.voteTime, so the round must change only through this setter.
+        Utils.voteTime = voteTime;
         this.voteTime = voteTime;
     }
 
@@ -250,8 +250,8 @@ public class VoteDataManager {
 
     // -1  默认 未发起投票  0 第几次  暂停        1   第几次 开始
     public void setVoteStatus(int voteStatus) {
-        // Also copied into i.e, so the status must change only through this setter.
-        i.e = voteStatus;
+        // Also copied into Utils.voteStatus, so the status must change only through this setter.
+        Utils.voteStatus = voteStatus;
         this.voteStatus = voteStatus;
 
     }
@@ -261,8 +261,8 @@ public class VoteDataManager {
     }
 
     public void setCorrect(int correct) {
-        // Also copied into i.d, so this flag must change only through this setter.
-        i.d = correct;
+        // Also copied into Utils.correctOption, so this flag must change only through this setter.
+        Utils.correctOption = correct;
         this.correct = correct;
 
     }

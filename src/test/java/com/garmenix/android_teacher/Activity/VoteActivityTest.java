@@ -89,10 +89,10 @@ public class VoteActivityTest {
         View page = page(0);
         assertEquals("1", text(page, R.id.uncommitted_count));
         assertEquals("3", text(page, R.id.total_count));
-        List<BarEntry> bars = ((BarChart) page.findViewById(R.id.graph_of_question_results)).getBarData().g().get(0).d1();
+        List<BarEntry> bars = ((BarChart) page.findViewById(R.id.graph_of_question_results)).getBarData().getDataSets().get(0).getValues();
         assertEquals(4, bars.size());
-        assertEquals(50f, bars.get(1).f(), 0);
-        assertEquals(50f, bars.get(2).f(), 0);
+        assertEquals(50f, bars.get(1).getY(), 0);
+        assertEquals(50f, bars.get(2).getY(), 0);
         RecyclerView grid = page.findViewById(R.id.details_of_results);
         assertEquals("1002", text(row(grid, 1), R.id.number));
         assertEquals("C", text(row(grid, 1), R.id.first_score_text));
