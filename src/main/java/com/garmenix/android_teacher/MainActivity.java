@@ -32,6 +32,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.cjt2325.cameralibrary.util.DeviceUtil;
 import com.garmenix.android_teacher.Activity.AppStatusManager;
 import com.garmenix.android_teacher.Activity.cameraActivity_new;
 import com.garmenix.android_teacher.SendDataModel.ImgSendData;
@@ -149,7 +150,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
             {
                 if(status == 0)
                 {
-                    ImgSendData control = new ImgSendData(1, "1-teacher@@" + com.cjt2325.cameralibrary.j.d_2.a(), null);
+                    ImgSendData control = new ImgSendData(1, "1-teacher@@" + DeviceUtil.getDeviceModel(), null);
                     socketManage.getInstance().sendData(control.parse(), 1);
                 }
                 else
@@ -293,7 +294,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
             {
                 if(status == 0)
                 {
-                    ImgSendData control = new ImgSendData(1, "1-teacher@@" + com.cjt2325.cameralibrary.j.d_2.a(), null);
+                    ImgSendData control = new ImgSendData(1, "1-teacher@@" + DeviceUtil.getDeviceModel(), null);
                     socketManage.getInstance().sendData(control.parse(), 1);
                 }
                 else

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.app.SkinAppCompatDelegateImpl;
 
+import com.cjt2325.cameralibrary.util.DeviceUtil;
 import com.garmenix.android_teacher.MainActivity;
 import com.garmenix.android_teacher.SendDataModel.ImgSendData;
 import com.garmenix.android_teacher.SendDataModel.KMWanData;
@@ -100,7 +101,7 @@ public class BaseActivity extends AppCompatActivity implements socketManage.getS
                 break;
             case 0:
                 // 连接成功
-                String uuid = com.cjt2325.cameralibrary.d.d_2.e(this);
+                String uuid = DeviceUtil.getDeviceName(this);
                 if (socketManage.getInstance().getIs_Lan()) {
                     // 发送用户名
                     ImgSendData data = new ImgSendData(socketManage.getInstance().getMessageId(1), 1, socketManage.getInstance().protocol_version_LAN + "-teacher@@" + uuid + "@@" + KMFileManager.getUUID(this), null);
