@@ -40,7 +40,7 @@ import com.garmenix.android_teacher.tools.AT_DownloadManager;
 import com.garmenix.android_teacher.tools.Business;
 import com.garmenix.android_teacher.tools.socketManage;
 import com.garmenix.android_teacher.views.RoundCornerLayout;
-import com.luck.picture.lib.p1.n;
+import com.luck.picture.lib.tools.ToastUtils;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.uuzuche.lib_zxing.activity.ZXingLibrary;
 
@@ -530,7 +530,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
             mBuilder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    n.a(MainActivity.this, "没有安装权限，安装失败");
+                    ToastUtils.s(MainActivity.this, "没有安装权限，安装失败");
                 }
             });
             mBuilder.create().show();
