@@ -1,4 +1,4 @@
-// Stand-in for the image editor's me.minetsh.imaging.IMGEditActivity: records the running editor; c.a() returns it or null.
+// Stand-in for the image editor's me.minetsh.imaging.IMGEditActivity: records the running editor; getRunning() returns it or null (a fork-only accessor).
 package me.minetsh.imaging;
 
 import android.app.Activity;
@@ -19,9 +19,7 @@ public class IMGEditActivity extends Activity {
         super.onDestroy();
     }
 
-    public static class c {
-        public static Activity a() {
-            return running;
-        }
+    public static Activity getRunning() {
+        return running;
     }
 }

@@ -204,7 +204,7 @@ public class BaseActivity extends AppCompatActivity implements socketManage.getS
                     // 定制环节不需要退出
                     if (activity instanceof cameraActivity_new && !((cameraActivity_new) activity).isCustomMode) {
                         // 关闭图片编辑页面
-                        Activity imEditActivity = IMGEditActivity.c.a();
+                        Activity imEditActivity = IMGEditActivity.getRunning();
                         if (imEditActivity != null) {
                             imEditActivity.finish();
                         }
