@@ -1,17 +1,17 @@
-// Stand-in for vilyever AndroidSocketClient's SocketClient: a small TCP client (obfuscated member names as called).
+// Stand-in for vilyever AndroidSocketClient's SocketClient: a small TCP client.
 package com.vilyever.socketclient;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.vilyever.socketclient.helper.SocketPacketHelper;
-import com.vilyever.socketclient.helper.a;
-import com.vilyever.socketclient.helper.b;
-import com.vilyever.socketclient.helper.c;
-import com.vilyever.socketclient.helper.d_2;
-import com.vilyever.socketclient.helper.f;
-import com.vilyever.socketclient.helper.h;
-import com.vilyever.socketclient.helper.i;
+import com.vilyever.socketclient.helper.SocketClientAddress;
+import com.vilyever.socketclient.helper.SocketClientDelegate;
+import com.vilyever.socketclient.helper.SocketClientReceivingDelegate;
+import com.vilyever.socketclient.helper.SocketClientSendingDelegate;
+import com.vilyever.socketclient.helper.SocketHeartBeatHelper;
+import com.vilyever.socketclient.helper.SocketPacket;
+import com.vilyever.socketclient.helper.SocketResponsePacket;
 
 import java.io.BufferedInputStream;
 import java.io.EOFException;
@@ -29,36 +29,36 @@ import java.util.concurrent.TimeUnit;
 public class SocketClient {
     private static final int DISCONNECTED = 0, CONNECTING = 1, CONNECTED = 2, DISCONNECTING = 3;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final a address = new a();
+    private final SocketClientAddress address = new SocketClientAddress();
     private final SocketPacketHelper packetHelper = new SocketPacketHelper();
-    private final f heartBeatHelper = new f();
-    private final List<b> delegates = new CopyOnWriteArrayList<>();
-    private final List<c> receivingDelegates = new CopyOnWriteArrayList<>();
-    private final List<d_2> sendingDelegates = new CopyOnWriteArrayList<>();
-    private final LinkedBlockingQueue<h> queue = new LinkedBlockingQueue<>();
+    private final SocketHeartBeatHelper heartBeatHelper = new SocketHeartBeatHelper();
+    private final List<SocketClientDelegate> delegates = new CopyOnWriteArrayList<>();
+    private final List<SocketClientReceivingDelegate> receivingDelegates = new CopyOnWriteArrayList<>();
+    private final List<SocketClientSendingDelegate> sendingDelegates = new CopyOnWriteArrayList<>();
+    private final LinkedBlockingQueue<SocketPacket> queue = new LinkedBlockingQueue<>();
     private volatile int state = DISCONNECTED;
     private volatile Socket socket;
     private volatile InputStream in;
     private volatile long lastReceived, sendingSince;
 
-    public void k0(b delegate) { delegates.add(delegate); }
+    public void registerSocketClientDelegate(SocketClientDelegate delegate) { delegates.add(delegate); }
 
-    public void l0(c delegate) { receivingDelegates.add(delegate); }
+    public void registerSocketClientReceiveDelegate(SocketClientReceivingDelegate delegate) { receivingDelegates.add(delegate); }
 
-    public void m0(d_2 delegate) { sendingDelegates.add(delegate); }
+    public void registerSocketClientSendingDelegate(SocketClientSendingDelegate delegate) { sendingDelegates.add(delegate); }
 
-    public boolean f0() { return state == CONNECTED; }
+    public boolean isConnected() { return state == CONNECTED; }
 
-    public boolean g0() { return state == CONNECTING; }
+    public boolean isConnecting() { return state == CONNECTING; }
 
-    public a H() { return address; }
+    public SocketClientAddress getAddress() { return address; }
 
-    public SocketPacketHelper c0() { return packetHelper; }
+    public SocketPacketHelper getSocketPacketHelper() { return packetHelper; }
 
-    public f M() { return heartBeatHelper; }
+    public SocketHeartBeatHelper getHeartBeatHelper() { return heartBeatHelper; }
 
     /** Connects on a background thread; no-op unless disconnected. */
-    public void F() {
+    public void connect() {
         Socket s;
         synchronized (this) {
             if (state != DISCONNECTED) return;
@@ -69,7 +69,7 @@ public class SocketClient {
     }
 
     /** Disconnects asynchronously; ends with onDisconnected once. */
-    public void G() {
+    public void disconnect() {
         synchronized (this) {
             if (state == DISCONNECTED || state == DISCONNECTING) return;
             state = DISCONNECTING;
@@ -79,31 +79,31 @@ public class SocketClient {
                 socket.close();
             } catch (IOException ignored) {
             }
-            for (h p; (p = queue.poll()) != null; ) {
-                final h cancelled = p;
-                main.post(() -> { for (d_2 d : sendingDelegates) d.onSendPacketCancel(this, cancelled); });
+            for (SocketPacket p; (p = queue.poll()) != null; ) {
+                final SocketPacket cancelled = p;
+                main.post(() -> { for (SocketClientSendingDelegate d : sendingDelegates) d.onSendPacketCancel(this, cancelled); });
             }
             state = DISCONNECTED;
-            main.post(() -> { for (b d : delegates) d.onDisconnected(this); });
+            main.post(() -> { for (SocketClientDelegate d : delegates) d.onDisconnected(this); });
         }, "SocketClient-disconnect").start();
     }
 
     /** Queues data to send; null (dropped) when not connected. */
-    public h n0(byte[] data) {
+    public SocketPacket sendData(byte[] data) {
         if (state != CONNECTED) return null;
-        h p = new h(data, false);
+        SocketPacket p = new SocketPacket(data, false);
         queue.add(p);
         return p;
     }
 
     /** Reads (blocking) up to and including the given data; includeData keeps it in the result. */
-    public i j0(byte[] data, boolean includeData) {
+    public SocketResponsePacket readDataToData(byte[] data, boolean includeData) {
         if (state != CONNECTED) return null;
-        i r = new i();
+        SocketResponsePacket r = new SocketResponsePacket();
         try {
             r.body = readTo(data, includeData);
         } catch (IOException e) {
-            G();
+            disconnect();
             return null;
         }
         return r;
@@ -118,26 +118,26 @@ public class SocketClient {
                 state = CONNECTED;
             }
             lastReceived = System.currentTimeMillis();
-            main.post(() -> { for (b d : delegates) d.onConnected(this); });
+            main.post(() -> { for (SocketClientDelegate d : delegates) d.onConnected(this); });
             new Thread(() -> sendLoop(s), "SocketClient-send").start();
             new Thread(() -> watchLoop(s), "SocketClient-watch").start();
             readLoop(s);
         } catch (Exception e) {
-            if (socket == s) G();
+            if (socket == s) disconnect();
         }
     }
 
     private boolean alive(Socket s) { return socket == s && state == CONNECTED; }
 
     private void sendLoop(Socket s) {
-        h p = null;
+        SocketPacket p = null;
         try {
             OutputStream out = s.getOutputStream();
             while (alive(s)) {
                 if ((p = queue.poll(100, TimeUnit.MILLISECONDS)) == null) continue;
-                final h packet = p;
+                final SocketPacket packet = p;
                 sendingSince = System.currentTimeMillis();
-                main.post(() -> { for (d_2 d : sendingDelegates) d.onSendPacketBegin(this, packet); });
+                main.post(() -> { for (SocketClientSendingDelegate d : sendingDelegates) d.onSendPacketBegin(this, packet); });
                 int len = p.data.length;
                 int seg = packetHelper.segmentEnabled && packetHelper.segmentLength > 0 ? packetHelper.segmentLength : len;
                 for (int off = 0; off < len; ) {
@@ -145,16 +145,16 @@ public class SocketClient {
                     out.write(p.data, off, n);
                     out.flush();
                     final int sent = off += n;
-                    main.post(() -> { for (d_2 d : sendingDelegates) d.onSendingPacketInProgress(this, packet, sent / (float) len, sent); });
+                    main.post(() -> { for (SocketClientSendingDelegate d : sendingDelegates) d.onSendingPacketInProgress(this, packet, sent / (float) len, sent); });
                 }
                 sendingSince = 0;
                 p = null;
-                main.post(() -> { for (d_2 d : sendingDelegates) d.onSendPacketEnd(this, packet); });
+                main.post(() -> { for (SocketClientSendingDelegate d : sendingDelegates) d.onSendPacketEnd(this, packet); });
             }
         } catch (Exception e) {
-            final h packet = p;
-            if (packet != null) main.post(() -> { for (d_2 d : sendingDelegates) d.onSendPacketCancel(this, packet); });
-            if (socket == s) G();
+            final SocketPacket packet = p;
+            if (packet != null) main.post(() -> { for (SocketClientSendingDelegate d : sendingDelegates) d.onSendPacketCancel(this, packet); });
+            if (socket == s) disconnect();
         }
     }
 
@@ -165,11 +165,11 @@ public class SocketClient {
             long now = System.currentTimeMillis(), since = sendingSince;
             if (heartBeatHelper.enabled && heartBeatHelper.sendData != null && now - lastBeat >= heartBeatHelper.interval) {
                 lastBeat = now;
-                queue.add(new h(heartBeatHelper.sendData, true));
+                queue.add(new SocketPacket(heartBeatHelper.sendData, true));
             }
             if ((packetHelper.receiveTimeoutEnabled && now - lastReceived > packetHelper.receiveTimeout)
                     || (packetHelper.sendTimeoutEnabled && since > 0 && now - since > packetHelper.sendTimeout)) {
-                G();
+                disconnect();
                 return;
             }
             try {
@@ -182,7 +182,7 @@ public class SocketClient {
 
     private void readLoop(Socket s) throws IOException {
         while (alive(s)) {
-            final i r = new i();
+            final SocketResponsePacket r = new SocketResponsePacket();
             boolean byLength = packetHelper.readStrategy == SocketPacketHelper.ReadStrategy.AutoReadByLength;
             receiving(d -> d.onReceivePacketBegin(this, r));
             try {
@@ -201,14 +201,14 @@ public class SocketClient {
             int len = (r.header == null ? 0 : r.header.length) + (r.body == null ? 0 : r.body.length);
             receiving(d -> d.onReceivingPacketInProgress(this, r, 1f, len));
             receiving(d -> d.onReceivePacketEnd(this, r));
-            main.post(() -> { for (b d : delegates) d.onResponse(this, r); });
+            main.post(() -> { for (SocketClientDelegate d : delegates) d.onResponse(this, r); });
         }
     }
 
-    private interface ReceivingCall { void call(c delegate); }
+    private interface ReceivingCall { void call(SocketClientReceivingDelegate delegate); }
 
     private void receiving(ReceivingCall call) {
-        main.post(() -> { for (c d : receivingDelegates) call.call(d); });
+        main.post(() -> { for (SocketClientReceivingDelegate d : receivingDelegates) call.call(d); });
     }
 
     private int read() throws IOException {

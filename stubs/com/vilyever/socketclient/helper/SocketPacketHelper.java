@@ -1,11 +1,11 @@
-// Stand-in for AndroidSocketClient's SocketPacketHelper (send/receive settings; setters under obfuscated names).
+// Stand-in for AndroidSocketClient's SocketPacketHelper (send/receive settings).
 package com.vilyever.socketclient.helper;
 
 public class SocketPacketHelper {
     public enum ReadStrategy { AutoReadByLength, AutoReadToTrailer }
 
-    /** ReceivePacketDataLengthConvertor: body length from the header bytes. */
-    public interface b {
+    /** Body length from the header bytes. */
+    public interface ReceivePacketDataLengthConvertor {
         int obtainReceivePacketDataLength(SocketPacketHelper helper, byte[] packetLengthData);
     }
 
@@ -14,25 +14,25 @@ public class SocketPacketHelper {
     public int segmentLength, lengthDataLength;
     public byte[] trailer;
     public ReadStrategy readStrategy = ReadStrategy.AutoReadToTrailer;
-    public b convertor;
+    public ReceivePacketDataLengthConvertor convertor;
 
-    public void J(long sendTimeout) { this.sendTimeout = sendTimeout; }
+    public void setSendTimeout(long sendTimeout) { this.sendTimeout = sendTimeout; }
 
-    public void K(boolean enabled) { this.sendTimeoutEnabled = enabled; }
+    public void setSendTimeoutEnabled(boolean enabled) { this.sendTimeoutEnabled = enabled; }
 
-    public void H(boolean enabled) { this.segmentEnabled = enabled; }
+    public void setSendSegmentEnabled(boolean enabled) { this.segmentEnabled = enabled; }
 
-    public void I(int length) { this.segmentLength = length; }
+    public void setSendSegmentLength(int length) { this.segmentLength = length; }
 
-    public void E(byte[] receiveTrailerData) { this.trailer = receiveTrailerData; }
+    public void setReceiveTrailerData(byte[] receiveTrailerData) { this.trailer = receiveTrailerData; }
 
-    public void w(ReadStrategy strategy) { this.readStrategy = strategy; }
+    public void setReadStrategy(ReadStrategy strategy) { this.readStrategy = strategy; }
 
-    public void z(int receivePacketLengthDataLength) { this.lengthDataLength = receivePacketLengthDataLength; }
+    public void setReceivePacketLengthDataLength(int receivePacketLengthDataLength) { this.lengthDataLength = receivePacketLengthDataLength; }
 
-    public void y(b convertor) { this.convertor = convertor; }
+    public void setReceivePacketDataLengthConvertor(ReceivePacketDataLengthConvertor convertor) { this.convertor = convertor; }
 
-    public void C(long receiveTimeout) { this.receiveTimeout = receiveTimeout; }
+    public void setReceiveTimeout(long receiveTimeout) { this.receiveTimeout = receiveTimeout; }
 
-    public void D(boolean enabled) { this.receiveTimeoutEnabled = enabled; }
+    public void setReceiveTimeoutEnabled(boolean enabled) { this.receiveTimeoutEnabled = enabled; }
 }

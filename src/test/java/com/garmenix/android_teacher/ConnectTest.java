@@ -117,7 +117,7 @@ public class ConnectTest {
         cameraActivity_new camera = openCustomAddress();
         assertTrue(camera.isCustomMode);
         assertTrue(socketManage.getInstance().isDefine);
-        assertFalse(socketManage.getInstance().isConnect() || socketManage.getInstance().getSocketClient().g0());
+        assertFalse(socketManage.getInstance().isConnect() || socketManage.getInstance().getSocketClient().isConnecting());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class BaseActivity extends AppCompatActivity implements socketManage.getS
                 else if (socketManage.getInstance().ip_str != null && socketManage.getInstance().port_str != null) {
                     // Only status -2 reconnects at once; -1 goes through the counted retry path.
                     if (status == -2) {
-                        if (socketManage.getInstance().getSocketClient().f0() || socketManage.getInstance().getSocketClient().g0()) {
+                        if (socketManage.getInstance().getSocketClient().isConnected() || socketManage.getInstance().getSocketClient().isConnecting()) {
                             // 断开连接
                             socketManage.getInstance().disconnect();
                         } else {

@@ -12,13 +12,13 @@ import com.garmenix.android_teacher.SendDataModel.KMWanData;
 import com.garmenix.android_teacher.t_model.KMTCPMessage;
 import com.garmenix.android_teacher.t_model.teaching.OptionTable;
 import com.vilyever.socketclient.SocketClient;
-import com.vilyever.socketclient.a.a;
 import com.vilyever.socketclient.helper.SocketPacketHelper;
-import com.vilyever.socketclient.helper.b;
-import com.vilyever.socketclient.helper.c;
-import com.vilyever.socketclient.helper.d_2;
-import com.vilyever.socketclient.helper.h;
-import com.vilyever.socketclient.helper.i;
+import com.vilyever.socketclient.helper.SocketClientDelegate;
+import com.vilyever.socketclient.helper.SocketClientReceivingDelegate;
+import com.vilyever.socketclient.helper.SocketClientSendingDelegate;
+import com.vilyever.socketclient.helper.SocketPacket;
+import com.vilyever.socketclient.helper.SocketResponsePacket;
+import com.vilyever.socketclient.util.CharsetUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -421,7 +421,7 @@ public class socketManage {
         if (this.socketClient == null) {
             this.socketClient = new SocketClient();
             // 连接情况
-            getSocketClient().k0(new b() {
+            getSocketClient().registerSocketClientDelegate(new SocketClientDelegate() {
                 @Override
                 public void onConnected(SocketClient client) {
                     if (socketManage.this.connectListener != null) {
@@ -445,15 +445,15 @@ public class socketManage {
                 }
 
                 @Override
-                public void onResponse(SocketClient client, i responsePacket) {
-                    if (responsePacket.e()) {
+                public void onResponse(SocketClient client, SocketResponsePacket responsePacket) {
+                    if (responsePacket.isHeartBeat()) {
                         return;
                     }
-                    byte[] data = responsePacket.b();
+                    byte[] data = responsePacket.getData();
                     if (socketManage.getInstance().is_Lan) {
                         // 局域网连接
                         byte[] actionArr = new byte[4];
-                        System.arraycopy(responsePacket.c(), 16, actionArr, 0, actionArr.length);
+                        System.arraycopy(responsePacket.getPacketLengthData(), 16, actionArr, 0, actionArr.length);
                         int action = ByteBuffer.wrap(actionArr).order(ByteOrder.LITTLE_ENDIAN).getInt();
                         if (action == 20 || action == 25 || action == 8) {
                             if (action == 20) {
@@ -466,14 +466,14 @@ public class socketManage {
                             return;
                         }
                         byte[] lenArr = new byte[4];
-                        System.arraycopy(responsePacket.c(), 20, lenArr, 0, lenArr.length);
+                        System.arraycopy(responsePacket.getPacketLengthData(), 20, lenArr, 0, lenArr.length);
                         int dataLen = ByteBuffer.wrap(lenArr).order(ByteOrder.LITTLE_ENDIAN).getInt();
 
                         String dataStr;
                         if (dataLen == 0) {
                             dataStr = "-1";
                         } else {
-                            byte[] con = responsePacket.b();
+                            byte[] con = responsePacket.getData();
                             if (con != null && dataLen > 0 && dataLen <= con.length) {
                                 byte[] ret_arr = new byte[dataLen];
                                 System.arraycopy(con, 0, ret_arr, 0, dataLen);
@@ -491,7 +491,7 @@ public class socketManage {
                             }
                         }
                         byte[] arr = new byte[8];
-                        System.arraycopy(responsePacket.c(), 28, arr, 0, arr.length);
+                        System.arraycopy(responsePacket.getPacketLengthData(), 28, arr, 0, arr.length);
 
                         long messageID = ByteBuffer.wrap(arr).order(ByteOrder.LITTLE_ENDIAN).getLong();
                         String message_id = String.valueOf(messageID);
@@ -535,14 +535,14 @@ public class socketManage {
                 }
             });
             // 发送情况
-            getSocketClient().m0(new d_2() {
+            getSocketClient().registerSocketClientSendingDelegate(new SocketClientSendingDelegate() {
                 @Override
-                public void onSendPacketBegin(SocketClient client, h sendingPacket) {
+                public void onSendPacketBegin(SocketClient client, SocketPacket sendingPacket) {
 
                 }
 
                 @Override
-                public void onSendingPacketInProgress(SocketClient client, h sendingPacket, float progress, int sendedLength) {
+                public void onSendingPacketInProgress(SocketClient client, SocketPacket sendingPacket, float progress, int sendedLength) {
                     if (!socketManage.getInstance().getIs_Lan()) {
                         return;
                     }
@@ -552,8 +552,8 @@ public class socketManage {
                 }
 
                 @Override
-                public void onSendPacketEnd(SocketClient client, h sendingPacket) {
-                    if (sendingPacket.d()) {
+                public void onSendPacketEnd(SocketClient client, SocketPacket sendingPacket) {
+                    if (sendingPacket.isHeartBeat()) {
                         return;
                     }
                     if (socketManage.this.sendingStatus != null) {
@@ -574,30 +574,30 @@ public class socketManage {
                 }
 
                 @Override
-                public void onSendPacketCancel(SocketClient client, h sendingPacket) {
+                public void onSendPacketCancel(SocketClient client, SocketPacket sendingPacket) {
                     if (socketManage.this.sendingStatus != null) {
                         socketManage.this.sendingStatus.sendingStatus(-1);
                     }
                 }
             });
             // 接收情况
-            socketClient.l0(new c() {
+            socketClient.registerSocketClientReceiveDelegate(new SocketClientReceivingDelegate() {
                 @Override
-                public void onReceivePacketBegin(SocketClient client, i receivingPacket) {
+                public void onReceivePacketBegin(SocketClient client, SocketResponsePacket receivingPacket) {
 
                 }
 
                 @Override
-                public void onReceivingPacketInProgress(SocketClient client, i receivingPacket, float progress, int receivedLength) {
+                public void onReceivingPacketInProgress(SocketClient client, SocketResponsePacket receivingPacket, float progress, int receivedLength) {
                 }
 
                 @Override
-                public void onReceivePacketEnd(SocketClient client, i receivingPacket) {
+                public void onReceivePacketEnd(SocketClient client, SocketResponsePacket receivingPacket) {
 
                 }
 
                 @Override
-                public void onReceivePacketCancel(SocketClient client, i receivingPacket) {
+                public void onReceivePacketCancel(SocketClient client, SocketResponsePacket receivingPacket) {
                 }
             });
 
@@ -624,7 +624,7 @@ public class socketManage {
     }
 
     public boolean isConnect() {
-        return getSocketClient().f0();
+        return getSocketClient().isConnected();
     }
 
     public void disconnect() {
@@ -632,9 +632,9 @@ public class socketManage {
         if (delayRun != null) {
             handler.removeCallbacks(delayRun);
         }
-        if (getSocketClient() != null && getSocketClient().f0()) {
-            getSocketClient().f0();
-            getSocketClient().G();
+        if (getSocketClient() != null && getSocketClient().isConnected()) {
+            getSocketClient().isConnected();
+            getSocketClient().disconnect();
         }
     }
 
@@ -655,27 +655,27 @@ public class socketManage {
         timeoutCount = 0;
         socketManage.this.mReson_Code = -1;
         Log.e("socketManage", "connect: ==========fsdf" );
-        getSocketClient().f0();
+        getSocketClient().isConnected();
         this.disconnect();
 
-        getSocketClient().H().j(ip_str);
-        getSocketClient().H().k(port_str);
-        getSocketClient().H().h(10 * 1000);
+        getSocketClient().getAddress().setRemoteIP(ip_str);
+        getSocketClient().getAddress().setRemotePort(port_str);
+        getSocketClient().getAddress().setConnectionTimeout(10 * 1000);
 
-        getSocketClient().c0().J(60 * 1000);
-        getSocketClient().c0().K(true);
-        getSocketClient().c0().H(true);
+        getSocketClient().getSocketPacketHelper().setSendTimeout(60 * 1000);
+        getSocketClient().getSocketPacketHelper().setSendTimeoutEnabled(true);
+        getSocketClient().getSocketPacketHelper().setSendSegmentEnabled(true);
         if (instance.getIs_Lan()) {
-            getSocketClient().c0().I(100);
+            getSocketClient().getSocketPacketHelper().setSendSegmentLength(100);
         }
         if (instance.getIs_Lan()) {
-            getSocketClient().c0().E(null);
+            getSocketClient().getSocketPacketHelper().setReceiveTrailerData(null);
             // localhost 解析
-            getSocketClient().c0().w(SocketPacketHelper.ReadStrategy.AutoReadByLength);
+            getSocketClient().getSocketPacketHelper().setReadStrategy(SocketPacketHelper.ReadStrategy.AutoReadByLength);
 
-            socketClient.c0().z(48);
+            socketClient.getSocketPacketHelper().setReceivePacketLengthDataLength(48);
 
-            socketClient.c0().y(new SocketPacketHelper.b() {
+            socketClient.getSocketPacketHelper().setReceivePacketDataLengthConvertor(new SocketPacketHelper.ReceivePacketDataLengthConvertor() {
                 @Override
                 public int obtainReceivePacketDataLength(SocketPacketHelper socketPacketHelper, byte[] bytes) {
                     byte[] actionArr = new byte[4];
@@ -698,38 +698,38 @@ public class socketManage {
 
         } else {
             byte[] data_Target = "\r\n".getBytes();
-            getSocketClient().c0().w(SocketPacketHelper.ReadStrategy.AutoReadToTrailer);
-            getSocketClient().c0().E(data_Target);
+            getSocketClient().getSocketPacketHelper().setReadStrategy(SocketPacketHelper.ReadStrategy.AutoReadToTrailer);
+            getSocketClient().getSocketPacketHelper().setReceiveTrailerData(data_Target);
 
         }
-        getSocketClient().c0().C(60 * 1000);
-        getSocketClient().c0().D(true);
+        getSocketClient().getSocketPacketHelper().setReceiveTimeout(60 * 1000);
+        getSocketClient().getSocketPacketHelper().setReceiveTimeoutEnabled(true);
         if (instance.getIs_Lan()) {
 
             ImgSendData sendData = new ImgSendData(21, "Client heart", null);
-            getSocketClient().M().l(sendData.parse());
+            getSocketClient().getHeartBeatHelper().setDefaultSendData(sendData.parse());
 
             sendData = new ImgSendData(20, "Server heart", null);
-            getSocketClient().M().k(sendData.parse());
-            getSocketClient().M().m(3000);
-            getSocketClient().M().q(true);
+            getSocketClient().getHeartBeatHelper().setDefaultReceiveData(sendData.parse());
+            getSocketClient().getHeartBeatHelper().setHeartBeatInterval(3000);
+            getSocketClient().getHeartBeatHelper().setSendHeartBeatEnabled(true);
         } else {
-            getSocketClient().M().l(a.b("OK\r\n", "UTF-8"));
-            getSocketClient().M().k(a.b("OK", "UTF-8"));
-            getSocketClient().M().m(3000);
-            getSocketClient().M().q(true);
+            getSocketClient().getHeartBeatHelper().setDefaultSendData(CharsetUtil.stringToData("OK\r\n", "UTF-8"));
+            getSocketClient().getHeartBeatHelper().setDefaultReceiveData(CharsetUtil.stringToData("OK", "UTF-8"));
+            getSocketClient().getHeartBeatHelper().setHeartBeatInterval(3000);
+            getSocketClient().getHeartBeatHelper().setSendHeartBeatEnabled(true);
         }
-        getSocketClient().F();
+        getSocketClient().connect();
     }
 
     public void readDataToData() {
         byte[] bytes = new byte[]{0x12, 0x34, 0x56, 0x78, 0x78, 0x56, 0x34, 0x12, 0x78, 0x56, 0x34, 0x12, 0x12, 0x34, 0x56, 0x78};
-        getSocketClient().j0(bytes, true);
+        getSocketClient().readDataToData(bytes, true);
     }
 
     public void sendData(byte[] sendByte, int sendCode) {
         this.sendCode = sendCode;
-        getSocketClient().n0(sendByte);
+        getSocketClient().sendData(sendByte);
     }
 
 
