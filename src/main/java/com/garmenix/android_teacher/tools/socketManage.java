@@ -361,8 +361,7 @@ public class socketManage {
     private int message_positon = 0;
 
     public String getMessageId(int flag) {
-        String a = String.valueOf(++message_positon);
-        return a;
+        return String.valueOf(++message_positon);
     }
 
     // 局域网连接 默认协议版本
@@ -373,7 +372,7 @@ public class socketManage {
 
     public String protocol_version_LAN = socketManage.default_protocol_version_LAN;
     public String protocol_version_WAN = socketManage.default_protocol_version_WAN;
-    public int try_old_connect = 4;
+    public int try_old_connect = default_try_old;
     public static socketManage getInstance() {
         if (instance == null) {
             instance = new socketManage();
@@ -812,8 +811,7 @@ public class socketManage {
     public ArrayList<ResponseBlock> responseArr = new ArrayList<ResponseBlock>();
 
     public static Integer byteToInteger(Byte b) {
-        int value = b & 0xFF;
-        return value;
+        return b & 0xFF;
     }
 
     public boolean defaultPolizRecord = false;
