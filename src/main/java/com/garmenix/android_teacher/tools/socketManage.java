@@ -632,7 +632,6 @@ public class socketManage {
             handler.removeCallbacks(delayRun);
         }
         if (getSocketClient() != null && getSocketClient().isConnected()) {
-            getSocketClient().isConnected();
             getSocketClient().disconnect();
         }
     }
@@ -654,7 +653,6 @@ public class socketManage {
         timeoutCount = 0;
         socketManage.this.mReson_Code = -1;
         Log.e("socketManage", "connect: ==========fsdf" );
-        getSocketClient().isConnected();
         this.disconnect();
 
         getSocketClient().getAddress().setRemoteIP(ip_str);
