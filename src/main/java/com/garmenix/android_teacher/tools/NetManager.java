@@ -260,7 +260,7 @@ public class NetManager {
         params.put("mobile", mobile);
         params.put("inter_code", inter_code);
         params.put("type", type);
-        NetManager.getInstance().requst(SEND_MOBIL_CODE_URL, params, callback);
+        NetManager.getInstance().request(SEND_MOBIL_CODE_URL, params, callback);
     }
 
     /**
@@ -271,7 +271,7 @@ public class NetManager {
     public void checkPhone(String username, final KMResponseCallback callback) {
         JSONObject params = new JSONObject();
         params.put("username", username);
-        NetManager.getInstance().requst(isExistUsername, params, callback);
+        NetManager.getInstance().request(isExistUsername, params, callback);
     }
 
     /**
@@ -285,7 +285,7 @@ public class NetManager {
         params.put("unionid", unionid);
         params.put("third_type", third_type);
         params.put("login_type", "11");
-        NetManager.getInstance().requst(thirdLoginUrl, params, callback);
+        NetManager.getInstance().request(thirdLoginUrl, params, callback);
     }
 
     /**
@@ -310,7 +310,7 @@ public class NetManager {
         params.put("login_type", "11");
         params.put("is_register", "2");
         params.put("role", "1");
-        NetManager.getInstance().requst(thirdLoginUrl, params, callback);
+        NetManager.getInstance().request(thirdLoginUrl, params, callback);
     }
 
     /**
@@ -331,7 +331,7 @@ public class NetManager {
         params.put("third_type", third_type);
         params.put("login_type", "11");
         params.put("is_register", "1");
-        NetManager.getInstance().requst(thirdLoginUrl, params, callback);
+        NetManager.getInstance().request(thirdLoginUrl, params, callback);
     }
 
     /**
@@ -343,7 +343,7 @@ public class NetManager {
         JSONObject params = new JSONObject();
         params.put("email", email);
         params.put("type", type);
-        NetManager.getInstance().requst(SEND_EMAIL_CODE_URL, params, callback);
+        NetManager.getInstance().request(SEND_EMAIL_CODE_URL, params, callback);
     }
 
     /**
@@ -359,7 +359,7 @@ public class NetManager {
         params.put("sms_code", sms_code);
         params.put("login_type", "11");
         params.put("role", "1");
-        NetManager.getInstance().requst(NEW_REGISTER_URL, params, callback);
+        NetManager.getInstance().request(NEW_REGISTER_URL, params, callback);
     }
 
     /**
@@ -373,7 +373,7 @@ public class NetManager {
         params.put("username", username);
         params.put("password", md5(password));
         params.put("login_type", "11");
-        NetManager.getInstance().requst(NEW_LOGIN_URL, params, callback);
+        NetManager.getInstance().request(NEW_LOGIN_URL, params, callback);
     }
 
     /**
@@ -385,7 +385,7 @@ public class NetManager {
         JSONObject params = new JSONObject();
         params.put("mobile", mobile);
         params.put("sms_code", sms_code);
-        NetManager.getInstance().requst(RESET_PWD_URL, params, callback);
+        NetManager.getInstance().request(RESET_PWD_URL, params, callback);
     }
 
     /**
@@ -398,7 +398,7 @@ public class NetManager {
         params.put("mobile", mobile);
         params.put("expires_time", expires_time);
         params.put("password", md5(password));
-        NetManager.getInstance().requst(RESET_PWD_URL, params, callback);
+        NetManager.getInstance().request(RESET_PWD_URL, params, callback);
     }
 
 
@@ -411,7 +411,7 @@ public class NetManager {
         JSONObject params = new JSONObject();
         params.put("email", email);
         params.put("sms_code", sms_code);
-        NetManager.getInstance().requst(RESET_PWD_URL, params, callback);
+        NetManager.getInstance().request(RESET_PWD_URL, params, callback);
     }
 
     /**
@@ -422,44 +422,44 @@ public class NetManager {
         params.put("email", email);
         params.put("expires_time", expires_time);
         params.put("password", md5(password));
-        NetManager.getInstance().requst(RESET_PWD_URL, params, callback);
+        NetManager.getInstance().request(RESET_PWD_URL, params, callback);
     }
 
 
     public void getTeachingDeviceInfo(String ids, final KMResponseCallback callback) {
         JSONObject params = new JSONObject();
         params.put("device_ids", ids);
-        NetManager.getInstance().requst(getTeachingDeviceInfo, params, callback);
+        NetManager.getInstance().request(getTeachingDeviceInfo, params, callback);
     }
 
 
     public void getNewAiModelAndDecisionList(final KMResponseCallback callback) {
-        NetManager.getInstance().requst(getNewAiModelAndDecisionListUrl, null, callback);
+        NetManager.getInstance().request(getNewAiModelAndDecisionListUrl, null, callback);
     }
 
     public void getAiDecision(String data, KMResponseCallback callback) {
         JSONObject params = new JSONObject();
         params.put("data", data);
-        NetManager.getInstance().requst(getAiDecisionUrl, params, callback);
+        NetManager.getInstance().request(getAiDecisionUrl, params, callback);
     }
 
     public void setMagicMobileDeviceInfo(JSONObject params, KMResponseCallback callback) {
 
-        NetManager.getInstance().requst(addMagicMobileDeviceInfo, params, callback);
+        NetManager.getInstance().request(addMagicMobileDeviceInfo, params, callback);
     }
 
     public void QRcodeMagicAuthLogin(String majixing_code, String login_type, KMResponseCallback callback) {
         JSONObject params = new JSONObject();
         params.put("majixing_code", majixing_code);
         params.put("login_type", login_type);
-        NetManager.getInstance().requst(QRcodeMagicAuthLogin, params, callback);
+        NetManager.getInstance().request(QRcodeMagicAuthLogin, params, callback);
     }
 
     public void aliyunAuthMobile(String access_token, KMResponseCallback callback) {
         Log.e("TAG", "aliyunAuthMobile");
         JSONObject params = new JSONObject();
         params.put("access_token", access_token);
-        NetManager.getInstance().requst(aliyunAuthMobile, params, callback);
+        NetManager.getInstance().request(aliyunAuthMobile, params, callback);
     }
 
     public void aliAuthMobileLogin(String mobile, String sms_code, KMResponseCallback callback) {
@@ -468,7 +468,7 @@ public class NetManager {
         params.put("mobile", mobile);
         params.put("sms_code", sms_code);
         params.put("login_type",  "11");
-        NetManager.getInstance().requst(aliAuthMobileLogin, params, callback);
+        NetManager.getInstance().request(aliAuthMobileLogin, params, callback);
     }
 
     /**
@@ -479,7 +479,7 @@ public class NetManager {
     public void logout(KMResponseCallback callback) {
         JSONObject params = new JSONObject();
         params.put("login_type", "11");
-        NetManager.getInstance().requst(loginOutUrl, params, callback);
+        NetManager.getInstance().request(loginOutUrl, params, callback);
     }
 
     private static Map map = Collections.synchronizedMap(new HashMap<String, Object>());
@@ -574,38 +574,38 @@ public class NetManager {
      * */
 
     public void getLastRosterInfo(final KMResponseCallback callback) {
-        NetManager.getInstance().requst(getLastRosterInfoUrl, null, callback);
+        NetManager.getInstance().request(getLastRosterInfoUrl, null, callback);
     }
 
     /**
      * 获取学科年级阶段全部相关信息
      * */
     public void getSubjectGradeLevelReferToList(final KMResponseCallback callback) {
-        NetManager.getInstance().requst(getSubjectGradeLevelReferToListUrl, null, callback);
+        NetManager.getInstance().request(getSubjectGradeLevelReferToListUrl, null, callback);
     }
 
    /** 获取用户信息
      * */
     public void getUserInfo(final KMResponseCallback callback) {
-        NetManager.getInstance().requst(getUserInfoUrl, null, callback);
+        NetManager.getInstance().request(getUserInfoUrl, null, callback);
     }
 
     /**
      * 设置用户信息
      * */
     public void setUserInfo(JSONObject params, final KMResponseCallback callback) {
-        NetManager.getInstance().requst(setUserInfoUrl, params, callback);
+        NetManager.getInstance().request(setUserInfoUrl, params, callback);
     }
 
     /** 获取课堂列表
      * */
     public void getRosterList(final KMResponseCallback callback) {
-        NetManager.getInstance().requst(getRosterListUrl, null, callback);
+        NetManager.getInstance().request(getRosterListUrl, null, callback);
     }
     /** 获取教学学科
      * */
     public void getUserSpecialityInfo(final KMResponseCallback callback) {
-        NetManager.getInstance().requst(getUserSpecialityInfoUrl, null, callback);
+        NetManager.getInstance().request(getUserSpecialityInfoUrl, null, callback);
     }
 
     /**
@@ -870,7 +870,7 @@ public class NetManager {
      */
     public void companyInfo(KMResponseCallback callback) {
 
-        NetManager.getInstance().requst(companyInfoUrl, null, callback);
+        NetManager.getInstance().request(companyInfoUrl, null, callback);
     }
 
     public static String md5(String string) {
@@ -937,7 +937,7 @@ public class NetManager {
      * <p>
      * $url 访问目标方法 $param 参数(需要把参数转成JSON) $callback 请求结束后返回回来的数据
      */
-    public void requst(String url, JSONObject param, final KMResponseCallback callback) {
+    public void request(String url, JSONObject param, final KMResponseCallback callback) {
 
         Message msg = Message.obtain();
         msg.what = 320;
