@@ -268,7 +268,7 @@ public class KMUserModel implements Serializable {
      * called with false. Level, grade, subject, sex, mid, is_replace and the time fields keep
      * their values. Saving happens before navigating to the first activity.
      */
-    public void louginOut() {
+    public void logout() {
         isLogin = false;
         AccountString = "";
         PassString = "";

@@ -778,7 +778,7 @@ public class NetManager {
                 mHandler.sendMessage(msg);
             } else {
                 if (ret == 401) {
-                    KMUserModel.getInstance().louginOut();
+                    KMUserModel.getInstance().logout();
                 }
 
                 if (responseModel.getMsg() != null && responseModel.getMsg().length() > 0) {
@@ -801,7 +801,7 @@ public class NetManager {
                 JSONObject object = JSON.parseObject(responseDataOri, JSONObject.class);
                 int ret = object.getIntValue("ret");
                 if (ret == 401) {
-                    KMUserModel.getInstance().louginOut();
+                    KMUserModel.getInstance().logout();
                     KMResponseModel responseModel = new KMResponseModel();
                     responseModel.setRet(ret);
                     responseModel.setMsg(object.getString("msg"));

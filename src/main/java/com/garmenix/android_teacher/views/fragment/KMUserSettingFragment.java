@@ -239,7 +239,7 @@ public class KMUserSettingFragment extends Fragment {
         changePId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Account deletion clears local user data via louginOut. Unlike the exit entry, it
+                // Account deletion clears local user data via KMUserModel.logout. Unlike the exit entry, it
                 // sends no NetManager.logout request.
                 KMLogoutPopView logoutPopView = new KMLogoutPopView(getActivity(),"将注销当前帐号,并在注销后删除与该帐号相关联的数据,是否确认注销帐号?", new KMLogoutPopView.LogoutResultListener() {
                     @Override
@@ -248,7 +248,7 @@ public class KMUserSettingFragment extends Fragment {
 
                             socketManage.getInstance().disconnect();
                             VoteDataManager.getInstance().resetData();
-                            KMUserModel.getInstance().louginOut();
+                            KMUserModel.getInstance().logout();
 
                             BaseActivity activity = (BaseActivity)getActivity();
                             socketManage.getInstance().isSocketOfflineByUser = true;
@@ -300,7 +300,7 @@ public class KMUserSettingFragment extends Fragment {
 
                                 }
                             });
-                            KMUserModel.getInstance().louginOut();
+                            KMUserModel.getInstance().logout();
 
                             BaseActivity activity = (BaseActivity)getActivity();
                             socketManage.getInstance().isSocketOfflineByUser = true;
