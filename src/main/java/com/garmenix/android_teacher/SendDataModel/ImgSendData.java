@@ -27,7 +27,7 @@ public class ImgSendData implements ISendable {
     private String fileName;
     private byte[] body;
 
-    public ImgSendData(String classId, int messageType, String fileName, byte[] data) {
+    public ImgSendData(String messageId, int messageType, String fileName, byte[] data) {
 //        2、内容（共56 + 实际数据字节长度，字节序：小端模式）：
 //        1）固定分割标识：12 34 56 78 78 56 34 12 78 56 34 12 12 34 56 78
 //        2）消息类型（4 字节）
@@ -61,10 +61,10 @@ public class ImgSendData implements ISendable {
         this.m_iRes_3 = 0;
         this.m_uiParam_1 = 0;
         this.m_uiParam_2 = 0;
-        // An empty class id leaves the parameter at 0; any other value must be a decimal int or
+        // An empty message id leaves the parameter at 0; any other value must be a decimal int or
         // parseInt throws NumberFormatException.
-        if (classId.length() > 0) {
-            this.m_uiParam_2 = Integer.parseInt(classId);
+        if (messageId.length() > 0) {
+            this.m_uiParam_2 = Integer.parseInt(messageId);
         }
         this.m_uiParam_3 = 0;
     }

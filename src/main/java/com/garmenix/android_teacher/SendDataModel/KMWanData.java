@@ -17,14 +17,14 @@ public class KMWanData implements ISendable {
 
     private String content;
 
-    public KMWanData(String deviceId, String action, String equipmentInfo) {
+    public KMWanData(String relationId, String action, String equipmentInfo) {
         // Starts empty so a JSONException still leaves a valid string and parse sends only the
         // CRLF.
         content = "";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("action", action);
-            jsonObject.put("relation_id", deviceId);
+            jsonObject.put("relation_id", relationId);
             jsonObject.put("equipment_info", equipmentInfo);
             // Role is always the string "1" for frames built by this constructor.
             jsonObject.put("role", "1");
@@ -34,15 +34,15 @@ public class KMWanData implements ISendable {
         }
     }
 
-    public KMWanData(String message_id, String method, int ret, String result, String start_time) {
+    public KMWanData(String message_id, String relationId, int type, String result, String start_time) {
         content = "";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("action", "7");
-            jsonObject.put("relation_id", method);
+            jsonObject.put("relation_id", relationId);
             jsonObject.put("message_id", message_id);
-            // Joined as ret_result, e.g. ret 200 and result "ok" give "200_ok".
-            jsonObject.put("data", String.valueOf(ret) + "_" + result);
+            // Joined as type_result, e.g. type 200 and result "ok" give "200_ok".
+            jsonObject.put("data", String.valueOf(type) + "_" + result);
             jsonObject.put("start_time", start_time);
             content =  jsonObject.toString();
         } catch (JSONException e) {
@@ -50,15 +50,15 @@ public class KMWanData implements ISendable {
         }
     }
 
-    public KMWanData(String method, int message_id, String result, String start_time) {
+    public KMWanData(String relationId, int type, String result, String start_time) {
         content = "";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("action", "7");
-            jsonObject.put("relation_id", method);
+            jsonObject.put("relation_id", relationId);
             // Same reply shape as above but without a message_id key; the number goes into data,
             // e.g. 12 and "done" give "12_done".
-            jsonObject.put("data", String.valueOf(message_id) + "_" + result);
+            jsonObject.put("data", String.valueOf(type) + "_" + result);
             jsonObject.put("start_time", start_time);
             content =  jsonObject.toString();
         } catch (JSONException e) {
