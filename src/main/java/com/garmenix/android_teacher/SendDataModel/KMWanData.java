@@ -71,16 +71,15 @@ public class KMWanData implements ISendable {
 
         String endFlag = "\r\n"; // 换行
         byte[] endFlagData = endFlag.getBytes();
-        byte[] fileNameData = content.getBytes(Charset.defaultCharset());
+        byte[] contentData = content.getBytes(Charset.defaultCharset());
 
         // Sized exactly to the JSON bytes plus the 2-byte CRLF, e.g. 30 bytes of JSON give 32.
-        ByteBuffer byteBuffer = ByteBuffer.allocate(fileNameData.length + endFlagData.length);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(contentData.length + endFlagData.length);
 
         byteBuffer.order(ByteOrder.BIG_ENDIAN);
-        byteBuffer.put(fileNameData);
+        byteBuffer.put(contentData);
 
-        endFlag = "\r\n"; // 换行
-        byteBuffer.put(endFlag.getBytes());
+        byteBuffer.put(endFlagData);
 
         return byteBuffer.array();
     }

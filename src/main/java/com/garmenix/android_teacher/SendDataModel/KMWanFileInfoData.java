@@ -43,17 +43,16 @@ public class KMWanFileInfoData implements ISendable {
 
         String endFlag = "\r\n"; // 换行
         byte[] endFlagData = endFlag.getBytes();
-        byte[] fileNameData = content.getBytes(Charset.defaultCharset());
+        byte[] contentData = content.getBytes(Charset.defaultCharset());
 
         // Buffer holds the JSON bytes then CRLF with no length prefix, so the receiver splits
         // frames on the line break.
-        ByteBuffer byteBuffer = ByteBuffer.allocate(fileNameData.length + endFlagData.length);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(contentData.length + endFlagData.length);
 
         byteBuffer.order(ByteOrder.BIG_ENDIAN);
-        byteBuffer.put(fileNameData);
+        byteBuffer.put(contentData);
 
-        endFlag = "\r\n"; // 换行
-        byteBuffer.put(endFlag.getBytes());
+        byteBuffer.put(endFlagData);
 
         return byteBuffer.array();
     }
