@@ -89,13 +89,13 @@ public class VoteDataManager {
     public void setClass_info(String results) {
         byte[] decode = Base64.decode(results, Base64.DEFAULT);
 
-        String berbegin2 = "";
+        String decoded = "";
         try {
-            berbegin2 = new String(decode, "UTF-8");
+            decoded = new String(decode, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        class_info = berbegin2;
+        class_info = decoded;
 
         // 进行数据初始化
         gblMemberModels.clear();
@@ -118,13 +118,13 @@ public class VoteDataManager {
             // 全都部数据模型化
             for (int i = 1; i < items.length - 2; i++) {
                 String s = items[i];
-                String[] class_info = s.split("=");
+                String[] memberFields = s.split("=");
                 VoteItem model = new VoteItem();
-                model.setStudentId(class_info[0]);     // 学号
-                model.setName(class_info[1]);          // 姓名
-                model.setGroupId(class_info[2]);       // 小组号
-                model.setClassId(class_info[3]);       // 班级ID
-                model.setSignTag(class_info[4]);       // 签到表示
+                model.setStudentId(memberFields[0]);     // 学号
+                model.setName(memberFields[1]);          // 姓名
+                model.setGroupId(memberFields[2]);       // 小组号
+                model.setClassId(memberFields[3]);       // 班级ID
+                model.setSignTag(memberFields[4]);       // 签到表示
                 gblMemberModels.add(model);
 
             }
@@ -662,7 +662,7 @@ public class VoteDataManager {
         SharedPreferences config = KMApplication.getAppContext().getSharedPreferences("aiHandle", Context.MODE_PRIVATE);
         String tag = config.getString(vote_id, "");
         // Any non-empty stored value counts as handled; saveAiHandle stores "1".
-        return tag.length() > 0 ? true : false;
+        return tag.length() > 0;
     }
 
     public boolean isShow_ai() {
