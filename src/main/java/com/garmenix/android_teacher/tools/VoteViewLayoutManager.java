@@ -46,7 +46,7 @@ public class VoteViewLayoutManager extends LinearLayoutManager {
     @Override
     public boolean canScrollHorizontally() {
         // Horizontal swiping is allowed only while voteStatus is 0 (paused).
-        return true && VoteDataManager.getInstance().voteStatus == 0;
+        return VoteDataManager.getInstance().voteStatus == 0;
     }
     public int currentPosition() {
 
