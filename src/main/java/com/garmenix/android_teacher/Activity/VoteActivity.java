@@ -420,10 +420,10 @@ public class VoteActivity extends BaseActivity {
 
             selectGroup(0,false);//选择视图退回第一页
 
-            // The answer step runs only while some members are still unvoted. With no correct
+            // The answer step runs only once some members have voted. With no correct
             // answer set (0) the teacher is asked. Otherwise, for voteTime below 3, the stored
             // answer is sent again as "correct=voteTime" with code 45.
-            if (viewHolder != null && viewHolder.unvotedCount > 0){
+            if (viewHolder != null && viewHolder.votedCount > 0){
 
                 if (VoteDataManager.getInstance().correct == 0){
                     showRightAnswerPopup(0);
@@ -612,7 +612,7 @@ public class VoteActivity extends BaseActivity {
 
         //总统计数据
         VoteChartAdapter.VoteViewHolder viewHolder = getCurrentViewHolder();
-        int totalNotVoteNum = (viewHolder != null)?viewHolder.unvotedCount:0;//加上未投票人数，得到总人数
+        int totalNotVoteNum = (viewHolder != null)?viewHolder.votedCount:0;//加上未投票人数，得到总人数
         //没有数据的时候才显示空
         if ((VoteDataManager.getInstance().getConnect_last_Result_Str() != null && VoteDataManager.getInstance().getConnect_last_Result_Str().length() > 0) || VoteDataManager.getInstance().totalVoteNum + totalNotVoteNum > 0 || forceVisible || VoteDataManager.getInstance().voteStatus >= 0) {
             voteRecyclerView.setVisibility(View.VISIBLE);

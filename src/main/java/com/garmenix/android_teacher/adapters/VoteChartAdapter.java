@@ -85,11 +85,11 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
         holder.allMembers.clear();
         holder.allMembers.addAll(filteredMembers);
         holder.totalText.setText(String.valueOf(filteredMembers.size()));
-        // resetCounts only adds to unvotedCount, so it must be zeroed first.
-        holder.unvotedCount = 0;
+        // resetCounts only adds to votedCount, so it must be zeroed first.
+        holder.votedCount = 0;
         holder.resetCounts();
-        // unvotedCount counts the members who have voted; the label shows those who have not.
-        holder.countText.setText(String.valueOf(holder.allMembers.size() - holder.unvotedCount));
+        // The label shows the members who have not voted.
+        holder.countText.setText(String.valueOf(holder.allMembers.size() - holder.votedCount));
         holder.loadSelectors();
         holder.buildChart(animated);
         holder.updateVisibility(position);
@@ -186,7 +186,7 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
         LinearLayout timeTwoLayout;
         LinearLayout timeThreeLayout;
 
-        public int unvotedCount;
+        public int votedCount;
 
         public VoteViewHolder(View itemView) {
             super(itemView);
@@ -206,7 +206,7 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
             timeTwoLayout = itemView.findViewById(R.id.two_of_vote_time_layout);
             timeThreeLayout = itemView.findViewById(R.id.three_of_vote_time_layout);
 
-            unvotedCount = 0;
+            votedCount = 0;
 
             configureChart(itemView.getContext());
 
@@ -358,7 +358,7 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
 
         /**
          * Only positive scores are counted. The second and third rounds are counted only once
-         * voteTime exceeds them. unvotedCount grows for members whose current-round score is
+         * voteTime exceeds them. votedCount grows for members whose current-round score is
          * positive.
          */
         private void countVote(VoteItem voteItem) {
@@ -398,18 +398,18 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
             }
             if (VoteDataManager.getInstance().voteTime == 1) {
                 if (voteItem.getFirstScore() > 0)
-                    unvotedCount++;
+                    votedCount++;
             } else if (VoteDataManager.getInstance().voteTime == 2) {
                 if (voteItem.getSecondScore() > 0)
-                    unvotedCount++;
+                    votedCount++;
             } else if (VoteDataManager.getInstance().voteTime == 3) {
                 if (voteItem.getThirdScore() > 0)
-                    unvotedCount++;
+                    votedCount++;
             }
         }
 
         /**
-         * Rebuilds all three maps from allMembers. It does not reset unvotedCount; the caller does
+         * Rebuilds all three maps from allMembers. It does not reset votedCount; the caller does
          * that.
          */
         private void resetCounts() {
@@ -977,12 +977,12 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
                         targetMap = thirdCounts;
                         member.setThirdScore(scoreType);
                     }
-                    // A first vote from this member raises unvotedCount. This matches countVote,
+                    // A first vote from this member raises votedCount. This matches countVote,
                     // which counts members with a positive score. Changing an existing vote leaves
                     // the count alone.
                     if (previousScore == 0) {
-                        unvotedCount++;
-                        countText.setText(String.valueOf(allMembers.size() - unvotedCount));
+                        votedCount++;
+                        countText.setText(String.valueOf(allMembers.size() - votedCount));
                     }
                     // The old score's count is removed when it reaches zero. This keeps every key
                     // set limited to scores that still have votes, which selectors, getMaxKey and
@@ -1101,10 +1101,10 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
 
         public void updateRemindButton() {
             // && binds tighter than ?:, so the button is visible only when handle_action is false
-            // and unvotedCount is above 0.
+            // and votedCount is above 0.
             remindButton.setVisibility(
                     !VoteDataManager.getInstance().handle_action &&
-                            unvotedCount > 0 ? View.VISIBLE : View.GONE);
+                            votedCount > 0 ? View.VISIBLE : View.GONE);
         }
     }
 }
