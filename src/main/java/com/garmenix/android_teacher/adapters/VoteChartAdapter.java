@@ -48,14 +48,14 @@ import skin.support.content.res.SkinCompatResources;
 
 public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.VoteViewHolder>{
 
-    private ArrayList<GroupModel> voteItems;
+    private ArrayList<GroupModel> groups;
     private VoteChartAdapter.VoteActionListener listener;
     private ArrayList<VoteItem> filteredMembers = new ArrayList<>();
     public boolean animated = true;
 
 
-    public VoteChartAdapter(ArrayList<GroupModel> voteItems, VoteChartAdapter.VoteActionListener listener) {
-        this.voteItems = voteItems;
+    public VoteChartAdapter(ArrayList<GroupModel> groups, VoteChartAdapter.VoteActionListener listener) {
+        this.groups = groups;
         this.listener = listener;
     }
     /**
@@ -74,7 +74,7 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
             filteredMembers.addAll(VoteDataManager.getInstance().gblMemberModels);
         }else{
             //有分组
-            GroupModel groupModel = voteItems.get(position);
+            GroupModel groupModel = groups.get(position);
             for (VoteItem member : VoteDataManager.getInstance().gblMemberModels){
                 // Every member must have a non-null group id here, because equals is called on it.
                 if(member.getGroupId().equals(groupModel.getGroupId())){
@@ -94,12 +94,12 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
         holder.buildChart(animated);
         holder.updateVisibility(position);
 
-        // The listener is replaced on every bind. position1 is an index into selectionItems, where
-        // index 0 is the "all" entry and is not reported to the listener.
-        holder.selectorAdapter.setChangeListener(position1 -> {
-            holder.filterBySelection(position1);
-            if (position1 > 0) {
-                VoteOption selection = holder.selectionItems.get(position1);
+        // The listener is replaced on every bind. selectorPosition is an index into selectionItems,
+        // where index 0 is the "all" entry and is not reported to the listener.
+        holder.selectorAdapter.setChangeListener(selectorPosition -> {
+            holder.filterBySelection(selectorPosition);
+            if (selectorPosition > 0) {
+                VoteOption selection = holder.selectionItems.get(selectorPosition);
                 listener.onItemSelected(selection.getScore());
             }
         });
@@ -134,8 +134,8 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
 
     @Override
     public int getItemCount() {
-        // One row per voteItems entry. Entry 0 is the "all members" row.
-        return voteItems.size();
+        // One row per group. Entry 0 is the "all members" row.
+        return groups.size();
     }
 
     // Interface for communicating with Activity/Fragment listeners
@@ -587,8 +587,8 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
                         } else if (i < barsCount) {
                             // Grouped sets (two or three rounds) place entries at the integer
                             // index i, not at i + 0.5.
-                            CustomBarEntry firstPointEntry = new CustomBarEntry(i, secondVal, i + 1);
-                            barDataSet.addEntry(firstPointEntry);
+                            CustomBarEntry secondPointEntry = new CustomBarEntry(i, secondVal, i + 1);
+                            barDataSet.addEntry(secondPointEntry);
                         }
                     }
                 } else if (voteTime == 3) {
@@ -630,8 +630,8 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
                                 secondPointEntry.setY(secondVal);
                             }
                         } else if (i < barsCount) {
-                            CustomBarEntry firstPointEntry = new CustomBarEntry(i, secondVal, i + 1);
-                            barDataSet.addEntry(firstPointEntry);
+                            CustomBarEntry secondPointEntry = new CustomBarEntry(i, secondVal, i + 1);
+                            barDataSet.addEntry(secondPointEntry);
                         }
                     }
                     if (thirdTotal > 0) {
@@ -650,8 +650,8 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
                                 thirdPointEntry.setY(thirdVal);
                             }
                         } else if (i < barsCount) {
-                            CustomBarEntry firstPointEntry = new CustomBarEntry(i, thirdVal, i + 1);
-                            barDataSet.addEntry(firstPointEntry);
+                            CustomBarEntry thirdPointEntry = new CustomBarEntry(i, thirdVal, i + 1);
+                            barDataSet.addEntry(thirdPointEntry);
                         }
                     }
                 }
