@@ -281,7 +281,7 @@ public class VoteActivity extends BaseActivity {
             }
 
             @Override
-            public void onColorChanged(int index) {
+            public void onRemindClick(int index) {
                 showRightAnswerPopup(VoteDataManager.getInstance().correct);
             }
         });

@@ -105,7 +105,7 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
         });
 
         holder.startButton.setOnClickListener(view -> listener.onActionClick());
-        holder.remindButton.setOnClickListener(view -> listener.onColorChanged(Utils.correctOption));
+        holder.remindButton.setOnClickListener(view -> listener.onRemindClick(Utils.correctOption));
 
         holder.detailButton.setOnClickListener(view -> {
             ArrayList<ArrayList<Integer>> scoreGroups = new ArrayList<>();
@@ -141,7 +141,7 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
     // Interface for communicating with Activity/Fragment listeners
     public interface VoteActionListener {
         void onItemSelected(int id);
-        void onColorChanged(int color);
+        void onRemindClick(int color);
         void onActionClick();
         void showScoreDetails(ArrayList<ArrayList<Integer>> scoreGroups);
     }
