@@ -99,17 +99,17 @@ public class ChangePwdActivity extends NoConnectBaseActivity {
         verifyCodeInput = findViewById(R.id.verify_code_input);
 
         // One listener is shared by phoneInput and verifyCodeInput. emailInput gets no listener
-        // here, so a code is sent from whichever of those two fires onClear, with isEmailMode
+        // here, so a code is sent from whichever of those two fires onSendCode, with isEmailMode
         // choosing the channel.
         KMCustomEditText.TextChangeListener textChangeListener = new KMCustomEditText.TextChangeListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
 
             }
 
             // Sends a verification code to the entered e-mail address or phone number
             @Override
-            public void onClear() {
+            public void onSendCode() {
 
                 if(isEmailMode) {
                     emailInput.clearFocus();

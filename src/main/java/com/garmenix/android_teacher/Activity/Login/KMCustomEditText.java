@@ -26,8 +26,8 @@ import java.util.regex.Pattern;
 public class KMCustomEditText extends LinearLayout {
 
     public interface TextChangeListener {
-        void onTextChanged2(String text);
-        void onClear();
+        void onTextChanged(String text);
+        void onSendCode();
         void onAreaChanged(String area);
     }
 
@@ -153,7 +153,7 @@ public class KMCustomEditText extends LinearLayout {
         @Override
         public void afterTextChanged(Editable s) {
             if (listener != null) {
-                listener.onTextChanged2(s.toString());
+                listener.onTextChanged(s.toString());
             }
             if (s.length() == 0) {
                 clearButton.setVisibility(GONE);
@@ -193,7 +193,7 @@ public class KMCustomEditText extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onClear();
+                listener.onSendCode();
             }
         }
     };

@@ -81,7 +81,7 @@ public class RegistActivity extends NoConnectBaseActivity {
         registerLayout = (LinearLayout) findViewById(R.id.registerLayout);
         KMCustomEditText.TextChangeListener listener = new KMCustomEditText.TextChangeListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
 
             }
             @Override
@@ -89,7 +89,7 @@ public class RegistActivity extends NoConnectBaseActivity {
                 countryCode = area;
             }
             @Override
-            public void onClear() {
+            public void onSendCode() {
                 registerPhoneInput.clearFocus();
                 if (registerPhoneInput.validate()) {
                     showLoading("");
