@@ -30,7 +30,7 @@ public class EmailLoginActivity extends NoConnectBaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492911);
+        setContentView(R.layout.activity_email_login);
 
         ImageView backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ public class KMChangePwdSuccessPopView extends CenterPopupView {
 
     @Override
     protected int getImplLayoutId() {
-        return 2131492927;
+        return R.layout.popup_change_pwd_success;
     }
 
     @Override

@@ -108,7 +108,7 @@ public class KMCustomEditText extends LinearLayout {
                     if (matcher.matches()) {
                         setErrorTips("");
                     } else {
-                        setErrorTips(getResources().getString(2131820658));
+                        setErrorTips(getResources().getString(R.string.email_invalid_tips));
                     }
 
                 } else if (passwordMode) {
@@ -117,11 +117,11 @@ public class KMCustomEditText extends LinearLayout {
                     if (matcher.matches()) {
                         setErrorTips("");
                     } else {
-                        setErrorTips(getResources().getString(2131820660));
+                        setErrorTips(getResources().getString(R.string.password_invalid_tips));
                     }
                 } else if (codeMode){
                     if (text.length() != 4){
-                        setErrorTips(getResources().getString(2131820661));
+                        setErrorTips(getResources().getString(R.string.code_invalid_tips));
                     } else {
                         setErrorTips("");
                     }
@@ -366,7 +366,7 @@ public class KMCustomEditText extends LinearLayout {
     private boolean checkNotEmpty() {
 
         if (getText().length() == 0) {
-            setErrorTips(getResources().getString(2131820636));
+            setErrorTips(getResources().getString(R.string.input_empty_tips));
             return false;
         } else {
             setErrorTips("");
@@ -377,7 +377,7 @@ public class KMCustomEditText extends LinearLayout {
 
     private boolean checkPhone() {
         if (getText().length() == 0) {
-            setErrorTips(getResources().getString(2131820636));
+            setErrorTips(getResources().getString(R.string.input_empty_tips));
             return false;
         }
 
@@ -403,7 +403,7 @@ public class KMCustomEditText extends LinearLayout {
         Matcher matcher = pattern.matcher(getText().replace(" ", ""));
 
         if (!matcher.matches()) {
-            setErrorTips(getResources().getString(2131820659));
+            setErrorTips(getResources().getString(R.string.phone_invalid_tips));
             return false;
         } else {
             setErrorTips("");
@@ -415,7 +415,7 @@ public class KMCustomEditText extends LinearLayout {
     private boolean checkEmail() {
 
         if (getText().length() == 0) {
-            setErrorTips(getResources().getString(2131820636));
+            setErrorTips(getResources().getString(R.string.input_empty_tips));
             return false;
         }
 
@@ -425,7 +425,7 @@ public class KMCustomEditText extends LinearLayout {
             setErrorTips("");
             return true;
         } else {
-            setErrorTips(getResources().getString(2131820658));
+            setErrorTips(getResources().getString(R.string.email_invalid_tips));
             return false;
         }
 
@@ -434,7 +434,7 @@ public class KMCustomEditText extends LinearLayout {
     private boolean checkPassword() {
 
         if (getText().length() == 0) {
-            setErrorTips(getResources().getString(2131820636));
+            setErrorTips(getResources().getString(R.string.input_empty_tips));
             return false;
         }
 
@@ -444,7 +444,7 @@ public class KMCustomEditText extends LinearLayout {
             setErrorTips("");
             return true;
         } else {
-            setErrorTips(getResources().getString(2131820660));
+            setErrorTips(getResources().getString(R.string.password_invalid_tips));
             return false;
         }
 
@@ -454,12 +454,12 @@ public class KMCustomEditText extends LinearLayout {
     private boolean checkCode() {
 
         if (getText().length() == 0) {
-            setErrorTips(getResources().getString(2131820636));
+            setErrorTips(getResources().getString(R.string.input_empty_tips));
             return false;
         }
 
         if (getText().length() != 4) {
-            setErrorTips(getResources().getString(2131820661));
+            setErrorTips(getResources().getString(R.string.code_invalid_tips));
             return false;
         } else {
             setErrorTips("");
@@ -481,7 +481,7 @@ public class KMCustomEditText extends LinearLayout {
     private void initView(Context context, AttributeSet attrs) {
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(2131492969, this, true);
+        View view = inflater.inflate(R.layout.km_custom_edit_text, this, true);
 
         areaLayout = view.findViewById(R.id.area_layout);
         areaCodeText = view.findViewById(R.id.area_code);

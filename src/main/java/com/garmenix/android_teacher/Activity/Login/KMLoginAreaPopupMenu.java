@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garmenix.android_teacher.R;
+
 public class KMLoginAreaPopupMenu extends LinearLayout {
 
 
@@ -27,20 +29,20 @@ public class KMLoginAreaPopupMenu extends LinearLayout {
     private void initView () {
 
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(2131492970, this, true);
+        View view = inflater.inflate(R.layout.km_login_area_menu, this, true);
 
-        TextView chinaText = view.findViewById(2131296349);
-        TextView hongKongText = view.findViewById(2131296350);
-        TextView macauText = view.findViewById(2131296351);
-        TextView taiwanText = view.findViewById(2131296352);
+        TextView chinaText = view.findViewById(R.id.area_CHN);
+        TextView hongKongText = view.findViewById(R.id.area_HK);
+        TextView macauText = view.findViewById(R.id.area_MAC);
+        TextView taiwanText = view.findViewById(R.id.area_TW);
 
-        chinaText.setText(getResources().getString(2131820614) + " +86");
+        chinaText.setText(getResources().getString(R.string.area_china_mainland) + " +86");
 
-        hongKongText.setText(getResources().getString(2131820630) + " +852");
+        hongKongText.setText(getResources().getString(R.string.area_hong_kong) + " +852");
 
-        macauText.setText(getResources().getString(2131820644) + " +853");
+        macauText.setText(getResources().getString(R.string.area_macau) + " +853");
 
-        taiwanText.setText(getResources().getString(2131820656) + " +886");
+        taiwanText.setText(getResources().getString(R.string.area_taiwan) + " +886");
 
 
         chinaText.setOnClickListener(chinaListener);

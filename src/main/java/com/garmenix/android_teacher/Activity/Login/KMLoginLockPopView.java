@@ -15,7 +15,7 @@ public class KMLoginLockPopView extends CenterPopupView {
 
     @Override
     protected int getImplLayoutId() {
-        return 2131492981;
+        return R.layout.popup_login_lock;
     }
 
     @Override
