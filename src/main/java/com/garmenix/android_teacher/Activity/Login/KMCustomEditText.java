@@ -207,7 +207,7 @@ public class KMCustomEditText extends LinearLayout {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputManager != null) {
-                    inputManager.showSoftInput(editText, 1);
+                    inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
         }, 500);
@@ -499,19 +499,19 @@ public class KMCustomEditText extends LinearLayout {
 
         TypedArray uiTypeArray = this.context.obtainStyledAttributes(attrs, R.styleable.KMLoginEditText);
 
-        editText.setHint(uiTypeArray.getString(10));
+        editText.setHint(uiTypeArray.getString(R.styleable.KMLoginEditText_km_text_hint));
 
 
-        boolean codeMode = uiTypeArray.getBoolean(9, false);
-        boolean phoneMode = uiTypeArray.getBoolean(5, false);
-        boolean emailMode = uiTypeArray.getBoolean(2, false);
-        boolean passwordMode = uiTypeArray.getBoolean(6, false);
-        boolean plainMode = uiTypeArray.getBoolean(3, false);
+        boolean codeMode = uiTypeArray.getBoolean(R.styleable.KMLoginEditText_km_sms_code_mode, false);
+        boolean phoneMode = uiTypeArray.getBoolean(R.styleable.KMLoginEditText_km_phone_mode, false);
+        boolean emailMode = uiTypeArray.getBoolean(R.styleable.KMLoginEditText_km_email_mode, false);
+        boolean passwordMode = uiTypeArray.getBoolean(R.styleable.KMLoginEditText_km_pwd_mode, false);
+        boolean plainMode = uiTypeArray.getBoolean(R.styleable.KMLoginEditText_km_normal_mode, false);
 
-        boolean passwordInputMode = uiTypeArray.getBoolean(7, false);
-        boolean area = uiTypeArray.getBoolean(4, false);
-        uiTypeArray.getBoolean(8, false);
-        String hintTips = uiTypeArray.getString(11);
+        boolean passwordInputMode = uiTypeArray.getBoolean(R.styleable.KMLoginEditText_km_pwd_type, false);
+        boolean area = uiTypeArray.getBoolean(R.styleable.KMLoginEditText_km_phone_area_mode, false);
+        uiTypeArray.getBoolean(R.styleable.KMLoginEditText_km_show_eye, false);
+        String hintTips = uiTypeArray.getString(R.styleable.KMLoginEditText_km_tips_text);
         uiTypeArray.recycle();
         tipsText = hintTips;
         hintText.setText(hintTips);

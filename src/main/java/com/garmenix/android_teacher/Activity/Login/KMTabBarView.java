@@ -41,7 +41,7 @@ public class KMTabBarView extends FrameLayout {
         this.context = context;
         ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.k_m_tab_bar_layout, this, true);
         TypedArray uiTypeArray = context.obtainStyledAttributes(attrs, R.styleable.KMLoginEditText);
-        uiTypeArray.getBoolean(9, false);
+        uiTypeArray.getBoolean(R.styleable.KMLoginEditText_km_sms_code_mode, false);
         uiTypeArray.recycle();
 
         ((LinearLayout) findViewById(R.id.tab1)).setOnClickListener(new View.OnClickListener() {
