@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -946,7 +945,7 @@ public class VoteActivity extends BaseActivity {
         // 两秒内再按一次返回键退出连接
         if (canBackExit){
             canBackExit = false;
-            KMToastUtils.showToast(this,"再按一次退出连接",Toast.LENGTH_LONG);
+            KMToastUtils.showToast(this,"再按一次退出连接",Gravity.CENTER_HORIZONTAL);
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override

@@ -1,6 +1,7 @@
 package com.garmenix.android_teacher.Activity.Login;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -129,7 +130,7 @@ public class ChangePwdActivity extends NoConnectBaseActivity {
                                     verifyCodeInput.requestFocus();
                                     verifyCodeInput.startCountDown();
                                 } else {
-                                    KMToastUtils.showToast(ChangePwdActivity.this, responseModel.getMsg(), 1);
+                                    KMToastUtils.showToast(ChangePwdActivity.this, responseModel.getMsg(), Gravity.CENTER_HORIZONTAL);
                                 }
 
                             }
@@ -152,7 +153,7 @@ public class ChangePwdActivity extends NoConnectBaseActivity {
                                     verifyCodeInput.requestFocus();
                                     verifyCodeInput.startCountDown();
                                 } else {
-                                    KMToastUtils.showToast(ChangePwdActivity.this, responseModel.getMsg(), 1);
+                                    KMToastUtils.showToast(ChangePwdActivity.this, responseModel.getMsg(), Gravity.CENTER_HORIZONTAL);
                                 }
 
                             }
@@ -199,7 +200,7 @@ public class ChangePwdActivity extends NoConnectBaseActivity {
 
                                 showSetPasswordStep();
                             } else {
-                                KMToastUtils.showToast(ChangePwdActivity.this, responseModel.getMsg(), 1);
+                                KMToastUtils.showToast(ChangePwdActivity.this, responseModel.getMsg(), Gravity.CENTER_HORIZONTAL);
                             }
 
                         }
@@ -225,7 +226,7 @@ public class ChangePwdActivity extends NoConnectBaseActivity {
 
                                 showSetPasswordStep();
                             } else {
-                                KMToastUtils.showToast(ChangePwdActivity.this, responseModel.getMsg(), 1);
+                                KMToastUtils.showToast(ChangePwdActivity.this, responseModel.getMsg(), Gravity.CENTER_HORIZONTAL);
                             }
 
                         }
@@ -290,7 +291,7 @@ public class ChangePwdActivity extends NoConnectBaseActivity {
                                 builder.asCustom(popup);
                                 popup.show();
                             } else {
-                                KMToastUtils.showToast(ChangePwdActivity.this, responseModel.getMsg(), 1);
+                                KMToastUtils.showToast(ChangePwdActivity.this, responseModel.getMsg(), Gravity.CENTER_HORIZONTAL);
                             }
 
                         }
@@ -317,7 +318,7 @@ public class ChangePwdActivity extends NoConnectBaseActivity {
                                 builder.asCustom(popup);
                                 popup.show();
                             } else {
-                                KMToastUtils.showToast(ChangePwdActivity.this, responseModel.getMsg(), 1);
+                                KMToastUtils.showToast(ChangePwdActivity.this, responseModel.getMsg(), Gravity.CENTER_HORIZONTAL);
                             }
 
                         }

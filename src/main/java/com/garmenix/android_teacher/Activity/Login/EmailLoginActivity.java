@@ -2,6 +2,7 @@ package com.garmenix.android_teacher.Activity.Login;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -94,7 +95,7 @@ public class EmailLoginActivity extends NoConnectBaseActivity {
                                             EmailLoginActivity.this.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    KMToastUtils.showToast(EmailLoginActivity.this, "登录成功", 1);
+                                                    KMToastUtils.showToast(EmailLoginActivity.this, "登录成功", Gravity.CENTER_HORIZONTAL);
                                                     onLoginSuccess();
                                                 }
                                             });
@@ -106,12 +107,12 @@ public class EmailLoginActivity extends NoConnectBaseActivity {
                                     popupBuilder.asCustom(tipsPopView);
                                     tipsPopView.show();
                                 } else {
-                                    KMToastUtils.showToast(EmailLoginActivity.this, "登录成功", 1);
+                                    KMToastUtils.showToast(EmailLoginActivity.this, "登录成功", Gravity.CENTER_HORIZONTAL);
                                     onLoginSuccess();
                                 }
 
                             } else {
-                                KMToastUtils.showToast(EmailLoginActivity.this, responseObject.getMsg(), 1);
+                                KMToastUtils.showToast(EmailLoginActivity.this, responseObject.getMsg(), Gravity.CENTER_HORIZONTAL);
                             }
 
                         }

@@ -86,7 +86,7 @@ public class PhoneLoginActivity extends NoConnectBaseActivity {
                                             self.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    KMToastUtils.showToast(self, "登录成功", 1);
+                                                    KMToastUtils.showToast(self, "登录成功", Gravity.CENTER_HORIZONTAL);
                                                     onLoginSuccess();
                                                 }
                                             });
@@ -98,7 +98,7 @@ public class PhoneLoginActivity extends NoConnectBaseActivity {
                                     builder.asCustom(tipsPopView);
                                     tipsPopView.show();
                                 } else {
-                                    KMToastUtils.showToast(self, "登录成功", 1);
+                                    KMToastUtils.showToast(self, "登录成功", Gravity.CENTER_HORIZONTAL);
                                     onLoginSuccess();
                                 }
                             } else {

@@ -2,6 +2,7 @@ package com.garmenix.android_teacher.Activity.Login;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -114,7 +115,7 @@ public class PhoneQuickLoginActivity extends NoConnectBaseActivity {
         if (agreementChecked) {
             return true;
         } else {
-            KMToastUtils.showToast(this, "请阅读并勾选麻吉星使用协议、隐私政策和运营商协议", 1);
+            KMToastUtils.showToast(this, "请阅读并勾选麻吉星使用协议、隐私政策和运营商协议", Gravity.CENTER_HORIZONTAL);
             return false;
         }
     }
