@@ -447,17 +447,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
                 return;
             }
 
-            boolean hasPermission = 0 == grantResults[0];
+            boolean hasPermission = PackageManager.PERMISSION_GRANTED == grantResults[0];
             if (!hasPermission){
 
                 Toast.makeText(this, "请到设置-权限管理中开启", Toast.LENGTH_SHORT).show() ;
                  return;}
-            hasPermission = 0 == grantResults[1];
+            hasPermission = PackageManager.PERMISSION_GRANTED == grantResults[1];
             if (!hasPermission){
 
                 Toast.makeText(this, "请到设置-权限管理中开启", Toast.LENGTH_SHORT).show() ;
                  return;}
-            hasPermission = 0 == grantResults[2];
+            hasPermission = PackageManager.PERMISSION_GRANTED == grantResults[2];
             if (!hasPermission){
                 Toast.makeText(this, "请到设置-权限管理中开启", Toast.LENGTH_SHORT).show() ;
                 return;}
@@ -468,17 +468,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
                 return;
             }
 
-            boolean hasPermission = 0 == grantResults[0];
+            boolean hasPermission = PackageManager.PERMISSION_GRANTED == grantResults[0];
             if (!hasPermission){
 
                 Toast.makeText(this, "请到设置-权限管理中开启", Toast.LENGTH_SHORT).show() ;
                 return;}
-            hasPermission = 0 == grantResults[1];
+            hasPermission = PackageManager.PERMISSION_GRANTED == grantResults[1];
             if (!hasPermission){
 
                 Toast.makeText(this, "请到设置-权限管理中开启", Toast.LENGTH_SHORT).show() ;
                 return;}
-            hasPermission = 0 == grantResults[2];
+            hasPermission = PackageManager.PERMISSION_GRANTED == grantResults[2];
             if (!hasPermission){
                 Toast.makeText(this, "请到设置-权限管理中开启", Toast.LENGTH_SHORT).show() ;
                 return;}
@@ -556,7 +556,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
                     showProgress("正在连接...");
                     ip = ipInput.getText().toString();
                     port = portInput.getText().toString();
-                    if(ip.equals("203.0.113.10")&&port.equals("22321")){
+                    if(ip.equals(socketManage.defineIP)&&port.equals(socketManage.definePort)){
                         dismissProgress();
                         Intent intent = new Intent(MainActivity.this, cameraActivity_new.class);
                         intent.putExtra("ip", ip);
