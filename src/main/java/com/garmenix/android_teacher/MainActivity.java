@@ -187,10 +187,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
                     Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show();
                     return;
                 }
-                String ip_can = Objects.toString(map.get("ip"), null);
-                String port_can = Objects.toString(map.get("port"), null);
-                ipInput.setText(ip_can);
-                portInput.setText(port_can);
+                String scannedIp = Objects.toString(map.get("ip"), null);
+                String scannedPort = Objects.toString(map.get("port"), null);
+                ipInput.setText(scannedIp);
+                portInput.setText(scannedPort);
 
                 connect();
             }
@@ -223,8 +223,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
 
         TextView versionTextView = findViewById(R.id.app_version_tv);
         versionTextView.setText("Build " + getVersionName(MainActivity.this));
-        TextView versionTextView2 = findViewById(R.id.app_protocol_tv);
-        versionTextView2.setText("当前协议版本 1");
+        TextView protocolTextView = findViewById(R.id.app_protocol_tv);
+        protocolTextView.setText("当前协议版本 1");
 
 
         scanButton = findViewById(R.id.scanBtn);
@@ -261,8 +261,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity{
         });
         ZXingLibrary.initDisplayOpinion(this);
 
-        TextView QRScan = findViewById(R.id.main_QR_scan);
-        QRScan.setOnClickListener(new OnClickListener() {
+        TextView qrScanButton = findViewById(R.id.main_QR_scan);
+        qrScanButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
