@@ -273,10 +273,10 @@ public class VoteActivity extends BaseActivity {
 
             //将当前点击的选项发送出去
             @Override
-            public void onItemSelected(int currentPostion) {
+            public void onItemSelected(int option) {
                 // Sends "selectedGroup=option" with code 53. For example tab 2 and option 3 give
                 // "2=3".
-                socketManage.getInstance().sendCtrlMessage(String.valueOf(groupAdapter.getSelectedPosition()) + "=" + String.valueOf(currentPostion), 53, null);
+                socketManage.getInstance().sendCtrlMessage(String.valueOf(groupAdapter.getSelectedPosition()) + "=" + String.valueOf(option), 53, null);
             }
 
             @Override
@@ -983,8 +983,8 @@ public class VoteActivity extends BaseActivity {
     }
 
     @Override
-    public void tcpconnectedFailure(int failCount, String err) {
-        super.tcpconnectedFailure(failCount, err);
+    public void tcpconnectedFailure(int code, String action) {
+        super.tcpconnectedFailure(code, action);
     }
 
     /**
