@@ -214,14 +214,13 @@ public class VoteActivity extends BaseActivity {
         groupList.add(groupModel_all);
         groupList.addAll(VoteDataManager.getInstance().gblGroupModels);//插入班级
         groupAdapter = new VoteOptionAdapter(groupList, 0);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false){
+        groupLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false){
             @Override
             public boolean canScrollHorizontally() {
                 return true;
             }
         };
-        groupLayoutManager = layoutManager;
-        groupRecycler.setLayoutManager(layoutManager);
+        groupRecycler.setLayoutManager(groupLayoutManager);
         groupRecycler.setAdapter(groupAdapter);
         groupAdapter.setChangeListener(new VoteOptionAdapter.ItemSelectListener() {
             @Override
@@ -285,7 +284,7 @@ public class VoteActivity extends BaseActivity {
             }
         });
         // Swiping the chart selects the matching tab and centers it.
-        VoteViewLayoutManager vLManager = new VoteViewLayoutManager(this, RecyclerView.HORIZONTAL, false, new VoteViewLayoutManager.VotePageChangeLisentener() {
+        voteLayoutManager = new VoteViewLayoutManager(this, RecyclerView.HORIZONTAL, false, new VoteViewLayoutManager.VotePageChangeLisentener() {
             @Override
             public void pageChange(int currentIndex) {
                 groupAdapter.setSelectedPosition(currentIndex);
@@ -293,8 +292,7 @@ public class VoteActivity extends BaseActivity {
                 centerItem(currentIndex);
             }
         });
-        voteLayoutManager = vLManager;
-        voteRecyclerView.setLayoutManager(vLManager);
+        voteRecyclerView.setLayoutManager(voteLayoutManager);
         voteRecyclerView.setAdapter(voteAdapter);
         new LinearSnapHelper().attachToRecyclerView(voteRecyclerView);
 
