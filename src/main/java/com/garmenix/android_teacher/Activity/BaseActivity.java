@@ -179,12 +179,11 @@ public class BaseActivity extends AppCompatActivity implements socketManage.getS
         if (tips.equals("重连")) {
             retryConnect();
         } else {
-            final String message = tips;
-            if (message.length() > 0) {
+            if (tips.length() > 0) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        KMToastUtils.showToast(BaseActivity.this, message, Gravity.CENTER);
+                        KMToastUtils.showToast(BaseActivity.this, tips, Gravity.CENTER);
                     }
                 });
             }
