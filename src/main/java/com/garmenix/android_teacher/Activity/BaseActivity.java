@@ -354,7 +354,7 @@ public class BaseActivity extends AppCompatActivity implements socketManage.getS
 
     @Override
     public void tcpconnectedFailure(int code, String action) {
-        String log = "";
+        String tips = "";
         // Every failure is logged before any filtering.
         VoteDataManager.getInstance().addLog(String.valueOf(code), action);
 
@@ -362,7 +362,7 @@ public class BaseActivity extends AppCompatActivity implements socketManage.getS
         if (socketManage.getInstance().getIs_Lan() || socketManage.getInstance().isConnect()) {
             // tcp socket 服务器断链
             if (code == 30 || code == 33 || action.equals("409") || action.equals("206") || action.equals("207") || action.equals("600") || action.equals("402") || action.equals("403")) {
-                log = "连接数量超过限制";
+                tips = "连接数量超过限制";
 
                 if (code == 30 || code == 33) {
                     switch (action) {
@@ -371,31 +371,31 @@ public class BaseActivity extends AppCompatActivity implements socketManage.getS
                             // Forget the last device so the next connection does not reuse it.
                             Business.setLastDeviceId("");
 
-                            log = "PC已断开连接";
+                            tips = "PC已断开连接";
                             dismissLoading();
                             break;
                         case "1":
                             dismissLoading();
 
-                            log = "昵称结构错误";
+                            tips = "昵称结构错误";
                             break;
                         case "2":
                             dismissLoading();
 
-                            log = "没有建立班级";
+                            tips = "没有建立班级";
                             break;
                         case "5":
                             dismissLoading();
                             break;
                         case "6":
-                            log = "PC已断开客户端连接";
+                            tips = "PC已断开客户端连接";
 
                             dismissLoading();
                             break;
 
                         default:
                             // An empty message makes handleDisconnect silent.
-                            log = "";
+                            tips = "";
                             break;
                     }
                 } else {
@@ -403,31 +403,31 @@ public class BaseActivity extends AppCompatActivity implements socketManage.getS
                         case "409":
                         case "206":
                         case "207":
-                            log = "PC已断开连接";
+                            tips = "PC已断开连接";
                             Business.setLastDeviceId("");
                             dismissLoading();
 
                             break;
                         case "402":
                             dismissLoading();
-                            log = "请确认PC软件已开启";
+                            tips = "请确认PC软件已开启";
                             break;
                         case "403":
                             dismissLoading();
                             break;
                         default:
-                            log = "退出连接";
+                            tips = "退出连接";
 
                             break;
                     }
                 }
 
-                // The flag is cleared first, and log is never "重连", so this always tears down and
+                // The flag is cleared first, and tips is never "重连", so this always tears down and
                 // returns to the first activity. Only actions "5" and "403" keep the "连接数量超过限制"
                 // text.
                 socketManage.getInstance().isSocketOfflineByUser = false;
 
-                this.handleDisconnect(log);
+                this.handleDisconnect(tips);
 
             }
         } else {
