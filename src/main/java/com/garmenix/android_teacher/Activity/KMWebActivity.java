@@ -23,7 +23,7 @@ public class KMWebActivity extends NoConnectBaseActivity {
         });
         ((TextView) findViewById(R.id.mm_title)).setText(getIntent().getStringExtra("title"));
 
-        WebView webView = (WebView) findViewById(R.id.protocol_web_view);
+        WebView webView = findViewById(R.id.protocol_web_view);
         if ("local".equals(getIntent().getStringExtra("type"))) {
             webView.loadUrl("file:///android_asset/" + getIntent().getStringExtra("model"));
         }

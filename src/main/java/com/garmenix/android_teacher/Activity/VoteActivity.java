@@ -152,12 +152,12 @@ public class VoteActivity extends BaseActivity {
             }
         });
 
-        backgroundView = (KMTextDiplayBGView)findViewById(R.id.bg_view);
-        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
+        backgroundView = findViewById(R.id.bg_view);
+        emptyLayout = findViewById(R.id.empty_layout);
         titleText = findViewById(R.id.title_content);
-        footerLayout = (LinearLayout) findViewById(R.id.footer_layout);
-        voteRecyclerView = (VoteRecylerView) findViewById(R.id.vote_recyclerview);
-        KMTabBarView tabBarView = (KMTabBarView) findViewById(R.id.tab_bar_view);
+        footerLayout = findViewById(R.id.footer_layout);
+        voteRecyclerView = findViewById(R.id.vote_recyclerview);
+        KMTabBarView tabBarView = findViewById(R.id.tab_bar_view);
         tabBarView.setListener(new KMTabBarView.TabSelectListener() {
             @Override
             public void onTabSelected(int position) {
@@ -204,7 +204,7 @@ public class VoteActivity extends BaseActivity {
                 groupNamePopView.show();
             }
         });
-        groupRecycler = (RecyclerView) findViewById(R.id.group_list_recycler);
+        groupRecycler = findViewById(R.id.group_list_recycler);
         groupList = new ArrayList<>();
         // Position 0 is always the whole-class entry with value "0". The group at index j of
         // gblGroupModels sits at position j + 1, and this index is what codes 43 and 53 carry.
@@ -296,7 +296,7 @@ public class VoteActivity extends BaseActivity {
         voteRecyclerView.setAdapter(voteAdapter);
         new LinearSnapHelper().attachToRecyclerView(voteRecyclerView);
 
-        aiCtrlView = (AICtrlView)findViewById(R.id.ai_view);
+        aiCtrlView = findViewById(R.id.ai_view);
 
         // Posted so refreshAiView runs after aiCtrlView has been laid out.
         aiCtrlView.post(new Runnable() {

@@ -24,7 +24,7 @@ public class cameraActivity_new extends BaseActivity {
         isCustomMode = intent.getBooleanExtra("isDefine", false);
         socketManage.getInstance().isDefine = isCustomMode;
 
-        KMTabBarView tabBarView = (KMTabBarView) findViewById(R.id.tab_bar_view);
+        KMTabBarView tabBarView = findViewById(R.id.tab_bar_view);
         tabBarView.setListener(new KMTabBarView.TabSelectListener() {
             @Override
             public void onTabSelected(int position) {

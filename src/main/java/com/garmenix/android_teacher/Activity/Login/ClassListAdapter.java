@@ -102,11 +102,11 @@ public class ClassListAdapter extends RecyclerView.Adapter<ClassListAdapter.Clas
 
         public ClassViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.nameText = (TextView) itemView.findViewById(R.id.name_text);
-            this.editLayout = (LinearLayout) itemView.findViewById(R.id.edit_layout);
-            this.deleteLayout = (LinearLayout) itemView.findViewById(R.id.delete_layout);
-            this.dividerLayout = (LinearLayout) itemView.findViewById(R.id.divider_layout);
-            this.currentDeviceLayout = (LinearLayout) itemView.findViewById(R.id.current_device_layout);
+            this.nameText = itemView.findViewById(R.id.name_text);
+            this.editLayout = itemView.findViewById(R.id.edit_layout);
+            this.deleteLayout = itemView.findViewById(R.id.delete_layout);
+            this.dividerLayout = itemView.findViewById(R.id.divider_layout);
+            this.currentDeviceLayout = itemView.findViewById(R.id.current_device_layout);
         }
     }
 

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.garmenix.android_teacher.R;
-import com.garmenix.android_teacher.views.RoundCornerLayout;
 
 public class KMTabBarView extends FrameLayout {
 
@@ -44,36 +43,36 @@ public class KMTabBarView extends FrameLayout {
         uiTypeArray.getBoolean(R.styleable.KMLoginEditText_km_sms_code_mode, false);
         uiTypeArray.recycle();
 
-        ((LinearLayout) findViewById(R.id.tab1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tab1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onTabSelected(0);
             }
         });
 
-        ((LinearLayout) findViewById(R.id.tab3)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tab3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onTabSelected(2);
             }
         });
 
-        ((RoundCornerLayout) findViewById(R.id.tab2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tab2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onTabSelected(1);
             }
         });
 
-        tabIconOn = (ImageView) findViewById(R.id.icon_on);
-        tabIconOff = (ImageView) findViewById(R.id.icon_off);
-        tabIconAltOn = (ImageView) findViewById(R.id.icon_on_alt);
-        tabIconAltOff = (ImageView) findViewById(R.id.icon_off_alt);
-        badgeIconA = (ImageView) findViewById(R.id.badge_A);
-        badgeIconB = (ImageView) findViewById(R.id.badge_B);
-        primaryLayout = (LinearLayout) findViewById(R.id.tab_primary_layout);
-        secondaryLayout = (LinearLayout) findViewById(R.id.tab_secondary_layout);
-        tertiaryLayout = (LinearLayout) findViewById(R.id.tab_tertiary_layout);
+        tabIconOn = findViewById(R.id.icon_on);
+        tabIconOff = findViewById(R.id.icon_off);
+        tabIconAltOn = findViewById(R.id.icon_on_alt);
+        tabIconAltOff = findViewById(R.id.icon_off_alt);
+        badgeIconA = findViewById(R.id.badge_A);
+        badgeIconB = findViewById(R.id.badge_B);
+        primaryLayout = findViewById(R.id.tab_primary_layout);
+        secondaryLayout = findViewById(R.id.tab_secondary_layout);
+        tertiaryLayout = findViewById(R.id.tab_tertiary_layout);
     }
 
     public KMTabBarView(Context context, AttributeSet attrs) {

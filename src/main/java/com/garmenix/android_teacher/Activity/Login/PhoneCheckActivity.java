@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.garmenix.android_teacher.Activity.KMApplication;
 import com.garmenix.android_teacher.Activity.NoConnectBaseActivity;
@@ -14,7 +13,6 @@ import com.garmenix.android_teacher.t_model.net.KMResponseCallback;
 import com.garmenix.android_teacher.t_model.net.KMResponseModel;
 import com.garmenix.android_teacher.tools.KMToastUtils;
 import com.garmenix.android_teacher.tools.NetManager;
-import com.garmenix.android_teacher.views.RoundCornerLayout;
 
 public class PhoneCheckActivity extends NoConnectBaseActivity {
 
@@ -25,20 +23,20 @@ public class PhoneCheckActivity extends NoConnectBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_check);
         final Activity self = this;
-        ((ImageView)findViewById(R.id.backButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        phoneInput = (KMCustomEditText) findViewById(R.id.phoneInput);
+        phoneInput = findViewById(R.id.phoneInput);
         String phone = getIntent().getStringExtra("phone");
         if (phone != null && phone.length() > 0) {
             phoneInput.setText(phone);
         }
 
-        ((RoundCornerLayout) findViewById(R.id.nextButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.nextButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 phoneInput.clearFocus();

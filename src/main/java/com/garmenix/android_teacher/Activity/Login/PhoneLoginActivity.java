@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -19,7 +18,6 @@ import com.garmenix.android_teacher.tools.Business;
 import com.garmenix.android_teacher.tools.KMToastUtils;
 import com.garmenix.android_teacher.tools.NetManager;
 import com.garmenix.android_teacher.views.AiTipsPopView;
-import com.garmenix.android_teacher.views.RoundCornerLayout;
 import com.lxj.xpopup.XPopup;
 
 public class PhoneLoginActivity extends NoConnectBaseActivity {
@@ -33,7 +31,7 @@ public class PhoneLoginActivity extends NoConnectBaseActivity {
         setContentView(R.layout.activity_phone_login);
         final Activity self = this;
 
-        ((ImageView)findViewById(R.id.backButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -43,7 +41,7 @@ public class PhoneLoginActivity extends NoConnectBaseActivity {
         phoneNumber = getIntent().getStringExtra("phone");
         ((TextView)findViewById(R.id.phoneText)).setText("正在以" + Business.cutPhoneNum(this.phoneNumber, true) + "登录");
 
-        ((TextView)findViewById(R.id.forgetPwdButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.forgetPwdButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(self, ChangePwdActivity.class);
@@ -52,8 +50,8 @@ public class PhoneLoginActivity extends NoConnectBaseActivity {
             }
         });
 
-        phoneInput = (KMCustomEditText) findViewById(R.id.phoneInput);
-        ((RoundCornerLayout) findViewById(R.id.nextButton)).setOnClickListener(new View.OnClickListener() {
+        phoneInput = findViewById(R.id.phoneInput);
+        findViewById(R.id.nextButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 phoneInput.clearFocus();

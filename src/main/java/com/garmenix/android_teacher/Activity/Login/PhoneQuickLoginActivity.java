@@ -12,7 +12,6 @@ import com.garmenix.android_teacher.Activity.NoConnectBaseActivity;
 import com.garmenix.android_teacher.R;
 import com.garmenix.android_teacher.tools.Business;
 import com.garmenix.android_teacher.tools.KMToastUtils;
-import com.garmenix.android_teacher.views.RoundCornerLayout;
 
 public class PhoneQuickLoginActivity extends NoConnectBaseActivity {
 
@@ -28,15 +27,15 @@ public class PhoneQuickLoginActivity extends NoConnectBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_quick_login);
 
-        ((ImageView) findViewById(R.id.backButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        titleText = (TextView)findViewById(R.id.nameText);
-        TextView switchButton = (TextView) findViewById(R.id.switchButton);
+        titleText = findViewById(R.id.nameText);
+        TextView switchButton = findViewById(R.id.switchButton);
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,16 +47,16 @@ public class PhoneQuickLoginActivity extends NoConnectBaseActivity {
             }
         });
 
-        ((RoundCornerLayout) findViewById(R.id.nextButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.nextButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isAgreementChecked();
             }
         });
 
-        subtitleText = (TextView)findViewById(R.id.othersText);
+        subtitleText = findViewById(R.id.othersText);
 
-        checkedIcon = (ImageView) findViewById(R.id.checkedIcon);
+        checkedIcon = findViewById(R.id.checkedIcon);
         checkedIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +67,7 @@ public class PhoneQuickLoginActivity extends NoConnectBaseActivity {
             }
         });
 
-        uncheckedIcon = (ImageView) findViewById(R.id.uncheckedIcon);
+        uncheckedIcon = findViewById(R.id.uncheckedIcon);
         uncheckedIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,21 +88,21 @@ public class PhoneQuickLoginActivity extends NoConnectBaseActivity {
         }
 
 
-        ((TextView)findViewById(R.id.accountText)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.accountText).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openProtocolPage(0);
             }
         });
 
-        ((TextView)findViewById(R.id.privacyText)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.privacyText).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openProtocolPage(1);
             }
         });
 
-        ((TextView)findViewById(R.id.buyInfoText)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buyInfoText).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openProtocolPage(2);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -48,21 +47,21 @@ public class RegistActivity extends NoConnectBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regist);
 
-        ((ImageView)findViewById(R.id.backButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        titleText = (TextView)findViewById(R.id.titleText);
+        titleText = findViewById(R.id.titleText);
 
         unionId = getIntent().getStringExtra("unionid");
         platform = getIntent().getStringExtra("platfrom");
         phoneNumber = getIntent().getStringExtra("phone");
         isBind = getIntent().getBooleanExtra("isBind", false);
 
-        switchModeText = (TextView)findViewById(R.id.switchModeText);
+        switchModeText = findViewById(R.id.switchModeText);
         switchModeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,11 +73,11 @@ public class RegistActivity extends NoConnectBaseActivity {
             }
         });
 
-        thirdPartyLayout = (LinearLayout) findViewById(R.id.thirdPartyLayout);
-        accountInput = (KMCustomEditText) findViewById(R.id.accountInput);
-        bindPasswordInput = (KMCustomEditText) findViewById(R.id.bindPasswordInput);
+        thirdPartyLayout = findViewById(R.id.thirdPartyLayout);
+        accountInput = findViewById(R.id.accountInput);
+        bindPasswordInput = findViewById(R.id.bindPasswordInput);
 
-        registerLayout = (LinearLayout) findViewById(R.id.registerLayout);
+        registerLayout = findViewById(R.id.registerLayout);
         KMCustomEditText.TextChangeListener listener = new KMCustomEditText.TextChangeListener() {
             @Override
             public void onTextChanged(String text) {
@@ -112,20 +111,20 @@ public class RegistActivity extends NoConnectBaseActivity {
             }
         };
 
-        registerPhoneInput = (KMCustomEditText) findViewById(R.id.phoneInput);
+        registerPhoneInput = findViewById(R.id.phoneInput);
         registerPhoneInput.setListener(listener);
 
-        registerPasswordInput = (KMCustomEditText) findViewById(R.id.registerPasswordInput);
-        codeInput = (KMCustomEditText) findViewById(R.id.codeInput);
+        registerPasswordInput = findViewById(R.id.registerPasswordInput);
+        codeInput = findViewById(R.id.codeInput);
         codeInput.setListener(listener);
 
-        submitButton = (TextView)findViewById(R.id.submitButton);
+        submitButton = findViewById(R.id.submitButton);
 
         if (phoneNumber.length() > 0){
             registerPhoneInput.setText(Business.cutPhoneNum(this.phoneNumber,false));
         }
 
-        RoundCornerLayout submitBar = (RoundCornerLayout) findViewById(R.id.nextButton);
+        RoundCornerLayout submitBar = findViewById(R.id.nextButton);
         submitBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,7 +30,7 @@ public class SettingPwdActivity extends NoConnectBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_pwd);
 
-        ImageView backImg = (ImageView) findViewById(R.id.back_img);
+        ImageView backImg = findViewById(R.id.back_img);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,10 +43,10 @@ public class SettingPwdActivity extends NoConnectBaseActivity {
         final String verify_code = getIntent().getStringExtra("verify_code");
         final String mobileStr = getIntent().getStringExtra("mobile");
 
-        this.passwordInput = (KMCustomEditText) findViewById(R.id.password_input);
-        this.confirmInput = (KMCustomEditText) findViewById(R.id.confirm_input);
+        this.passwordInput = findViewById(R.id.password_input);
+        this.confirmInput = findViewById(R.id.confirm_input);
 
-        RoundCornerLayout confirmButton = (RoundCornerLayout) findViewById(R.id.confirm_button);
+        RoundCornerLayout confirmButton = findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
