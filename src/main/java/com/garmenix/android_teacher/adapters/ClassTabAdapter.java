@@ -99,12 +99,12 @@ public class ClassTabAdapter extends RecyclerView.Adapter<ClassTabAdapter.ClassT
 
         public ClassTabHolder(View itemView) {
             super(itemView);
-            container = (FrameLayout) itemView.findViewById(R.id.container);
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            subtitleText = (TextView) itemView.findViewById(R.id.subTitle);
-            selectedLayout = (LinearLayout) itemView.findViewById(R.id.selected_layout);
-            unselectedLayout = (LinearLayout) itemView.findViewById(R.id.unselected_layout);
-            firstLabel = (TextView) itemView.findViewById(R.id.first_label);
+            container = itemView.findViewById(R.id.container);
+            titleText = itemView.findViewById(R.id.title);
+            subtitleText = itemView.findViewById(R.id.subTitle);
+            selectedLayout = itemView.findViewById(R.id.selected_layout);
+            unselectedLayout = itemView.findViewById(R.id.unselected_layout);
+            firstLabel = itemView.findViewById(R.id.first_label);
         }
     }
 }

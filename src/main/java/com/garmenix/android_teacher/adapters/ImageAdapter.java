@@ -86,8 +86,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
 
         public ImageHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            deleteButton = (ImageView) itemView.findViewById(R.id.delete_button);
+            image = itemView.findViewById(R.id.image);
+            deleteButton = itemView.findViewById(R.id.delete_button);
         }
     }
 

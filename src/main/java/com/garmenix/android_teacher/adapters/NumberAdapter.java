@@ -41,7 +41,7 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.NumberHold
 
         public NumberHolder(View itemView) {
             super(itemView);
-            numberText = (TextView) itemView.findViewById(R.id.number_text);
+            numberText = itemView.findViewById(R.id.number_text);
         }
     }
 }

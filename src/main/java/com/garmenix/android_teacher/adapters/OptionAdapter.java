@@ -117,11 +117,11 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
 
         public OptionHolder(View itemView) {
             super(itemView);
-            container = (RoundCornerLayout) itemView.findViewById(R.id.option_container);
-            selectedLayout = (LinearLayout) itemView.findViewById(R.id.selected_indicator_layout);
-            unselectedLayout = (LinearLayout) itemView.findViewById(R.id.indicator_layout);
-            unselectedText = (TextView) itemView.findViewById(R.id.title);
-            selectedText = (TextView) itemView.findViewById(R.id.subTitle);
+            container = itemView.findViewById(R.id.option_container);
+            selectedLayout = itemView.findViewById(R.id.selected_indicator_layout);
+            unselectedLayout = itemView.findViewById(R.id.indicator_layout);
+            unselectedText = itemView.findViewById(R.id.title);
+            selectedText = itemView.findViewById(R.id.subTitle);
         }
     }
 }

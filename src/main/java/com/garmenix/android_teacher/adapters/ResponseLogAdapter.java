@@ -62,7 +62,7 @@ public class ResponseLogAdapter extends RecyclerView.Adapter<ResponseLogAdapter.
 
         public ResponseLogHolder(View itemView) {
             super(itemView);
-            logText = (TextView) itemView.findViewById(R.id.text);
+            logText = itemView.findViewById(R.id.text);
         }
     }
 }

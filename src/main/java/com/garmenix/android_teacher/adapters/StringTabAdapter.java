@@ -82,9 +82,9 @@ public class StringTabAdapter extends RecyclerView.Adapter<StringTabAdapter.Stri
 
         public StringTabHolder(View itemView) {
             super(itemView);
-            container = (FrameLayout) itemView.findViewById(R.id.container);
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            subtitleText = (TextView) itemView.findViewById(R.id.subTitle);
+            container = itemView.findViewById(R.id.container);
+            titleText = itemView.findViewById(R.id.title);
+            subtitleText = itemView.findViewById(R.id.subTitle);
         }
     }
 }

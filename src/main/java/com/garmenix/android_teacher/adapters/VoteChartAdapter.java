@@ -540,7 +540,7 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
                         } else if (i < barsCount) {
                             // The x position is the bar centre truncated to hundredths. For
                             // example, i = 3 gives 3.5 and then 350 × 0.01.
-                            float xIndex = (float) (i + 0.5f);
+                            float xIndex = (i + 0.5f);
                             xIndex = (int) (xIndex * 100f) * 0.01f;
                             CustomBarEntry firstPointEntry = new CustomBarEntry(xIndex, firstVal, i + 1);
                             barDataSet.addEntry(firstPointEntry);
@@ -797,7 +797,7 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
                         if (percentMode) {
                             firstVal = (int) (firstVal * 100.0 / firstTotal);
                         }
-                        float xIndex = (float) (i + 0.5f);
+                        float xIndex = (i + 0.5f);
                         xIndex = (int) (xIndex * 100f) * 0.01f;
                         CustomBarEntry firstPointEntry = new CustomBarEntry(xIndex, firstVal, i + 1);
                         firstBarValues.add(firstPointEntry);

@@ -120,10 +120,10 @@ public class VoteOptionAdapter extends RecyclerView.Adapter<VoteOptionAdapter.Vo
 
         public VoteOptionHolder(View itemView) {
             super(itemView);
-            container = (RoundCornerLayout) itemView.findViewById(R.id.container);
-            indicatorLayout = (LinearLayout) itemView.findViewById(R.id.indicator_layout);
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            selectedText = (TextView) itemView.findViewById(R.id.subTitle);
+            container = itemView.findViewById(R.id.container);
+            indicatorLayout = itemView.findViewById(R.id.indicator_layout);
+            titleText = itemView.findViewById(R.id.title);
+            selectedText = itemView.findViewById(R.id.subTitle);
         }
     }
 }

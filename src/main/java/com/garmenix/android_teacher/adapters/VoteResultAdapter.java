@@ -120,12 +120,12 @@ public class VoteResultAdapter extends RecyclerView.Adapter<VoteResultAdapter.Vo
 
         public VoteResultHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.number);
-            firstScoreText = (TextView) itemView.findViewById(R.id.first_score_text);
-            secondScoreText = (TextView) itemView.findViewById(R.id.second_score_text);
-            thirdScoreText = (TextView) itemView.findViewById(R.id.third_score_text);
-            firstIcon = (ImageView) itemView.findViewById(R.id.first_score_image);
-            secondIcon = (ImageView) itemView.findViewById(R.id.second_score_image);
+            nameText = itemView.findViewById(R.id.number);
+            firstScoreText = itemView.findViewById(R.id.first_score_text);
+            secondScoreText = itemView.findViewById(R.id.second_score_text);
+            thirdScoreText = itemView.findViewById(R.id.third_score_text);
+            firstIcon = itemView.findViewById(R.id.first_score_image);
+            secondIcon = itemView.findViewById(R.id.second_score_image);
         }
     }
 }

@@ -105,10 +105,10 @@ public class VoteScoreAdapter extends RecyclerView.Adapter<VoteScoreAdapter.Vote
 
         public VoteScoreHolder(View itemView) {
             super(itemView);
-            container = (RoundCornerLayout) itemView.findViewById(R.id.container);
-            indicatorLayout = (LinearLayout) itemView.findViewById(R.id.indicator_layout);
-            primaryText = (TextView) itemView.findViewById(R.id.title);
-            secondaryText = (TextView) itemView.findViewById(R.id.subTitle);
+            container = itemView.findViewById(R.id.container);
+            indicatorLayout = itemView.findViewById(R.id.indicator_layout);
+            primaryText = itemView.findViewById(R.id.title);
+            secondaryText = itemView.findViewById(R.id.subTitle);
         }
     }
 }
