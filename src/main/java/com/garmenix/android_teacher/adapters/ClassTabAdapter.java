@@ -28,8 +28,7 @@ public class ClassTabAdapter extends RecyclerView.Adapter<ClassTabAdapter.ClassT
     @Override
     public ClassTabHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_class_tab, viewGroup, false);
-        ClassTabHolder holder = new ClassTabHolder(itemView);
-        return holder;
+        return new ClassTabHolder(itemView);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
     @Override
     public ImageHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_image_view, viewGroup, false);
-        ImageHolder imageHolder = new ImageHolder(itemView);
-        return imageHolder;
+        return new ImageHolder(itemView);
     }
 
     @Override

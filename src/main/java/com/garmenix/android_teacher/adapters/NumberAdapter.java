@@ -22,8 +22,7 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.NumberHold
     @Override
     public NumberHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_number_view, parent, false);
-        NumberHolder holder = new NumberHolder(itemView);
-        return holder;
+        return new NumberHolder(itemView);
     }
 
     // The numbers 0..count-1 repeated 100 times

@@ -27,8 +27,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
     @Override
     public OptionHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_option_scroll_view, viewGroup, false);
-        OptionHolder optionHolder = new OptionHolder(itemView);
-        return optionHolder;
+        return new OptionHolder(itemView);
     }
 
     @Override

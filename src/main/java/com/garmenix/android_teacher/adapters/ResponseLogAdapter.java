@@ -23,8 +23,7 @@ public class ResponseLogAdapter extends RecyclerView.Adapter<ResponseLogAdapter.
     @Override
     public ResponseLogHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_log_view, viewGroup, false);
-        ResponseLogHolder responseLogHolder = new ResponseLogHolder(itemView);
-        return responseLogHolder;
+        return new ResponseLogHolder(itemView);
     }
 
     @Override

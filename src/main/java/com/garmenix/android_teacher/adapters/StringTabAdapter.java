@@ -26,8 +26,7 @@ public class StringTabAdapter extends RecyclerView.Adapter<StringTabAdapter.Stri
     @Override
     public StringTabHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_class_title, viewGroup, false);
-        StringTabHolder holder = new StringTabHolder(itemView);
-        return holder;
+        return new StringTabHolder(itemView);
     }
 
     @Override

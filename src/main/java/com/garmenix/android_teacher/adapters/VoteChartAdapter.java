@@ -447,7 +447,6 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
             int totalEntries = getMaxKey(4);
             barChart.getXAxis().setLabelCount(totalEntries);
             int barsCount = 0 + totalEntries;
-            ArrayList<String> xLabels = new ArrayList<>();
 
             int firstTotal = 0;
             int secondTotal = 0;
@@ -720,7 +719,6 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
             ArrayList<BarEntry> firstBarValues = new ArrayList<>();
             ArrayList<BarEntry> secondBarValues = new ArrayList<>();
             ArrayList<BarEntry> thirdBarValues = new ArrayList<>();
-            ArrayList<String> xLabels = new ArrayList<>();
 
             int firstTotal = 0;
             int secondTotal = 0;

@@ -31,8 +31,7 @@ public class VoteOptionAdapter extends RecyclerView.Adapter<VoteOptionAdapter.Vo
     @Override
     public VoteOptionHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_option_view, viewGroup, false);
-        VoteOptionHolder voteOptionHolder = new VoteOptionHolder(itemView);
-        return voteOptionHolder;
+        return new VoteOptionHolder(itemView);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class VoteResultAdapter extends RecyclerView.Adapter<VoteResultAdapter.Vo
     @Override
     public VoteResultHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_vote_result_view, viewGroup, false);
-        VoteResultHolder voteResultHolder = new VoteResultHolder(itemView);
-        return voteResultHolder;
+        return new VoteResultHolder(itemView);
     }
 
     @Override

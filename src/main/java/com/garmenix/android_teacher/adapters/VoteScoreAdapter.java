@@ -28,8 +28,7 @@ public class VoteScoreAdapter extends RecyclerView.Adapter<VoteScoreAdapter.Vote
     @Override
     public VoteScoreHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_score_view, viewGroup, false);
-        VoteScoreHolder voteScoreHolder = new VoteScoreHolder(itemView);
-        return voteScoreHolder;
+        return new VoteScoreHolder(itemView);
     }
 
     @Override
