@@ -509,7 +509,7 @@ public class KMCustomEditText extends LinearLayout {
         boolean plainMode = uiTypeArray.getBoolean(R.styleable.KMLoginEditText_km_normal_mode, false);
 
         boolean passwordInputMode = uiTypeArray.getBoolean(R.styleable.KMLoginEditText_km_pwd_type, false);
-        boolean area = uiTypeArray.getBoolean(R.styleable.KMLoginEditText_km_phone_area_mode, false);
+        boolean phoneAreaMode = uiTypeArray.getBoolean(R.styleable.KMLoginEditText_km_phone_area_mode, false);
         uiTypeArray.getBoolean(R.styleable.KMLoginEditText_km_show_eye, false);
         String hintTips = uiTypeArray.getString(R.styleable.KMLoginEditText_km_tips_text);
         uiTypeArray.recycle();
@@ -522,7 +522,7 @@ public class KMCustomEditText extends LinearLayout {
 
         this.phoneMode = phoneMode;
         this.codeMode = codeMode;
-        this.phoneNumberMode = area;
+        this.phoneNumberMode = phoneAreaMode;
         this.emailMode = emailMode;
         this.passwordMode = passwordMode;
         this.plainMode = plainMode;
@@ -530,7 +530,7 @@ public class KMCustomEditText extends LinearLayout {
         if (codeMode) {
             setKeyboardType(3);
         }
-        if (area) {
+        if (phoneAreaMode) {
             setKeyboardType(0);
         }
         if (passwordMode) {
