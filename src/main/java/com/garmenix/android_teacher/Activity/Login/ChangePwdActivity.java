@@ -171,8 +171,8 @@ public class ChangePwdActivity extends NoConnectBaseActivity {
         phoneInput.setListener(textChangeListener);
         verifyCodeInput.setListener(textChangeListener);
 
-        RoundCornerLayout sureCahgePwdBtn = findViewById(R.id.btn_change_pwd_ok);
-        sureCahgePwdBtn.setOnClickListener(new View.OnClickListener() {
+        RoundCornerLayout sureChangePwdBtn = findViewById(R.id.btn_change_pwd_ok);
+        sureChangePwdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
