@@ -44,28 +44,28 @@ public class KMRoundButton extends androidx.appcompat.widget.AppCompatButton {
         setClickable(true);
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.KMRoundButton);
 
-        cornerRadius = ta.getDimension(4, 0);
+        cornerRadius = ta.getDimension(R.styleable.KMRoundButton_kmrb_radius, 0);
 
         // radii pairs: top-left, top-right, bottom-right, bottom-left
         this.cornerRadii = new float[]{0, 0, 0, 0, 0, 0, 0, 0};
 
         // Each corner flag defaults to true, so every corner is rounded unless turned off.
-        if (ta.getBoolean(6, true)) {
+        if (ta.getBoolean(R.styleable.KMRoundButton_kmrb_top_left, true)) {
             this.cornerRadii[0] = this.cornerRadii[1] = cornerRadius;
         }
-        if (ta.getBoolean(7, true)) {
+        if (ta.getBoolean(R.styleable.KMRoundButton_kmrb_top_right, true)) {
             this.cornerRadii[2] = this.cornerRadii[3] = cornerRadius;
         }
-        if (ta.getBoolean(1, true)) {
+        if (ta.getBoolean(R.styleable.KMRoundButton_kmrb_bottom_right, true)) {
             this.cornerRadii[4] = this.cornerRadii[5] = cornerRadius;
         }
-        if (ta.getBoolean(0, true)) {
+        if (ta.getBoolean(R.styleable.KMRoundButton_kmrb_bottom_left, true)) {
             this.cornerRadii[6] = this.cornerRadii[7] = cornerRadius;
         }
-        String backgroundColor = ta.getString(5);
-        String strokeColor = ta.getString(2);
+        String backgroundColor = ta.getString(R.styleable.KMRoundButton_kmrb_solid_color);
+        String strokeColor = ta.getString(R.styleable.KMRoundButton_kmrb_line_color);
         // Truncated to whole pixels: 1.5px becomes 1.
-        this.strokeWidth = (int) ta.getDimension(3, 0);
+        this.strokeWidth = (int) ta.getDimension(R.styleable.KMRoundButton_kmrb_line_width, 0);
 
         backgroundDrawable = new GradientDrawable();
 

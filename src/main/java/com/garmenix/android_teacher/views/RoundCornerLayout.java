@@ -57,36 +57,36 @@ public class RoundCornerLayout extends FrameLayout {
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RoundCornerLayout);
 
-        radius = typedArray.getDimension(4, radiusAttrs);
+        radius = typedArray.getDimension(R.styleable.RoundCornerLayout_rCornerRadius, radiusAttrs);
 
         // a single attribute may set both top corners at once
-        if (typedArray.hasValue(11)) {
+        if (typedArray.hasValue(R.styleable.RoundCornerLayout_rCornerTop)) {
             // When the group attribute is present it wins and the per-corner ones are ignored.
-            cornerTopLeft = cornerTopRight = typedArray.getBoolean(11, true);
+            cornerTopLeft = cornerTopRight = typedArray.getBoolean(R.styleable.RoundCornerLayout_rCornerTop, true);
         } else {
-            cornerTopLeft = typedArray.getBoolean(12, true);
-            cornerTopRight = typedArray.getBoolean(13, true);
+            cornerTopLeft = typedArray.getBoolean(R.styleable.RoundCornerLayout_rCornerTopLeft, true);
+            cornerTopRight = typedArray.getBoolean(R.styleable.RoundCornerLayout_rCornerTopRight, true);
         }
 
         // likewise for both bottom corners
-        if (typedArray.hasValue(1)) {
-            cornerBottomLeft = cornerBottomRight = typedArray.getBoolean(1, true);
+        if (typedArray.hasValue(R.styleable.RoundCornerLayout_rCornerBottom)) {
+            cornerBottomLeft = cornerBottomRight = typedArray.getBoolean(R.styleable.RoundCornerLayout_rCornerBottom, true);
         } else {
-            cornerBottomLeft = typedArray.getBoolean(2, true);
-            cornerBottomRight = typedArray.getBoolean(3, true);
+            cornerBottomLeft = typedArray.getBoolean(R.styleable.RoundCornerLayout_rCornerBottomLeft, true);
+            cornerBottomRight = typedArray.getBoolean(R.styleable.RoundCornerLayout_rCornerBottomRight, true);
         }
-        shadowEnabled = typedArray.getBoolean(5, false);
+        shadowEnabled = typedArray.getBoolean(R.styleable.RoundCornerLayout_rCornerShadow, false);
         // Shadow settings are read only when shadow is enabled. Otherwise the offsets stay 0 and
         // getRectF is just the padded area.
         if (shadowEnabled) {
-            shadowColor = typedArray.getColor(7, shadowColor);
-            shadowRadius = typedArray.getDimension(10, shadowRadius);
-            shadowBlurRadius = typedArray.getDimension(6, shadowBlurRadius);
-            shadowOffsetX = typedArray.getDimension(8, shadowOffsetX);
-            shadowOffsetY = typedArray.getDimension(9, shadowOffsetY);
+            shadowColor = typedArray.getColor(R.styleable.RoundCornerLayout_rCornerShadowColor, shadowColor);
+            shadowRadius = typedArray.getDimension(R.styleable.RoundCornerLayout_rCornerShadowRadius, shadowRadius);
+            shadowBlurRadius = typedArray.getDimension(R.styleable.RoundCornerLayout_rCornerShadowBlurRadius, shadowBlurRadius);
+            shadowOffsetX = typedArray.getDimension(R.styleable.RoundCornerLayout_rCornerShadowOffsetX, shadowOffsetX);
+            shadowOffsetY = typedArray.getDimension(R.styleable.RoundCornerLayout_rCornerShadowOffsetY, shadowOffsetY);
         }
 
-        String rCornerBorderColor = typedArray.getString(0);
+        String rCornerBorderColor = typedArray.getString(R.styleable.RoundCornerLayout_rCornerBorderColor);
         paint = new Paint();
         if (shadowEnabled) {
             paint.setAntiAlias(true);
