@@ -74,7 +74,7 @@ public class AboutFragment extends Fragment {
     public View onCreateView( LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
 
-        View view = inflater.inflate(2131492974, container, false);
+        View view = inflater.inflate(R.layout.fragment_about, container, false);
 
         backButton = (ImageView)view.findViewById(R.id.title_left_img);
 

@@ -101,7 +101,7 @@ public class KMUserSettingFragment extends Fragment {
         updatePortraitFlag();
 
 
-        View view = inflater.inflate(2131492978, container, false);
+        View view = inflater.inflate(R.layout.fragment_user_setting, container, false);
 
         ImageView back = (ImageView)view.findViewById(R.id.title_left_img);
 

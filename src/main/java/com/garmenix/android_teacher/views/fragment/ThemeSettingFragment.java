@@ -77,7 +77,7 @@ public class ThemeSettingFragment extends Fragment {
     public View onCreateView( LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
 
-        View view = inflater.inflate(2131492972, container, false);
+        View view = inflater.inflate(R.layout.fragment_theme_setting, container, false);
 
         LinearLayout followSysLayout = (LinearLayout)view.findViewById(R.id.theme_follow_system_layout);
         // The follow-system row appears only on API 29 (Android 10) and above, where a system-wide

@@ -29,7 +29,7 @@ public class WebDocFragment extends Fragment {
     public View onCreateView( LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
 
-        View view = inflater.inflate(2131492977, container, false);
+        View view = inflater.inflate(R.layout.fragment_web_doc, container, false);
         backButton = (ImageView)view.findViewById(R.id.title_left_img);
 
         backButton.setOnClickListener(new View.OnClickListener() {
