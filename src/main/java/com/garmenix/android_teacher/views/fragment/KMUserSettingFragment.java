@@ -374,8 +374,8 @@ public class KMUserSettingFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        switchButton.setBackDrawable(SkinCompatResources.getDrawable(getContext(), 2131230948));
-        switchButton.setThumbColor(SkinCompatResources.getColorStateList(getContext(), 2131100430));
+        switchButton.setBackDrawable(SkinCompatResources.getDrawable(getContext(), R.drawable.setting_switch_back));
+        switchButton.setThumbColor(SkinCompatResources.getColorStateList(getContext(), R.color.switch_thumb));
     }
 
 }

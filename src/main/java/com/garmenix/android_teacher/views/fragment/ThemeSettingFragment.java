@@ -54,21 +54,21 @@ public class ThemeSettingFragment extends Fragment {
 
 
         if (mode == 3){
-            followThemeIcon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231295));
-            themeOption3Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231297));
-            themeOption4Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231295));
+            followThemeIcon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), R.drawable.theme_unselected));
+            themeOption3Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), R.drawable.theme_selected));
+            themeOption4Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), R.drawable.theme_unselected));
 
         }else if (mode == 4){
 
-            followThemeIcon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231295));
-            themeOption3Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231295));
-            themeOption4Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231297));
+            followThemeIcon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), R.drawable.theme_unselected));
+            themeOption3Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), R.drawable.theme_unselected));
+            themeOption4Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), R.drawable.theme_selected));
 
         }else {
 
-            followThemeIcon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231297));
-            themeOption3Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231295));
-            themeOption4Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), 2131231295));
+            followThemeIcon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), R.drawable.theme_selected));
+            themeOption3Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), R.drawable.theme_unselected));
+            themeOption4Icon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), R.drawable.theme_unselected));
 
         }
     }
