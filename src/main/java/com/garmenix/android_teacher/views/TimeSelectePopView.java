@@ -94,7 +94,7 @@ public class TimeSelectePopView extends CenterPopupView  implements TimeDownLayo
     @Override
     protected void onCreate() {
         super.onCreate();
-        confirmButton = (Button) findViewById(R.id.comfirm_button);
+        confirmButton = findViewById(R.id.comfirm_button);
         // Enabled up front. timeScroll disables it whenever the wheels read zero.
         confirmButton.setEnabled(true);
 
@@ -121,7 +121,7 @@ public class TimeSelectePopView extends CenterPopupView  implements TimeDownLayo
 
             }
         });
-        RecyclerView mtntw =(RecyclerView)findViewById(R.id.minute_ten_wheel);
+        RecyclerView mtntw = findViewById(R.id.minute_ten_wheel);
         minuteTensAdapter = new NumberAdapter(6);
         minuteTensWheel = new TimeDownLayoutManager(context, RecyclerView.VERTICAL,false,this);
         mtntw.setLayoutManager(minuteTensWheel);
@@ -129,7 +129,7 @@ public class TimeSelectePopView extends CenterPopupView  implements TimeDownLayo
         LinearSnapHelper ps1 = new LinearSnapHelper();
         ps1.attachToRecyclerView(mtntw);
 
-        RecyclerView mosw =(RecyclerView)findViewById(R.id.minute_ones_wheel);
+        RecyclerView mosw = findViewById(R.id.minute_ones_wheel);
         minuteOnesAdapter = new NumberAdapter(10);
         minuteOnesWheel = new TimeDownLayoutManager(context, RecyclerView.VERTICAL,false,this);
         mosw.setLayoutManager(minuteOnesWheel);
@@ -137,7 +137,7 @@ public class TimeSelectePopView extends CenterPopupView  implements TimeDownLayo
         LinearSnapHelper ps2 = new LinearSnapHelper();
         ps2.attachToRecyclerView(mosw);
 
-        RecyclerView sntw =(RecyclerView)findViewById(R.id.second_ten_wheel);
+        RecyclerView sntw = findViewById(R.id.second_ten_wheel);
         secondTensAdapter = new NumberAdapter(6);
         secondTensWheel = new TimeDownLayoutManager(context, RecyclerView.VERTICAL,false,this);
         sntw.setLayoutManager(secondTensWheel);
@@ -145,7 +145,7 @@ public class TimeSelectePopView extends CenterPopupView  implements TimeDownLayo
         LinearSnapHelper ps3 = new LinearSnapHelper();
         ps3.attachToRecyclerView(sntw);
 
-        RecyclerView sosw =(RecyclerView)findViewById(R.id.second_ones_wheel);
+        RecyclerView sosw = findViewById(R.id.second_ones_wheel);
         secondOnesAdapter = new NumberAdapter(10);
         secondOnesWheel = new TimeDownLayoutManager(context, RecyclerView.VERTICAL,false,this);
         sosw.setLayoutManager(secondOnesWheel);

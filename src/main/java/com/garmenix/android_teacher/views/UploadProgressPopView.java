@@ -63,10 +63,10 @@ public class UploadProgressPopView extends CenterPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        countView = (TextView) findViewById(R.id.count);
-        progressCircle = (CircleProgress) findViewById(R.id.progress_circle);
-        progressTextView = (TextView) findViewById(R.id.progress_text);
-        closeView = (ImageView) findViewById(R.id.close);
+        countView = findViewById(R.id.count);
+        progressCircle = findViewById(R.id.progress_circle);
+        progressTextView = findViewById(R.id.progress_text);
+        closeView = findViewById(R.id.close);
         // Applies values cached by setters that ran before these views existed.
         countView.setText(countText);
         progressCircle.setProgress(progress);

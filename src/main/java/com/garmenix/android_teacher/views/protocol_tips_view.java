@@ -62,7 +62,7 @@ public class protocol_tips_view extends CenterPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        TextView tipsView = (TextView) findViewById(R.id.text1);
+        TextView tipsView = findViewById(R.id.text1);
         SpannableStringBuilder spannableString = new SpannableStringBuilder("示例课重视您的个人信息和隐私保护、为了更好地保障您的个人权益，在您使用示例课的产品和服务前，我们可能会向您申请以下权限：\n" +
                 "1. 为实现上传图片、视频到PC接收端，我们需要您授权相机、麦克风、相册及读取、写入外置存储器权限，您可在“设置”中变更管理权限。\n" +
                 "2. 本机号码一键登录和认证及第三方登录功能。\n" +

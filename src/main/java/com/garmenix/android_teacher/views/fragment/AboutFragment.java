@@ -76,7 +76,7 @@ public class AboutFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_about, container, false);
 
-        backButton = (ImageView)view.findViewById(R.id.title_left_img);
+        backButton = view.findViewById(R.id.title_left_img);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,12 +86,12 @@ public class AboutFragment extends Fragment {
             }
         });
 
-        TextView versionLabel = (TextView)view.findViewById(R.id.about_version);
+        TextView versionLabel = view.findViewById(R.id.about_version);
 
         // The version name follows "版本号" directly, with no separator.
         versionLabel.setText("版本号" + Business.getInstance().getVersionName(getContext()));
 
-        privacyItem = (LinearLayout)view.findViewById(R.id.about_privacy_view);
+        privacyItem = view.findViewById(R.id.about_privacy_view);
         privacyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,7 +101,7 @@ public class AboutFragment extends Fragment {
             }
         });
 
-        protocolItem = (LinearLayout)view.findViewById(R.id.about_protocol_view);
+        protocolItem = view.findViewById(R.id.about_protocol_view);
         protocolItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class AboutFragment extends Fragment {
             }
         });
 
-        copyrightItem = (LinearLayout)view.findViewById(R.id.about_copyrights_view);
+        copyrightItem = view.findViewById(R.id.about_copyrights_view);
         copyrightItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

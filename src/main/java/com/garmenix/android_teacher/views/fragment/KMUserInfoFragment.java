@@ -818,7 +818,7 @@ public class KMUserInfoFragment extends Fragment {
         initViews(rootView);
         loadOptionsAndUserInfo();
 
-        View touchView = (View) rootView.findViewById(R.id.touch_view);
+        View touchView = rootView.findViewById(R.id.touch_view);
         touchView.setOnClickListener(view -> hideKeyboard());
 
         return rootView;

@@ -103,7 +103,7 @@ public class KMUserSettingFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_user_setting, container, false);
 
-        ImageView back = (ImageView)view.findViewById(R.id.title_left_img);
+        ImageView back = view.findViewById(R.id.title_left_img);
 
         back.setVisibility(View.VISIBLE);
 
@@ -153,7 +153,7 @@ public class KMUserSettingFragment extends Fragment {
         });
 
 
-        LinearLayout userInfo = (LinearLayout)view.findViewById(R.id.setting_user_info);
+        LinearLayout userInfo = view.findViewById(R.id.setting_user_info);
 
         userInfo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,7 +166,7 @@ public class KMUserSettingFragment extends Fragment {
             }
         });
 
-        LinearLayout appearance = (LinearLayout)view.findViewById(R.id.setting_appearance);
+        LinearLayout appearance = view.findViewById(R.id.setting_appearance);
 
         appearance.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,7 +180,7 @@ public class KMUserSettingFragment extends Fragment {
             }
         });
 
-        SwitchButton viewById = (SwitchButton)view.findViewById(R.id.setting_ai_s);
+        SwitchButton viewById = view.findViewById(R.id.setting_ai_s);
 
         // The listener is attached before the initial setChecked. Any callback from that call only
         // writes back the value just read from VoteDataManager.
@@ -195,7 +195,7 @@ public class KMUserSettingFragment extends Fragment {
         // follow a theme picked in ThemeSettingFragment.
         switchButton = viewById;
 
-        LinearLayout feedback = (LinearLayout)view.findViewById(R.id.setting_feedback);
+        LinearLayout feedback = view.findViewById(R.id.setting_feedback);
 
         feedback.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -213,7 +213,7 @@ public class KMUserSettingFragment extends Fragment {
         logBuild.dismissOnTouchOutside(false);
         BasePopupView xPopup = logBuild.asLoading();
 
-        LinearLayout shareLog = (LinearLayout)view.findViewById(R.id.setting_share_log);
+        LinearLayout shareLog = view.findViewById(R.id.setting_share_log);
         shareLog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -234,7 +234,7 @@ public class KMUserSettingFragment extends Fragment {
         });
 
 
-        LinearLayout changePId = (LinearLayout)view.findViewById(R.id.setting_change_id);
+        LinearLayout changePId = view.findViewById(R.id.setting_change_id);
 
         changePId.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -267,7 +267,7 @@ public class KMUserSettingFragment extends Fragment {
             }
         });
 
-        LinearLayout aboutme = (LinearLayout)view.findViewById(R.id.setting_about_me);
+        LinearLayout aboutme = view.findViewById(R.id.setting_about_me);
 
         aboutme.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,7 +280,7 @@ public class KMUserSettingFragment extends Fragment {
             }
         });
 
-        LinearLayout exit = (LinearLayout)view.findViewById(R.id.setting_exit);
+        LinearLayout exit = view.findViewById(R.id.setting_exit);
 
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -334,7 +334,7 @@ public class KMUserSettingFragment extends Fragment {
             exit.setVisibility(View.VISIBLE);
         }
 
-        KMTabBarView tabBar = (KMTabBarView)view.findViewById(R.id.setting_bar);
+        KMTabBarView tabBar = view.findViewById(R.id.setting_bar);
         tabBar.setListener(new KMTabBarView.TabSelectListener() {
             @Override
             public void onTabSelected(int index) {

@@ -79,7 +79,7 @@ public class ThemeSettingFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_theme_setting, container, false);
 
-        LinearLayout followSysLayout = (LinearLayout)view.findViewById(R.id.theme_follow_system_layout);
+        LinearLayout followSysLayout = view.findViewById(R.id.theme_follow_system_layout);
         // The follow-system row appears only on API 29 (Android 10) and above, where a system-wide
         // dark theme setting exists.
         if (Build.VERSION.SDK_INT >= 29) {
@@ -90,7 +90,7 @@ public class ThemeSettingFragment extends Fragment {
         }
 
 
-        backButton = (ImageView)view.findViewById(R.id.title_left_img);
+        backButton = view.findViewById(R.id.title_left_img);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class ThemeSettingFragment extends Fragment {
             }
         });
 
-        followThemeIcon = (ImageView)view.findViewById(R.id.theme_follow_system_select_img);
+        followThemeIcon = view.findViewById(R.id.theme_follow_system_select_img);
         followThemeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,7 +112,7 @@ public class ThemeSettingFragment extends Fragment {
             }
         });
 
-        themeOption3Icon = (ImageView)view.findViewById(R.id.theme_option3_select_img);
+        themeOption3Icon = view.findViewById(R.id.theme_option3_select_img);
         themeOption3Icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,7 +126,7 @@ public class ThemeSettingFragment extends Fragment {
             }
         });
 
-        themeOption4Icon = (ImageView)view.findViewById(R.id.theme_option4_select_img);
+        themeOption4Icon = view.findViewById(R.id.theme_option4_select_img);
         themeOption4Icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

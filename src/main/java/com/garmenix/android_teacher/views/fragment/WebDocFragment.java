@@ -30,7 +30,7 @@ public class WebDocFragment extends Fragment {
                               Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_web_doc, container, false);
-        backButton = (ImageView)view.findViewById(R.id.title_left_img);
+        backButton = view.findViewById(R.id.title_left_img);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -40,11 +40,11 @@ public class WebDocFragment extends Fragment {
             }
         });
 
-        titleView = (TextView)view.findViewById(R.id.mm_title);
+        titleView = view.findViewById(R.id.mm_title);
 
         titleView.setText(title);
 
-        webView = (WebView)view.findViewById(R.id.protocol_web_view);
+        webView = view.findViewById(R.id.protocol_web_view);
         // Removes bridge objects that some older WebViews add by default, so loaded pages cannot
         // call them.
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
