@@ -77,7 +77,7 @@ public class KMRoundButton extends androidx.appcompat.widget.AppCompatButton {
         }
         backgroundDrawable.setColor(Color.parseColor(backgroundColor));
         // setBackground exists only from API 16 on.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(backgroundDrawable);
         } else {
             setBackgroundDrawable(backgroundDrawable);

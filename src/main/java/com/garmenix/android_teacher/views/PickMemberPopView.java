@@ -195,8 +195,8 @@ public class PickMemberPopView extends CenterPopupView {
 
             }
         });
-        // Three columns; 1 is StaggeredGridLayoutManager.VERTICAL.
-        RecyclerView.LayoutManager layoutManager = new StaggeredGridLayoutManager(3, 1);
+        // Three columns.
+        RecyclerView.LayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         memberList.setLayoutManager(layoutManager);
         memberList.setAdapter(adapter);
         Button confirmBtn = findViewById(R.id.confirmAlert_confirmBtn);

@@ -87,7 +87,7 @@ public class RightAnwserOptionPopView extends CenterPopupView {
                 // do nothing
             }
         });
-        RecyclerView.LayoutManager manager = new StaggeredGridLayoutManager(3, 1);
+        RecyclerView.LayoutManager manager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         optionList.setLayoutManager(manager);
         optionList.setAdapter(adapter);
         Button confirmBtn = findViewById(R.id.confirmAlert_confirmBtn);

@@ -120,9 +120,9 @@ public class showAIView extends FrameLayout implements View.OnTouchListener {
     }
 
     protected void handleDrag(View view, MotionEvent event, int action) {
-        // 2 is ACTION_MOVE. Raw screen coordinates keep the delta independent of the view's own
-        // movement. A DragListener must be set before the first move.
-        if (action == 2) {
+        // Raw screen coordinates keep the delta independent of the view's own movement. A
+        // DragListener must be set before the first move.
+        if (action == MotionEvent.ACTION_MOVE) {
             clampBounds(view, Math.round(event.getRawX()) - this.lastTouchX, Math.round(event.getRawY()) - this.lastTouchY);
             // The new params carry only the size and left/top margins and assume a RelativeLayout
             // parent. Earlier layout rules are replaced.
@@ -144,9 +144,9 @@ public class showAIView extends FrameLayout implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        // 0 is ACTION_DOWN. It records the starting edges and touch point that later deltas are
-        // measured from.
-        if (action == 0) {
+        // The press records the starting edges and touch point that later deltas are measured
+        // from.
+        if (action == MotionEvent.ACTION_DOWN) {
             this.left = view.getLeft();
             this.right = view.getRight();
             this.top = view.getTop();

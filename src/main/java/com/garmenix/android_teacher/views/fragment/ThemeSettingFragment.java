@@ -82,7 +82,7 @@ public class ThemeSettingFragment extends Fragment {
         LinearLayout followSysLayout = view.findViewById(R.id.theme_follow_system_layout);
         // The follow-system row appears only on API 29 (Android 10) and above, where a system-wide
         // dark theme setting exists.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             followSysLayout.setVisibility(View.VISIBLE);
         }else {
             followSysLayout.setVisibility(View.GONE);
