@@ -3,8 +3,10 @@ package com.garmenix.android_teacher.views.fragment;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -764,7 +766,7 @@ public class KMUserInfoFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Cancelled or failed results from both the camera and the gallery are dropped here.
-        if (resultCode != getActivity().RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 
@@ -855,7 +857,7 @@ public class KMUserInfoFragment extends Fragment {
         View view = getActivity().getCurrentFocus();
         if (view != null) {
             InputMethodManager inputMethodManager =
-                    (InputMethodManager) (getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE));
+                    (InputMethodManager) (getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
 
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
