@@ -17,7 +17,7 @@ import com.garmenix.android_teacher.R;
  * each corner with its own radius.
  */
 public class KMRadiuImageView extends androidx.appcompat.widget.AppCompatImageView {
-    private int radiusTopLeft, radiusTopRight, radiusBottomRight, radiusBottomLeft, radiusExtra;
+    private int radius, radiusTopLeft, radiusTopRight, radiusBottomRight, radiusBottomLeft;
 
     private int defaultRadius = 0;
 
@@ -46,25 +46,25 @@ public class KMRadiuImageView extends androidx.appcompat.widget.AppCompatImageVi
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView);
         // Each radius defaults to defaultRadius (0). Below, any that stays 0, whether unset or set
-        // to 0 in XML, takes radiusTopLeft's value.
-        radiusTopLeft = ta.getDimensionPixelOffset(2, defaultRadius);
-        radiusTopRight = ta.getDimensionPixelOffset(1, defaultRadius);
-        radiusBottomRight = ta.getDimensionPixelOffset(4, defaultRadius);
-        radiusBottomLeft = ta.getDimensionPixelOffset(3, defaultRadius);
-        radiusExtra = ta.getDimensionPixelOffset(0, defaultRadius);
+        // to 0 in XML, takes radius's value.
+        radius = ta.getDimensionPixelOffset(2, defaultRadius);
+        radiusTopLeft = ta.getDimensionPixelOffset(1, defaultRadius);
+        radiusTopRight = ta.getDimensionPixelOffset(4, defaultRadius);
+        radiusBottomRight = ta.getDimensionPixelOffset(3, defaultRadius);
+        radiusBottomLeft = ta.getDimensionPixelOffset(0, defaultRadius);
 
-        // unset radii fall back to the first one
+        // unset corner radii fall back to radius
+        if (defaultRadius == radiusTopLeft) {
+            radiusTopLeft = radius;
+        }
         if (defaultRadius == radiusTopRight) {
-            radiusTopRight = radiusTopLeft;
+            radiusTopRight = radius;
         }
         if (defaultRadius == radiusBottomRight) {
-            radiusBottomRight = radiusTopLeft;
+            radiusBottomRight = radius;
         }
         if (defaultRadius == radiusBottomLeft) {
-            radiusBottomLeft = radiusTopLeft;
-        }
-        if (defaultRadius == radiusExtra) {
-            radiusExtra = radiusTopLeft;
+            radiusBottomLeft = radius;
         }
         ta.recycle();
 
@@ -77,31 +77,30 @@ public class KMRadiuImageView extends androidx.appcompat.widget.AppCompatImageVi
     @Override
     protected void onDraw(Canvas canvas) {
 
-        // In the path the corners use radiusTopRight (top-left), radiusBottomRight (top-right),
-        // radiusBottomLeft (bottom-right) and radiusExtra (bottom-left). leftSpan is the widest
-        // left corner plus the widest right corner, and topSpan is the same vertically.
-        int leftSpan = Math.max(radiusTopRight, radiusExtra) + Math.max(radiusBottomRight, radiusBottomLeft);
-        int topSpan = Math.max(radiusTopRight, radiusBottomRight) + Math.max(radiusExtra, radiusBottomLeft);
+        // cornersWidth is the widest left corner plus the widest right corner, and cornersHeight is
+        // the same vertically.
+        int cornersWidth = Math.max(radiusTopLeft, radiusBottomLeft) + Math.max(radiusTopRight, radiusBottomRight);
+        int cornersHeight = Math.max(radiusTopLeft, radiusTopRight) + Math.max(radiusBottomLeft, radiusBottomRight);
 
         // Clipping is skipped when the corners don't fit. With all radii 20 the view needs width
         // >= 40 and height > 40. Before the first layout both sizes are 0, so nothing is clipped.
-        if (viewWidth >= leftSpan && viewHeight > topSpan) {
+        if (viewWidth >= cornersWidth && viewHeight > cornersHeight) {
             Path path = new Path();
 
             // Corners are quadratic curves with the corner point as control, close to but not
             // exactly circular arcs.
-            path.moveTo(radiusTopRight, 0);
-            path.lineTo((viewWidth - radiusBottomRight), 0);
-            path.quadTo(viewWidth, 0, viewWidth, radiusBottomRight);
+            path.moveTo(radiusTopLeft, 0);
+            path.lineTo((viewWidth - radiusTopRight), 0);
+            path.quadTo(viewWidth, 0, viewWidth, radiusTopRight);
 
-            path.lineTo(viewWidth, viewHeight - radiusBottomLeft);
-            path.quadTo(viewWidth, viewHeight, viewWidth - radiusBottomLeft, viewHeight);
+            path.lineTo(viewWidth, viewHeight - radiusBottomRight);
+            path.quadTo(viewWidth, viewHeight, viewWidth - radiusBottomRight, viewHeight);
 
-            path.lineTo(radiusExtra, viewHeight);
-            path.quadTo(0, viewHeight, 0, viewHeight - radiusExtra);
+            path.lineTo(radiusBottomLeft, viewHeight);
+            path.quadTo(0, viewHeight, 0, viewHeight - radiusBottomLeft);
 
-            path.lineTo(0, radiusTopRight);
-            path.quadTo(0, 0, radiusTopRight, 0);
+            path.lineTo(0, radiusTopLeft);
+            path.quadTo(0, 0, radiusTopLeft, 0);
 
             canvas.clipPath(path);
         }
