@@ -53,11 +53,11 @@ public class RoundCornerLayout extends FrameLayout {
 
         // The default radius is 10dp. The field's initial 10 is in pixels and is always replaced
         // here, because every constructor calls this method.
-        float radiusAttrs = dpToPx(10);
+        float defaultRadius = dpToPx(10);
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RoundCornerLayout);
 
-        radius = typedArray.getDimension(R.styleable.RoundCornerLayout_rCornerRadius, radiusAttrs);
+        radius = typedArray.getDimension(R.styleable.RoundCornerLayout_rCornerRadius, defaultRadius);
 
         // a single attribute may set both top corners at once
         if (typedArray.hasValue(R.styleable.RoundCornerLayout_rCornerTop)) {
