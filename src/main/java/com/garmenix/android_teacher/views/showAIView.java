@@ -1,7 +1,6 @@
 package com.garmenix.android_teacher.views;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,14 +73,12 @@ public class showAIView extends FrameLayout implements View.OnTouchListener {
 
     public showAIView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        new Paint();
         setOnTouchListener(this);
         initScreenSize(context);
     }
 
     public showAIView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        new Paint();
         setOnTouchListener(this);
         initScreenSize(context);
     }
@@ -106,11 +103,11 @@ public class showAIView extends FrameLayout implements View.OnTouchListener {
             newBottom = this.screenHeight;
         }
         if (newLeft < 0) {
-            newRight = getWidth() + 0;
+            newRight = getWidth();
             newLeft = 0;
         }
         if (newTop < 0) {
-            newBottom = getHeight() + 0;
+            newBottom = getHeight();
             newTop = 0;
         }
         this.left = newLeft;
