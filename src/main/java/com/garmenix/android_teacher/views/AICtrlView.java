@@ -316,7 +316,7 @@ public class AICtrlView extends RelativeLayout implements AiActionView.StateList
                 actionView.index=i;
                 actionView.setActionClickLisenter(new AiActionView.ActionClickListener() {
                     @Override
-                    public void onClick2(int index) {
+                    public void onActionClick(int index) {
                         if (step<index){
                             clickListener.onAdvanceBlocked();
                         }else {
@@ -349,9 +349,9 @@ public class AICtrlView extends RelativeLayout implements AiActionView.StateList
      * 0 plays show, 1 plays hide and any other value plays move. Every row needs animators built
      * at least once.
      */
-    public void startAnimations(int start){
+    public void startAnimations(int animation){
         for (AiActionView actionView : actionViews) {
-            actionView.playAnimation(start);
+            actionView.playAnimation(animation);
         }
     }
 }

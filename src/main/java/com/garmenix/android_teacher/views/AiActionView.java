@@ -39,7 +39,7 @@ public class AiActionView  extends FrameLayout {
     }
 
     public interface ActionClickListener {
-        void onClick2(int index);
+        void onActionClick(int index);
     }
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.ai_tasks_item, this, true);
@@ -48,7 +48,7 @@ public class AiActionView  extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // The click listener must be set before the first tap; there is no null check.
-                clickListener.onClick2(index);
+                clickListener.onActionClick(index);
             }
         });
     }
@@ -66,25 +66,25 @@ public class AiActionView  extends FrameLayout {
         void onStateStart(int index);
     }
     /**
-     * index1 is the slot among pending rows (0 is the current one) and total is the pending count.
-     * A negative slot returns at once and keeps the previous animators.
+     * slot is the row's place among pending rows (0 is the current one) and total is the pending
+     * count. A negative slot returns at once and keeps the previous animators.
      */
-    public void buildAnimators(int index1,int total){
-        if(index1<0){
+    public void buildAnimators(int slot,int total){
+        if(slot<0){
             return;
         }
         // Show slides from 20dp down to 20 + 48*slot dp in 150ms per slot, so every row moves at
         // the same speed. Slot 2 goes from 20 to 116dp in 450ms.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "translationY",
-                Business.dp2px(20.0F), Business.dp2px(20.0F)+Business.dp2px(48.0F)*index1);
-        objectAnimator.setInterpolator(new LinearInterpolator());
-        objectAnimator.setDuration(150*(index1+1));
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(this, "alpha",
+        ObjectAnimator showSlide = ObjectAnimator.ofFloat(this, "translationY",
+                Business.dp2px(20.0F), Business.dp2px(20.0F)+Business.dp2px(48.0F)*slot);
+        showSlide.setInterpolator(new LinearInterpolator());
+        showSlide.setDuration(150*(slot+1));
+        ObjectAnimator showFade = ObjectAnimator.ofFloat(this, "alpha",
                 0, 1);
-        objectAnimator2.setInterpolator(new LinearInterpolator());
-        objectAnimator2.setDuration(300);
+        showFade.setInterpolator(new LinearInterpolator());
+        showFade.setDuration(300);
         showAnimator = new AnimatorSet();
-        showAnimator.playTogether(objectAnimator,objectAnimator2);
+        showAnimator.playTogether(showSlide,showFade);
         showAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -117,22 +117,22 @@ public class AiActionView  extends FrameLayout {
         // Hide reverses the slide. Its start delay of 150*(total-slot-1) makes all rows reach the
         // top together: with total 3, slot 0 waits 300ms and runs 150ms, and slot 2 waits 0 and
         // runs 450ms.
-        ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(this, "translationY",
-                Business.dp2px(20.0F)+Business.dp2px(48.0F)*index1, Business.dp2px(20.0F));
-        objectAnimator3.setInterpolator(new LinearInterpolator());
-        objectAnimator3.setDuration(150*(index1+1));
-        objectAnimator3.setStartDelay(150*(total-index1-1));
+        ObjectAnimator hideSlide = ObjectAnimator.ofFloat(this, "translationY",
+                Business.dp2px(20.0F)+Business.dp2px(48.0F)*slot, Business.dp2px(20.0F));
+        hideSlide.setInterpolator(new LinearInterpolator());
+        hideSlide.setDuration(150*(slot+1));
+        hideSlide.setStartDelay(150*(total-slot-1));
 
-        ObjectAnimator objectAnimator4 = ObjectAnimator.ofFloat(this, "alpha",
+        ObjectAnimator hideFade = ObjectAnimator.ofFloat(this, "alpha",
                 1, 0);
-        objectAnimator4.setInterpolator(new LinearInterpolator());
-        objectAnimator4.setDuration(300);
+        hideFade.setInterpolator(new LinearInterpolator());
+        hideFade.setDuration(300);
 
         // The fade starts only after 150*(total-1) ms, which is 300ms for total 3, so rows stay
         // visible until they have collapsed.
-        objectAnimator4.setStartDelay(150*(total-1));
+        hideFade.setStartDelay(150*(total-1));
         hideAnimator = new AnimatorSet();
-        hideAnimator.playTogether(objectAnimator3,objectAnimator4);
+        hideAnimator.playTogether(hideSlide,hideFade);
         hideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -161,23 +161,23 @@ public class AiActionView  extends FrameLayout {
 
         // Move: slot 0, the finished item, slides right by the 192dp panel width and fades out.
         // Every other row rises one 48dp slot in 150ms and stays opaque.
-        ObjectAnimator objectAnimator5;
-        if(index1==0){
-            objectAnimator5 = ObjectAnimator.ofFloat(this, "translationX",
+        ObjectAnimator moveSlide;
+        if(slot==0){
+            moveSlide = ObjectAnimator.ofFloat(this, "translationX",
                     0, Business.dp2px(192.0F));
         }else {
-            objectAnimator5 = ObjectAnimator.ofFloat(this, "translationY",
-                    Business.dp2px(20.0F)+Business.dp2px(48.0F)*index1,Business.dp2px(20.0F)+Business.dp2px(48.0F)*(index1-1));
+            moveSlide = ObjectAnimator.ofFloat(this, "translationY",
+                    Business.dp2px(20.0F)+Business.dp2px(48.0F)*slot,Business.dp2px(20.0F)+Business.dp2px(48.0F)*(slot-1));
         }
-        objectAnimator5.setInterpolator(new LinearInterpolator());
-        objectAnimator5.setDuration(150);
+        moveSlide.setInterpolator(new LinearInterpolator());
+        moveSlide.setDuration(150);
 
-        ObjectAnimator objectAnimator6 = ObjectAnimator.ofFloat(this, "alpha",
-                1, index1==0?0:1);
-        objectAnimator6.setInterpolator(new LinearInterpolator());
-        objectAnimator6.setDuration(300);
+        ObjectAnimator moveFade = ObjectAnimator.ofFloat(this, "alpha",
+                1, slot==0?0:1);
+        moveFade.setInterpolator(new LinearInterpolator());
+        moveFade.setDuration(300);
         moveAnimator = new AnimatorSet();
-        moveAnimator.playTogether(objectAnimator5,objectAnimator6);
+        moveAnimator.playTogether(moveSlide,moveFade);
         moveAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -245,10 +245,10 @@ public class AiActionView  extends FrameLayout {
      * Any value other than 0 or 1 plays move. Throws if buildAnimators never ran with a
      * non-negative slot.
      */
-    public void playAnimation(int start){
-        if(start==0) {
+    public void playAnimation(int animation){
+        if(animation==0) {
             showAnimator.start();
-        }else if(start==1){
+        }else if(animation==1){
             hideAnimator.start();
         }else {
             moveAnimator.start();
