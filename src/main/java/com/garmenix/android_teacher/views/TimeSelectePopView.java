@@ -121,37 +121,37 @@ public class TimeSelectePopView extends CenterPopupView  implements TimeDownLayo
 
             }
         });
-        RecyclerView mtntw = findViewById(R.id.minute_ten_wheel);
+        RecyclerView minuteTensView = findViewById(R.id.minute_ten_wheel);
         minuteTensAdapter = new NumberAdapter(6);
         minuteTensWheel = new TimeDownLayoutManager(context, RecyclerView.VERTICAL,false,this);
-        mtntw.setLayoutManager(minuteTensWheel);
-        mtntw.setAdapter(minuteTensAdapter);
-        LinearSnapHelper ps1 = new LinearSnapHelper();
-        ps1.attachToRecyclerView(mtntw);
+        minuteTensView.setLayoutManager(minuteTensWheel);
+        minuteTensView.setAdapter(minuteTensAdapter);
+        LinearSnapHelper minuteTensSnap = new LinearSnapHelper();
+        minuteTensSnap.attachToRecyclerView(minuteTensView);
 
-        RecyclerView mosw = findViewById(R.id.minute_ones_wheel);
+        RecyclerView minuteOnesView = findViewById(R.id.minute_ones_wheel);
         minuteOnesAdapter = new NumberAdapter(10);
         minuteOnesWheel = new TimeDownLayoutManager(context, RecyclerView.VERTICAL,false,this);
-        mosw.setLayoutManager(minuteOnesWheel);
-        mosw.setAdapter(minuteOnesAdapter);
-        LinearSnapHelper ps2 = new LinearSnapHelper();
-        ps2.attachToRecyclerView(mosw);
+        minuteOnesView.setLayoutManager(minuteOnesWheel);
+        minuteOnesView.setAdapter(minuteOnesAdapter);
+        LinearSnapHelper minuteOnesSnap = new LinearSnapHelper();
+        minuteOnesSnap.attachToRecyclerView(minuteOnesView);
 
-        RecyclerView sntw = findViewById(R.id.second_ten_wheel);
+        RecyclerView secondTensView = findViewById(R.id.second_ten_wheel);
         secondTensAdapter = new NumberAdapter(6);
         secondTensWheel = new TimeDownLayoutManager(context, RecyclerView.VERTICAL,false,this);
-        sntw.setLayoutManager(secondTensWheel);
-        sntw.setAdapter(secondTensAdapter);
-        LinearSnapHelper ps3 = new LinearSnapHelper();
-        ps3.attachToRecyclerView(sntw);
+        secondTensView.setLayoutManager(secondTensWheel);
+        secondTensView.setAdapter(secondTensAdapter);
+        LinearSnapHelper secondTensSnap = new LinearSnapHelper();
+        secondTensSnap.attachToRecyclerView(secondTensView);
 
-        RecyclerView sosw = findViewById(R.id.second_ones_wheel);
+        RecyclerView secondOnesView = findViewById(R.id.second_ones_wheel);
         secondOnesAdapter = new NumberAdapter(10);
         secondOnesWheel = new TimeDownLayoutManager(context, RecyclerView.VERTICAL,false,this);
-        sosw.setLayoutManager(secondOnesWheel);
-        sosw.setAdapter(secondOnesAdapter);
-        LinearSnapHelper ps4 = new LinearSnapHelper();
-        ps4.attachToRecyclerView(sosw);
+        secondOnesView.setLayoutManager(secondOnesWheel);
+        secondOnesView.setAdapter(secondOnesAdapter);
+        LinearSnapHelper secondOnesSnap = new LinearSnapHelper();
+        secondOnesSnap.attachToRecyclerView(secondOnesView);
     }
 
     @Override
