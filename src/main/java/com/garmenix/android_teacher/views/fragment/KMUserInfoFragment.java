@@ -218,12 +218,12 @@ public class KMUserInfoFragment extends Fragment {
                     // -1.
                     NetManager.getInstance().getUserInfo(new KMResponseCallback() {
                         @Override
-                        public void onResponse(KMResponseModel re, int ret) {
+                        public void onResponse(KMResponseModel userResponse, int ret) {
                             // The password and token are copied from the stored user, so the saved
                             // model keeps these local values and ignores whatever the response
                             // holds for them.
-                            if (re.getRet() == 200) {
-                                String data = re.getData();
+                            if (userResponse.getRet() == 200) {
+                                String data = userResponse.getData();
                                 KMUserModel userModel = JSON.parseObject(data, KMUserModel.class);
                                 userModel.setLogin(true);
                                 userModel.setPwd_str(KMUserModel.getInstance().getPwd_str());
@@ -252,8 +252,8 @@ public class KMUserInfoFragment extends Fragment {
             // same cache file.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
             String fileName = "AVATAR_" + timeStamp + ".jpg";
-            File cachefile = getActivity().getCacheDir();
-            file = new File(cachefile, fileName);
+            File cacheDir = getActivity().getCacheDir();
+            file = new File(cacheDir, fileName);
             FileOutputStream fos = new FileOutputStream(file);
             // JPEG at quality 85 is applied to a bitmap that has already been downsampled, which
             // keeps the uploaded file small.
@@ -335,9 +335,9 @@ public class KMUserInfoFragment extends Fragment {
 
     }
 
-    private void showLoading(String s) {
+    private void showLoading(String message) {
         KMApplication application = (KMApplication) (getActivity().getApplication());
-        application.showProgressDialog(s, getActivity(), true);
+        application.showProgressDialog(message, getActivity(), true);
     }
 
     private void showPermissionDeniedHint(int type) {
@@ -547,7 +547,7 @@ public class KMUserInfoFragment extends Fragment {
         }
     }
 
-    private void uploadAvatar2(String path) {
+    private void uploadAvatar(String path) {
         showLoading("");
         NetManager.getInstance().uploadAvatar(path, new KMResponseCallback() {
             @Override
@@ -557,9 +557,9 @@ public class KMUserInfoFragment extends Fragment {
                 if (responseModel.getRet() == 200) {
                     String data = responseModel.getData();
                     JSONObject jsonObject = JSON.parseObject(data);
-                    String new_avator = jsonObject.getString("avator");
+                    String newAvatar = jsonObject.getString("avator");
                     KMUserModel userModel = KMUserModel.getInstance();
-                    userModel.setAvator(new_avator);
+                    userModel.setAvator(newAvatar);
                     userModel.saveUser();
                 }
                 hideLoading();
@@ -721,7 +721,7 @@ public class KMUserInfoFragment extends Fragment {
                 .load(imagePath)
                 .transform(new CircleCrop())
                 .into(avatarView);
-        uploadAvatar2(imagePath);
+        uploadAvatar(imagePath);
     }
 
 
