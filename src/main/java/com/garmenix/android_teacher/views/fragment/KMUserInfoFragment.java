@@ -726,8 +726,7 @@ public class KMUserInfoFragment extends Fragment {
 
 
     private void hideLoading() {
-        KMApplication application = KMApplication.getInstance();
-        application.cancelProgressDialog();
+        KMApplication.getInstance().cancelProgressDialog();
     }
 
     private void initOptionLabels() {
