@@ -56,7 +56,7 @@ public class AboutFragment extends Fragment {
 
         }
 
-        FragmentTransaction manager = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         WebDocFragment docFragment = new WebDocFragment();
         // Set before the transaction is committed, because WebDocFragment reads these fields only
         // in onCreateView.
@@ -64,9 +64,9 @@ public class AboutFragment extends Fragment {
 
         docFragment.assetPath = assetPath;
 
-        manager.add(R.id.fragment, docFragment);
-        manager.addToBackStack(null);
-        manager.commit();
+        transaction.add(R.id.fragment, docFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
 
     }
 

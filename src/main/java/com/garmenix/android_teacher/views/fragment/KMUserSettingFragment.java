@@ -158,11 +158,11 @@ public class KMUserSettingFragment extends Fragment {
         userInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentTransaction manager = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 KMUserInfoFragment userInfoFragment = new KMUserInfoFragment();
-                manager.replace(R.id.fragment, userInfoFragment);
-                manager.addToBackStack(null);
-                manager.commit();
+                transaction.replace(R.id.fragment, userInfoFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
 
@@ -172,11 +172,11 @@ public class KMUserSettingFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                FragmentTransaction manager = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 ThemeSettingFragment themeSetting = new ThemeSettingFragment();
-                manager.replace(R.id.fragment, themeSetting);
-                manager.addToBackStack(null);
-                manager.commit();
+                transaction.replace(R.id.fragment, themeSetting);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
 
@@ -200,11 +200,11 @@ public class KMUserSettingFragment extends Fragment {
         feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentTransaction manager = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 KMUserFeedbackFragment feedbackFragment = new KMUserFeedbackFragment();
-                manager.replace(R.id.fragment, feedbackFragment);
-                manager.addToBackStack(null);
-                manager.commit();
+                transaction.replace(R.id.fragment, feedbackFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
 
@@ -272,11 +272,11 @@ public class KMUserSettingFragment extends Fragment {
         aboutme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentTransaction manager = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 AboutFragment aboutFragment = new AboutFragment();
-                manager.replace(R.id.fragment, aboutFragment);
-                manager.addToBackStack(null);
-                manager.commit();
+                transaction.replace(R.id.fragment, aboutFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
 
