@@ -180,20 +180,20 @@ public class KMUserSettingFragment extends Fragment {
             }
         });
 
-        SwitchButton viewById = view.findViewById(R.id.setting_ai_s);
+        SwitchButton aiSwitch = view.findViewById(R.id.setting_ai_s);
 
         // The listener is attached before the initial setChecked. Any callback from that call only
         // writes back the value just read from VoteDataManager.
-        viewById.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        aiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean isChecked) {
                  VoteDataManager.getInstance().setShow_ai(isChecked);
             }
         });
-        viewById.setChecked(VoteDataManager.getInstance().isShow_ai());
+        aiSwitch.setChecked(VoteDataManager.getInstance().isShow_ai());
         // Kept so onResume can reapply skin resources each time this page comes back. This lets it
         // follow a theme picked in ThemeSettingFragment.
-        switchButton = viewById;
+        switchButton = aiSwitch;
 
         LinearLayout feedback = view.findViewById(R.id.setting_feedback);
 
@@ -234,9 +234,9 @@ public class KMUserSettingFragment extends Fragment {
         });
 
 
-        LinearLayout changePId = view.findViewById(R.id.setting_change_id);
+        LinearLayout deleteAccount = view.findViewById(R.id.setting_change_id);
 
-        changePId.setOnClickListener(new View.OnClickListener() {
+        deleteAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Account deletion clears local user data via KMUserModel.logout. Unlike the exit entry, it
