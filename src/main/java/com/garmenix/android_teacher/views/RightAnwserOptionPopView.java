@@ -29,14 +29,14 @@ public class RightAnwserOptionPopView extends CenterPopupView {
 
 
     /**
-     * selectedOption is 1-based, with 0 for none. resCount sets how many numbered options are
+     * selectedOption is 1-based, with 0 for none. optionCount sets how many numbered options are
      * listed.
      */
-    public RightAnwserOptionPopView(Context context, int selectedOption, int resCount, OptionSelectListener listener) {
+    public RightAnwserOptionPopView(Context context, int selectedOption, int optionCount, OptionSelectListener listener) {
         super(context);
         this.listener = listener;
         this.selectedOption = selectedOption;
-        this.optionCount = resCount;
+        this.optionCount = optionCount;
     }
 
     public interface OptionSelectListener{

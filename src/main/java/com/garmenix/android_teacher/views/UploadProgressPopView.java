@@ -30,9 +30,9 @@ public class UploadProgressPopView extends CenterPopupView {
 
     private UploadCancelListener listener;
 
-    public UploadProgressPopView(Context context,UploadCancelListener lintener){
+    public UploadProgressPopView(Context context,UploadCancelListener listener){
         super(context);
-        this.listener = lintener;
+        this.listener = listener;
     }
 
     @Override

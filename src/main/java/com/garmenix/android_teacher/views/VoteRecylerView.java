@@ -28,7 +28,7 @@ public class VoteRecylerView extends RecyclerView {
     }
 
     //设置减速因子
-    public void setflingScale(double i){
-        flingScale = i;
+    public void setflingScale(double scale){
+        flingScale = scale;
     }
 }

@@ -429,7 +429,7 @@ public class CameraRecorder implements RecorderStateListener {
      * Recorder state changes are ignored here.
      */
     @Override
-    public void onStateChanged(CameraPreview r, RecorderMessageState state) {
+    public void onStateChanged(CameraPreview preview, RecorderMessageState state) {
     }
 
     public interface FocusDoneListener {
