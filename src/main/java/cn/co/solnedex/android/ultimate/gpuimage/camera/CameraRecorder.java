@@ -60,7 +60,6 @@ public class CameraRecorder implements RecorderStateListener {
      * Only builds the preview; setConfig must run before openCamera, which writes into config.
      */
     public CameraRecorder(Context context, FilterRecoderView view) {
-        RecorderMessageState state = RecorderMessageState.IDLE;
         useFrontCamera = false;
         aspectRatio = -1;
         cameraAngle = 90;
