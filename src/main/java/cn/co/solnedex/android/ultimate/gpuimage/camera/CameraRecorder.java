@@ -415,9 +415,9 @@ public class CameraRecorder implements RecorderStateListener {
                     // At 90 or 270 the width and height of the bitmap are swapped, and this is
                     // reported as need_cut true.
                     if (pictureAngle == 90 || pictureAngle == 270) {
-                        listener.onPictureTaken2(newBitmap, true);
+                        listener.onPictureTaken(newBitmap, true);
                     } else {
-                        listener.onPictureTaken2(newBitmap, false);
+                        listener.onPictureTaken(newBitmap, false);
                     }
                 }
             }
@@ -436,7 +436,7 @@ public class CameraRecorder implements RecorderStateListener {
     }
 
     public interface PictureListener {
-        void onPictureTaken2(Bitmap bitmap, boolean need_cut);
+        void onPictureTaken(Bitmap bitmap, boolean need_cut);
     }
 
     public interface ZoomListener {
