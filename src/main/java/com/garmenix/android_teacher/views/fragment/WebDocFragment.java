@@ -51,8 +51,7 @@ public class WebDocFragment extends Fragment {
         webView.removeJavascriptInterface("accessibility");
         webView.removeJavascriptInterface("accessibilityTraversal");
 
-        String path = "file:///android_asset/";
-        webView.loadUrl(path+assetPath);
+        webView.loadUrl("file:///android_asset/" + assetPath);
 
         return view;
     }
