@@ -56,7 +56,6 @@ import com.garmenix.android_teacher.tools.NetManager;
 import com.garmenix.android_teacher.views.GroupNameSelectedPopView;
 import com.garmenix.android_teacher.views.PermissionPopView;
 import com.lxj.xpopup.XPopup;
-import com.lxj.xpopup.core.BasePopupView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -347,23 +346,21 @@ public class KMUserInfoFragment extends Fragment {
     private void showPermissionExplanation(String message) {
         permissionPopup = new PermissionPopView(getActivity(), message);
 
-        XPopup.Builder osPopupComment = new XPopup.Builder(getActivity());
-        osPopupComment.dismissOnTouchOutside(false);
-        osPopupComment.dismissOnBackPressed(false);
-        osPopupComment.asCustom(permissionPopup);
+        XPopup.Builder builder = new XPopup.Builder(getActivity());
+        builder.dismissOnTouchOutside(false);
+        builder.dismissOnBackPressed(false);
+        builder.asCustom(permissionPopup);
 
-        BasePopupView popupComment = permissionPopup;
-        popupComment.show();
+        permissionPopup.show();
     }
 
     private void showPopup(GroupNameSelectedPopView popupView) {
-        XPopup.Builder osPopupComment = new XPopup.Builder(getActivity());
-        osPopupComment.dismissOnTouchOutside(false);
-        osPopupComment.dismissOnBackPressed(false);
-        osPopupComment.asCustom(popupView);
+        XPopup.Builder builder = new XPopup.Builder(getActivity());
+        builder.dismissOnTouchOutside(false);
+        builder.dismissOnBackPressed(false);
+        builder.asCustom(popupView);
 
-        BasePopupView popupComment = popupView;
-        popupComment.show();
+        popupView.show();
 
     }
 
