@@ -211,19 +211,19 @@ public class KMUserSettingFragment extends Fragment {
         // Built once per view and reused by every share-log tap.
         XPopup.Builder logBuild = new XPopup.Builder(getContext());
         logBuild.dismissOnTouchOutside(false);
-        BasePopupView xPopup = logBuild.asLoading();
+        BasePopupView loadingPopup = logBuild.asLoading();
 
         LinearLayout shareLog = view.findViewById(R.id.setting_share_log);
         shareLog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                xPopup.show();
+                loadingPopup.show();
 
                 KMUserFeedbackFragment.sendLogFile(getActivity(), new KMUserFeedbackFragment.ResultCallback() {
                     @Override
                     public void onResult(boolean result) {
                         // The loading popup closes either way; a successful share also shows a toast.
-                        xPopup.dismiss();
+                        loadingPopup.dismiss();
                         if (result){
                             KMToastUtils.showToast(getActivity(), "日志分享成功", 1);
                         }
