@@ -107,16 +107,16 @@ public class PickMemberPopView extends CenterPopupView {
             scoredIndexes = new ArrayList<>();
         }
 
-        ArrayList<String> unScored = new ArrayList<String>();
+        ArrayList<String> members = new ArrayList<String>();
         for (Integer i : scoredIndexes) {
             // Each stored index is turned into its display string by returnVoteScoreType.
-            unScored.add(VoteDataManager.getInstance().returnVoteScoreType(i));
+            members.add(VoteDataManager.getInstance().returnVoteScoreType(i));
         }
 
-        if (unScored.size() > 0) {
+        if (members.size() > 0) {
             emptyLayout.setVisibility(View.GONE);
             memberList.setVisibility(View.VISIBLE);
-            adapter.setOptions(unScored);
+            adapter.setOptions(members);
             adapter.notifyDataSetChanged();
         } else {
             // The adapter keeps the previous tab's options here. Because the selection is cleared
