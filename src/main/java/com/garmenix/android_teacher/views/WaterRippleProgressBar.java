@@ -98,12 +98,12 @@ public class WaterRippleProgressBar extends View {
     private void drawWaves(Canvas canvas) {
         // One full sine period spans the view width. The second wave has a larger amplitude (11.25
         // vs 7.5) and its phase is shifted by 10 radians.
-        float n1 = (float) (Math.PI * 2 / size);
+        float radiansPerColumn = (float) (Math.PI * 2 / size);
         for (int i = 0; i < size; ++i) {
-            upperWave[i] = (float) (7.5 * Math.sin(n1 * i + wavePhase) - waveOffset);
+            upperWave[i] = (float) (7.5 * Math.sin(radiansPerColumn * i + wavePhase) - waveOffset);
         }
         for (int i = 0; i < size; ++i) {
-            lowerWave[i] = (float) (11.25 * Math.sin(n1 * i + wavePhase + 10) - waveOffset);
+            lowerWave[i] = (float) (11.25 * Math.sin(radiansPerColumn * i + wavePhase + 10) - waveOffset);
         }
         canvas.save();
         Path path = new Path();
