@@ -32,7 +32,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -403,7 +402,7 @@ public class KMUserInfoFragment extends Fragment {
     }
 
     private void showToast(String msg) {
-        KMToastUtils.showToast(getActivity(), msg, 1);
+        KMToastUtils.showToast(getActivity(), msg, Gravity.CENTER_HORIZONTAL);
     }
 
     private void openCamera() {
@@ -435,11 +434,11 @@ public class KMUserInfoFragment extends Fragment {
                     startActivityForResult(takePhotoIntent, 2001);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    KMToastUtils.showToast(getActivity(), "启动相机失败", Toast.LENGTH_SHORT);
+                    KMToastUtils.showToast(getActivity(), "启动相机失败", Gravity.NO_GRAVITY);
                 }
             }
         } else {
-            KMToastUtils.showToast(getActivity(), "没有可用的相机应用", Toast.LENGTH_SHORT);
+            KMToastUtils.showToast(getActivity(), "没有可用的相机应用", Gravity.NO_GRAVITY);
         }
     }
 

@@ -3,6 +3,7 @@ package com.garmenix.android_teacher.views.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
@@ -225,7 +226,7 @@ public class KMUserSettingFragment extends Fragment {
                         // The loading popup closes either way; a successful share also shows a toast.
                         loadingPopup.dismiss();
                         if (result){
-                            KMToastUtils.showToast(getActivity(), "日志分享成功", 1);
+                            KMToastUtils.showToast(getActivity(), "日志分享成功", Gravity.CENTER_HORIZONTAL);
                         }
                     }
                 });
