@@ -279,7 +279,7 @@ public class VoteActivity extends BaseActivity {
             }
 
             @Override
-            public void onRemindClick(int index) {
+            public void onRemindClick(int correctOption) {
                 showRightAnswerPopup(VoteDataManager.getInstance().correct);
             }
         });

@@ -141,7 +141,7 @@ public class VoteChartAdapter extends RecyclerView.Adapter< VoteChartAdapter.Vot
     // Interface for communicating with Activity/Fragment listeners
     public interface VoteActionListener {
         void onItemSelected(int id);
-        void onRemindClick(int color);
+        void onRemindClick(int correctOption);
         void onActionClick();
         void showScoreDetails(ArrayList<ArrayList<Integer>> scoreGroups);
     }

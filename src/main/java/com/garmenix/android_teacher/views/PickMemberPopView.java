@@ -107,16 +107,16 @@ public class PickMemberPopView extends CenterPopupView {
             scoredIndexes = new ArrayList<>();
         }
 
-        ArrayList<String> members = new ArrayList<String>();
+        ArrayList<String> scoreLabels = new ArrayList<String>();
         for (Integer i : scoredIndexes) {
             // Each stored index is turned into its display string by returnVoteScoreType.
-            members.add(VoteDataManager.getInstance().returnVoteScoreType(i));
+            scoreLabels.add(VoteDataManager.getInstance().returnVoteScoreType(i));
         }
 
-        if (members.size() > 0) {
+        if (scoreLabels.size() > 0) {
             emptyLayout.setVisibility(View.GONE);
             memberList.setVisibility(View.VISIBLE);
-            adapter.setOptions(members);
+            adapter.setOptions(scoreLabels);
             adapter.notifyDataSetChanged();
         } else {
             // The adapter keeps the previous tab's options here. Because the selection is cleared
